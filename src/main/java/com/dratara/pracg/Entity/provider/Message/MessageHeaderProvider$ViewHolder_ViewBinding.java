@@ -1,0 +1,105 @@
+package com.dratara.pracg.Entity.provider.Message;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.dratara.pracg.R;
+import com.dratara.pracg.views.badge.MaterialBadgeTextView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * Fills MessageHeaderProvider.ViewHolder fields from my_page_header by id. The ViewHolder
+ * constructor attaches listeners right after binding, so every field must be non-null once this
+ * returns.
+ */
+public class MessageHeaderProvider$ViewHolder_ViewBinding<T extends MessageHeaderProvider.ViewHolder>
+    implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public MessageHeaderProvider$ViewHolder_ViewBinding(T target, View source) {
+    this.target = target;
+
+    // Each lookup throws if the id is absent or the view has another type, so layout ids and field
+    // types must change together.
+    target.mIvAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'mIvAvatar'",
+        CircleImageView.class);
+    target.mTvUsername =
+        Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'mTvUsername'", TextView.class);
+    target.mLlEditself =
+        Utils.findRequiredViewAsType(source, R.id.ll_editself, "field 'mLlEditself'", LinearLayout.class);
+    target.mTvFollow =
+        Utils.findRequiredViewAsType(source, R.id.tv_follow, "field 'mTvFollow'", TextView.class);
+    target.mTvFollower =
+        Utils.findRequiredViewAsType(source, R.id.tv_follower, "field 'mTvFollower'", TextView.class);
+    target.mTvEditself =
+        Utils.findRequiredViewAsType(source, R.id.tv_editself, "field 'mTvEditself'", TextView.class);
+    target.mImageView3 =
+        Utils.findRequiredViewAsType(source, R.id.imageView3, "field 'mImageView3'", ImageView.class);
+    target.mIVheadbg =
+        Utils.findRequiredViewAsType(source, R.id.iv_headbg, "field 'mIVheadbg'", ImageView.class);
+    target.mLlAnime =
+        Utils.findRequiredViewAsType(source, R.id.ll_anime, "field 'mLlAnime'", LinearLayout.class);
+    target.mLlComics =
+        Utils.findRequiredViewAsType(source, R.id.ll_comics, "field 'mLlComics'", LinearLayout.class);
+    target.mLlTopic =
+        Utils.findRequiredViewAsType(source, R.id.ll_topic, "field 'mLlTopic'", LinearLayout.class);
+    target.mLlGallery =
+        Utils.findRequiredViewAsType(source, R.id.ll_gallery, "field 'mLlGallery'", LinearLayout.class);
+    target.mImageView2 =
+        Utils.findRequiredViewAsType(source, R.id.imageView2, "field 'mImageView2'", ImageView.class);
+    target.mLlGroup =
+        Utils.findRequiredViewAsType(source, R.id.ll_group, "field 'mLlGroup'", LinearLayout.class);
+    target.mLlMessage =
+        Utils.findRequiredViewAsType(source, R.id.ll_message, "field 'mLlMessage'", LinearLayout.class);
+    target.mLlFollowee =
+        Utils.findRequiredViewAsType(source, R.id.ll_followee, "field 'mLlFollowee'", LinearLayout.class);
+    target.mLlFollower =
+        Utils.findRequiredViewAsType(source, R.id.ll_follower, "field 'mLlFollower'", LinearLayout.class);
+    target.v_dot = Utils.findRequiredViewAsType(source, R.id.v_dot, "field 'v_dot'",
+        MaterialBadgeTextView.class);
+    // view_mask is looked up without a type check because its field is a plain View.
+    target.mViewMask = Utils.findRequiredView(source, R.id.view_mask, "field 'mViewMask'");
+  }
+
+  /**
+   * Clears all nineteen view fields and then target. A second call finds null and throws
+   * IllegalStateException instead of passing silently.
+   */
+  @CallSuper
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mIvAvatar = null;
+    target.mTvUsername = null;
+    target.mLlEditself = null;
+    target.mTvFollow = null;
+    target.mTvFollower = null;
+    target.mTvEditself = null;
+    target.mImageView3 = null;
+    target.mIVheadbg = null;
+    target.mLlAnime = null;
+    target.mLlComics = null;
+    target.mLlTopic = null;
+    target.mLlGallery = null;
+    target.mImageView2 = null;
+    target.mLlGroup = null;
+    target.mLlMessage = null;
+    target.mLlFollowee = null;
+    target.mLlFollower = null;
+    target.v_dot = null;
+    target.mViewMask = null;
+
+    this.target = null;
+  }
+}

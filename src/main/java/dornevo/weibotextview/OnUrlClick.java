@@ -1,0 +1,6 @@
+package dornevo.weibotextview;
+
+public interface OnUrlClick {
+
+    public void onUrlClick(String url);
+}

@@ -1,0 +1,6 @@
+package dornevo.weibotextview;
+
+public interface OnUserClick {
+
+    public void onUrlClick(String userId);
+}
