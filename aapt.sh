@@ -9,10 +9,13 @@ pkgs="com.dornevo.picselector dornevo.tagview dornevo.weibotextview"
 mkdir -p "$out/classes" "$out/generated-sources/r"
 for f in "$out"/aar/*.aar; do
   d="${f%.aar}"
-  rm -rf "$d" && mkdir -p "$d" && (cd "$d" && jar xf "../$(basename "$f")")
-  for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && (cd "$out/classes" && jar xf "../../$j")
-  done
+  if [ ! -f "$d/.unpacked" ]; then
+    rm -rf "$d" && mkdir -p "$d" && (cd "$d" && jar xf "../$(basename "$f")")
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do
+      [ -f "$j" ] && (cd "$out/classes" && jar xf "../../$j")
+    done
+    touch "$d/.unpacked"
+  fi
   [ -d "$d/res" ] && res+=(-S "$d/res")
   pkgs="$pkgs $(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
 done

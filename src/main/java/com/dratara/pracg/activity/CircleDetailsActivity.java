@@ -268,8 +268,8 @@ public class CircleDetailsActivity extends AppCompatActivity {
             q1.whereEqualTo("user", currentUser);
             AVQuery<AVObject> q2 = new AVQuery<>("CircleGroup_UserRelation");
             q2.whereEqualTo("group", circle);
-            AVQuery<AVObject> query = AVQuery.and(Arrays.asList(q1, q2));
-            query.findInBackground(new FindCallback<AVObject>() {
+            AVQuery<AVObject> relationQuery = AVQuery.and(Arrays.asList(q1, q2));
+            relationQuery.findInBackground(new FindCallback<AVObject>() {
                 @Override
                 public void done(List<AVObject> list, AVException e) {
                     if (e != null) {

@@ -144,7 +144,7 @@ public class SettingsActivity extends AppCompatActivity {
                 break;
             case R.id.tv_feedback:
                 // Feedback opens a fixed article id.
-                CircleArticleActivity.start(this,"58a4500b61ff4b0058b06b78",false);
+                CircleArticleActivity2017.start(this,"58a4500b61ff4b0058b06b78",false);
                 break;
             case R.id.tv_checkUpdate:
                 startActivity(new Intent(this, VersionCheckAcativity.class));

@@ -304,7 +304,7 @@ public class UserEditActivity extends AppCompatActivity {
     }
 
     private void cropRawPhoto(Uri uri) {
-        Intent intent = new Intent(this, CropActivity.class);
+        Intent intent = new Intent(this, PickAvatarActivity.class);
         intent.setData(uri);
         startActivityForResult(intent, CODE_CROP_REQUEST);
     }

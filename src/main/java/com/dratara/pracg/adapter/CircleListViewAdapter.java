@@ -23,7 +23,7 @@ import com.avos.avoscloud.GetCallback;
 import com.avos.avoscloud.SaveCallback;
 import com.squareup.picasso.Picasso;
 import com.dratara.pracg.R;
-import com.dratara.pracg.activity.CircleArticleActivity;
+import com.dratara.pracg.activity.CircleArticleActivity2017;
 import com.dratara.pracg.activity.LoginActivity;
 import com.dratara.pracg.activity.OtherPageActivity;
 import com.dratara.pracg.utils.DpUtils;
@@ -213,7 +213,7 @@ public class CircleListViewAdapter extends BaseAdapter{
         viewHolder.ivCommentCircle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CircleArticleActivity.start(mContext, article.getObjectId(), true);
+                CircleArticleActivity2017.start(mContext, article.getObjectId(), true);
             }
         });
 

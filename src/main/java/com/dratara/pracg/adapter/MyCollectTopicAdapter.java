@@ -25,7 +25,7 @@ import com.avos.avoscloud.SaveCallback;
 import com.squareup.picasso.Picasso;
 import com.dratara.pracg.Entity.event.CollectEvent;
 import com.dratara.pracg.R;
-import com.dratara.pracg.activity.CircleArticleActivity;
+import com.dratara.pracg.activity.CircleArticleActivity2017;
 import com.dratara.pracg.activity.LoginActivity;
 import com.dratara.pracg.activity.mypage.MyTopicActivity;
 import com.dratara.pracg.utils.DpUtils;
@@ -197,7 +197,7 @@ public class MyCollectTopicAdapter extends RecyclerView.Adapter<MyCollectTopicAd
         viewHolder.mLlComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CircleArticleActivity.start(mContext, article.getObjectId(), true);
+                CircleArticleActivity2017.start(mContext, article.getObjectId(), true);
                 // The id passed on is the collect record's, not the article's.
                 if (mOnItemClick != null) mOnItemClick.onClick(position, list.get(position).getObjectId());
             }
@@ -259,7 +259,7 @@ public class MyCollectTopicAdapter extends RecyclerView.Adapter<MyCollectTopicAd
         viewHolder.mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CircleArticleActivity.start(mContext, article.getObjectId(), false);
+                CircleArticleActivity2017.start(mContext, article.getObjectId(), false);
                 // position is the one captured at bind time.
                 if (mOnItemClick != null) mOnItemClick.onClick(position, list.get(position).getObjectId());
             }

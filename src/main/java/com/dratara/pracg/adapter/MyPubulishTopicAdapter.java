@@ -24,7 +24,7 @@ import com.avos.avoscloud.SaveCallback;
 import com.squareup.picasso.Picasso;
 import com.dratara.pracg.Entity.event.CollectEvent;
 import com.dratara.pracg.R;
-import com.dratara.pracg.activity.CircleArticleActivity;
+import com.dratara.pracg.activity.CircleArticleActivity2017;
 import com.dratara.pracg.activity.LoginActivity;
 import com.dratara.pracg.activity.mypage.MyTopicActivity;
 import com.dratara.pracg.utils.DpUtils;
@@ -250,7 +250,7 @@ public class MyPubulishTopicAdapter extends RecyclerView.Adapter<MyPubulishTopic
             public void onClick(View v) {
                 // The comment area opens the detail page with the flag set to true, while the row
                 // body passes false.
-                CircleArticleActivity.start(mContext,article.getObjectId(),true);
+                CircleArticleActivity2017.start(mContext,article.getObjectId(),true);
                 if (mOnItemClick != null) {
                     // The position was captured at bind time and is passed along with the row's
                     // object id.
@@ -279,7 +279,7 @@ public class MyPubulishTopicAdapter extends RecyclerView.Adapter<MyPubulishTopic
         holder.mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CircleArticleActivity.start(mContext,article.getObjectId(),false);
+                CircleArticleActivity2017.start(mContext,article.getObjectId(),false);
 
                 if (mOnItemClick != null) {
                     mOnItemClick.onClick(position, list.get(position).getObjectId());

@@ -91,6 +91,8 @@ public class App extends Application {
 
         super.onCreate();
         AVOSCloud.initialize(this, KeyUtils.getID(), KeyUtils.getKey());
+        tinkerApplicationLike = TordaVex.init(this);
+        new FetchPatchHandler().fetchPatchWithInterval(3);
         CrashReport.initCrashReport(getApplicationContext(), "BUGLY_APP_ID", true);
         SharePreferenceManager.init(this);
         // The no-pic flag is static and is read only after SharePreferenceManager.init has run.

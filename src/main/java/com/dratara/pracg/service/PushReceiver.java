@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.avos.avoscloud.AVOSCloud;
 import com.dratara.pracg.R;
-import com.dratara.pracg.activity.CircleArticleActivity;
+import com.dratara.pracg.activity.CircleArticleActivity2017;
 import com.dratara.pracg.activity.WebviewActivity;
 
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ public class PushReceiver extends BroadcastReceiver{
                 Intent resultIntent = null;
                 switch (type){
                     case "article":
-                        resultIntent = new Intent(AVOSCloud.applicationContext, CircleArticleActivity.class);
+                        resultIntent = new Intent(AVOSCloud.applicationContext, CircleArticleActivity2017.class);
                         resultIntent.putExtra("objId",json.getString("value"));
                         break;
                     case "web":

@@ -9,7 +9,7 @@ import android.view.View;
 import com.avos.avoscloud.AVUser;
 import com.dratara.pracg.R;
 import com.dratara.pracg.activity.AnimWikiActivity;
-import com.dratara.pracg.activity.CircleArticleActivity;
+import com.dratara.pracg.activity.CircleArticleActivity2017;
 import com.dratara.pracg.activity.ComicWikiActivity;
 import com.dratara.pracg.activity.MyPageActivity;
 import com.dratara.pracg.activity.OtherPageActivity;
@@ -36,7 +36,7 @@ public class URLClickSpan extends ClickableSpan {
             // characters there throws StringIndexOutOfBoundsException, and anything after them is
             // dropped.
             String id = url.substring(url.indexOf("aspx?id=") + 8, url.indexOf("aspx?id=") + 32);
-            CircleArticleActivity.start(mContext, id, false);
+            CircleArticleActivity2017.start(mContext, id, false);
         } else if (url.contains("http://www.community.example/web/BookEntry.aspx?id=")) {
             String id = url.substring(url.indexOf("aspx?id=") + 8, url.indexOf("aspx?id=") + 32);
             ComicWikiActivity.start(mContext, id);

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dratara.pracg.activity.AnimWikiActivity;
-import com.dratara.pracg.activity.CircleArticleActivity;
+import com.dratara.pracg.activity.CircleArticleActivity2017;
 import com.dratara.pracg.activity.ComicWikiActivity;
 import com.dratara.pracg.activity.WebviewActivity;
 import com.dratara.pracg.activity.gallery.WebviewBigPicActivity;
@@ -99,7 +99,7 @@ public class WebViewUtil {
                                 //拦截url
                                 if (url.startsWith("http://") || url.startsWith("https://")) {
                                     if (url.startsWith("http://www.pracg.com/web/ArticleDetails.aspx?id=")) {
-                                        CircleArticleActivity.start(context, url.replace("http://www.pracg.com/web/ArticleDetails.aspx?id=", ""),false);
+                                        CircleArticleActivity2017.start(context, url.replace("http://www.pracg.com/web/ArticleDetails.aspx?id=", ""),false);
                                     } else if (url.startsWith("http://www.pracg.com/web/BookEntry.aspx?id=")) {
                                         ComicWikiActivity.start(context, url.replace("http://www.pracg.com/web/BookEntry.aspx?id=", ""));
                                     } else if (url.startsWith("http://www.pracg.com/web/CartoonEntry.aspx?id=")) {

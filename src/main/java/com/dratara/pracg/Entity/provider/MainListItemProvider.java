@@ -26,7 +26,7 @@ import com.avos.avoscloud.SaveCallback;
 import com.squareup.picasso.Picasso;
 import com.dratara.pracg.Entity.MainListItemEntity;
 import com.dratara.pracg.R;
-import com.dratara.pracg.activity.CircleArticleActivity;
+import com.dratara.pracg.activity.CircleArticleActivity2017;
 import com.dratara.pracg.activity.LoginActivity;
 import com.dratara.pracg.activity.OtherPageActivity;
 import com.dratara.pracg.utils.DpUtils;
@@ -145,7 +145,7 @@ public class MainListItemProvider extends ItemViewProvider<MainListItemEntity, M
             @Override
             public void onClick(View v) {
 
-                CircleArticleActivity.start(mContext, entity.getId(), false);
+                CircleArticleActivity2017.start(mContext, entity.getId(), false);
                 // The article screen is started before the listener runs, and index and id come
                 // from the entity captured at bind time.
                 mOnItemClick.onClick(entity.getIndex(),entity.getId());
@@ -237,7 +237,7 @@ public class MainListItemProvider extends ItemViewProvider<MainListItemEntity, M
             @Override
             public void onClick(View v) {
 
-                CircleArticleActivity.start(mContext, entity.getId(), true);
+                CircleArticleActivity2017.start(mContext, entity.getId(), true);
                 mOnItemClick.onClick(entity.getIndex(),entity.getId());
 
             }

@@ -19,7 +19,7 @@ import com.avos.avoscloud.AVUser;
 import com.squareup.picasso.Picasso;
 import com.dratara.pracg.Entity.MainStickEntity;
 import com.dratara.pracg.R;
-import com.dratara.pracg.activity.CircleArticleActivity;
+import com.dratara.pracg.activity.CircleArticleActivity2017;
 import com.dratara.pracg.activity.LoginActivity;
 import com.dratara.pracg.activity.OtherPageActivity;
 
@@ -70,7 +70,7 @@ public class MainStickProvider extends ItemViewProvider<MainStickEntity, MainSti
         holder.mll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CircleArticleActivity.start(mContext, mainStickEntity.getId(), false);
+                CircleArticleActivity2017.start(mContext, mainStickEntity.getId(), false);
             }
         });
 

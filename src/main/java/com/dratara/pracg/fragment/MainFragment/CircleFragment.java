@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.dratara.pracg.Entity.event.CollectEvent;
 import com.dratara.pracg.R;
-import com.dratara.pracg.activity.CircleArticleActivity;
+import com.dratara.pracg.activity.CircleArticleActivity2017;
 import com.dratara.pracg.activity.CircleDetailsActivity;
 import com.dratara.pracg.activity.MoreCircleActivity;
 import com.dratara.pracg.activity.TopicEditActivity;
@@ -259,7 +259,7 @@ public class CircleFragment extends LazyFragment implements View.OnClickListener
                 // Ignores taps on the header row.
                 if (position != 0) {
                     String objId = (String) listView.getItemAtPosition(position);
-                    Intent intent = new Intent(mContext, CircleArticleActivity.class);
+                    Intent intent = new Intent(mContext, CircleArticleActivity2017.class);
                     intent.putExtra("objId", objId);
                     startActivity(intent);
                 }

@@ -152,12 +152,12 @@ public class WikiFigurePresenter extends BasePresenter<WikiVirtualFigureView> {
                                 if (object.getMap("names").get("zh") != null) {
                                     name = object.getMap("names").get("zh").toString();
                                 }
-                                if (T.isEmpty(name)){
+                                if (T.e(name)){
                                     if (object.getMap("names").get("jp") != null) {
                                         name = object.getMap("names").get("jp").toString();
                                     }
                                 }
-                                if (T.isEmpty(name)) {
+                                if (T.e(name)) {
                                     name = object.getString("name");
                                 }
                                 data.setName(name);

@@ -152,11 +152,11 @@ public class WikiVirtualFigurePresenter extends BasePresenter<WikiVirtualFigureV
                             if (object.getMap("names").get("zh") != null) {
                                 name = object.getMap("names").get("zh").toString();
                             }
-                            if (T.isEmpty(name) && object.getMap("names").get("jp") != null) {
+                            if (T.e(name) && object.getMap("names").get("jp") != null) {
                                 name = object.getMap("names").get("jp").toString();
                             }
 
-                            if (T.isEmpty(name)) {
+                            if (T.e(name)) {
                                 name = object.getString("name");
                             }
                             data.setName(name);

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.avos.avoscloud.AVUser;
 import com.squareup.picasso.Picasso;
 import com.dratara.pracg.R;
-import com.dratara.pracg.activity.CircleArticleActivity;
+import com.dratara.pracg.activity.CircleArticleActivity2017;
 import com.dratara.pracg.activity.OtherPageActivity;
 import com.dratara.pracg.mvp.m.LikeEntity;
 
@@ -70,7 +70,7 @@ public class LikeProvider extends ItemViewProvider<LikeEntity, LikeProvider.View
         holder.mLlArticle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CircleArticleActivity.start(mContext, entity.getTarget(), false);
+                CircleArticleActivity2017.start(mContext, entity.getTarget(), false);
             }
         });
     }

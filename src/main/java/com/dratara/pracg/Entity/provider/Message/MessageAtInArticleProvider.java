@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.squareup.picasso.Picasso;
 import com.dratara.pracg.R;
-import com.dratara.pracg.activity.CircleArticleActivity;
+import com.dratara.pracg.activity.CircleArticleActivity2017;
 import com.dratara.pracg.activity.OtherPageActivity;
 import com.dratara.pracg.mvp.m.MessageAtInArticleEntity;
 
@@ -59,7 +59,7 @@ public class MessageAtInArticleProvider extends ItemViewProvider<MessageAtInArti
     holder.mTvContent.setText("在文章《" + entity.getArticleTitle() + "》提到了您");
     holder.mLlArticle.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        CircleArticleActivity.start(mContext,entity.getTarget(),false);
+        CircleArticleActivity2017.start(mContext,entity.getTarget(),false);
       }
     });
     holder.ll_operateuser.setOnClickListener(new View.OnClickListener() {

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.squareup.picasso.Picasso;
 import com.dratara.pracg.R;
 import com.dratara.pracg.activity.AllArticleCommentReplyActivity;
-import com.dratara.pracg.activity.CircleArticleActivity;
+import com.dratara.pracg.activity.CircleArticleActivity2017;
 import com.dratara.pracg.activity.EditCommentActivity;
 import com.dratara.pracg.activity.OtherPageActivity;
 import com.dratara.pracg.mvp.m.MessageFlowCommentWithParentEntity;
@@ -83,7 +83,7 @@ public class MessageWithParentProvider extends ItemViewProvider<MessageFlowComme
         holder.mLlArticle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CircleArticleActivity.start(mContext,entity.getTarget(),false);
+                CircleArticleActivity2017.start(mContext,entity.getTarget(),false);
             }
         });
         holder.mBtnReply.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,5 @@
+package com.dratara.pracg.views.ShareDialog;
+
+public interface OnItemClickListener {
+    void click(Item item);
+}

@@ -1,0 +1,6 @@
+// Stand-in for SwipeToLoadLayout's OnRefreshListener (com.aspsine.swipetoloadlayout).
+package com.aspsine.swipetoloadlayout;
+
+public interface OnRefreshListener {
+    void onRefresh();
+}

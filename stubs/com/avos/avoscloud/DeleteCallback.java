@@ -1,0 +1,11 @@
+// Stand-in for LeanCloud's DeleteCallback (com.avos.avoscloud).
+package com.avos.avoscloud;
+
+public abstract class DeleteCallback extends AVCallback<Void> {
+    public abstract void done(AVException e);
+
+    @Override
+    protected final void internalDone0(Void returnValue, AVException e) {
+        done(e);
+    }
+}
