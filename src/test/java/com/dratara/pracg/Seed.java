@@ -31,6 +31,16 @@ public final class Seed {
         return user;
     }
 
+    /** Signs a user up, which logs it in as the current user. */
+    public static AVUser loggedIn(String name) {
+        AVUser user = new AVUser();
+        user.setUsername(name);
+        user.setPassword("secret");
+        user.signUpInBackground(null);
+        idle();
+        return AVUser.getCurrentUser();
+    }
+
     /** Saves a row of the class from key, value pairs. */
     public static AVObject row(String className, Object... keyValues) throws AVException {
         AVObject object = new AVObject(className);

@@ -1,14 +1,7 @@
 package com.dratara.pracg.utils;
 
-import android.content.Context;
-
 /**
- * dp 与 px 的换算
+ * dp 与 px 的换算：与 tagview 的 DpUtils 是同一个工具。
  */
-public class DpUtils {
-
-    public static int Dp2Px(Context context, float dp) {
-        float density = context.getResources().getDisplayMetrics().density;
-        return (int) (dp * density + 0.5f);
-    }
+public class DpUtils extends dornevo.tagview.utils.DpUtils {
 }

@@ -19,11 +19,11 @@ public abstract class BasePresenter<V> {
         }
     }
 
-    protected V getView() {
+    public V getView() {
         return mViewRef == null ? null : mViewRef.get();
     }
 
-    protected boolean isViewAttached() {
+    public boolean isViewAttached() {
         return getView() != null;
     }
 }
