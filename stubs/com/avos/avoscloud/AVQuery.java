@@ -219,7 +219,7 @@ public class AVQuery<T extends AVObject> {
     }
 
     @SuppressWarnings("unchecked")
-    List<T> find() {
+    public List<T> find() {
         synchronized (AVStore.class) {
             List<Map<String, Object>> rows = rows();
             int from = Math.min(skip, rows.size());
