@@ -1,9 +1,11 @@
 // Stand-in for okhttputils' RequestCall (com.zhy.http.okhttp.request): runs the request on okhttp's threads and
-// hands the outcome to the callback on the main thread; a non-2xx answer is an error, as in the library.
+// hands the outcome to the callback on the main thread; a non-2xx answer is an error, as in the library. Requests to
+// the app's album API are answered in the process by its stand-in (com.avos.avoscloud.AlbumPicApi).
 package com.zhy.http.okhttp.request;
 
 import android.os.Handler;
 
+import com.avos.avoscloud.AlbumPicApi;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -24,6 +26,16 @@ public class RequestCall {
     public void execute(final StringCallback callback) {
         final int id = 0;
         final Handler delivery = OkHttpUtils.getInstance().getDelivery();
+        final String album = AlbumPicApi.answer(request.url().toString());
+        if (album != null) {
+            delivery.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onResponse(album, id);
+                }
+            });
+            return;
+        }
         OkHttpUtils.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {

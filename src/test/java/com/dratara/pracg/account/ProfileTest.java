@@ -1,0 +1,119 @@
+package com.dratara.pracg.account;
+
+import static com.dratara.pracg.account.LoginTest.click;
+import static com.dratara.pracg.account.LoginTest.find;
+import static com.dratara.pracg.account.LoginTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.dratara.pracg.R;
+import com.dratara.pracg.Seed;
+import com.dratara.pracg.activity.MyPageActivity;
+import com.dratara.pracg.activity.PickAvatarActivity;
+import com.dratara.pracg.activity.UserEditActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Edit the profile: name, gender, birthday and a cropped avatar, all saved on the user. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the cropped avatar is decoded again for the ImageView
+public class ProfileTest {
+
+    @Before
+    public void setUp() {
+        Seed.reset();
+        AVIMClient.reset();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void editsNameGenderBirthdayAndAvatar() throws Exception {
+        AVUser me = Seed.loggedIn("小樱");
+        MyPageActivity myPage = Robolectric.buildActivity(MyPageActivity.class).setup().get();
+        Seed.idle();
+        click(myPage, R.id.iv_avatar);
+        UserEditActivity edit = Robolectric.buildActivity(UserEditActivity.class, next(myPage)).setup().get();
+        Seed.idle();
+        assertEquals("小樱", text(edit, R.id.tv_nickname));
+
+        // Name: saved at once by the dialog.
+        click(edit, R.id.rl_name);
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.et_name)).setText("樱花");
+        nameDialog.findViewById(R.id.tv_confirm).performClick();
+        Seed.idle();
+        assertEquals("樱花", text(edit, R.id.tv_nickname));
+
+        click(edit, R.id.rl_gender);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gender_female).performClick();
+        assertEquals("女", text(edit, R.id.tv_gender));
+
+        click(edit, R.id.rl_birthday);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((DatePicker) popup.getContentView().findViewById(R.id.date_picker)).updateDate(2000, 4, 5);
+        popup.getContentView().findViewById(R.id.btn_date_confirm).performClick();
+        assertEquals("2000-05-05", text(edit, R.id.tv_birthday));
+
+        // Avatar: the gallery's picture goes through PickAvatarActivity's crop.
+        click(edit, R.id.iv_avatar);
+        Intent gallery = next(edit);
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        Intent cropIntent = next(edit);
+        PickAvatarActivity pick = Robolectric.buildActivity(PickAvatarActivity.class, cropIntent).setup().get();
+        Seed.idle();
+        click(pick, R.id.tv_rightbtn);
+        assertTrue(pick.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        shadowOf(edit).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+
+        click(edit, R.id.tv_rightbtn);
+
+        AVObject saved = find(new AVQuery<>("_User").whereEqualTo("objectId", me.getObjectId())).get(0);
+        assertEquals("樱花", saved.getString("username"));
+        assertEquals("女", saved.getString("sex"));
+        assertEquals("2000-05-05", saved.getString("birthday"));
+        AVObject icon = find(new AVQuery<>("_File")).get(0);
+        assertEquals(icon.getString("url"), saved.getString("icon"));
+        assertTrue(new File(Uri.parse(icon.getString("url")).getPath()).length() > 0);
+    }
+
+    private static File picture() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.MAGENTA);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
