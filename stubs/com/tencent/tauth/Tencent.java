@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class Tencent {
     private static final int ERROR_NOT_INSTALLED = -6;
@@ -27,6 +28,7 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        Log.w("Tencent", "shareToQQ declined, QQ is not installed: " + params.getString("targetUrl"));
         if (listener != null) {
             notInstalled(listener);
         }

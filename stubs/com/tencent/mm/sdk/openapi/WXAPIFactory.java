@@ -5,6 +5,7 @@ package com.tencent.mm.sdk.openapi;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -21,6 +22,7 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
+                Log.w("WXApi", "sendReq declined, WeChat is not installed: " + req.getClass().getSimpleName());
                 return false;
             }
 

@@ -4,6 +4,7 @@ package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 public class WeiboShareSDK {
 
@@ -16,6 +17,7 @@ public class WeiboShareSDK {
 
             @Override
             public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request) {
+                Log.w("WeiboShareSDK", "sendRequest declined, Weibo is not installed");
                 return false;
             }
         };

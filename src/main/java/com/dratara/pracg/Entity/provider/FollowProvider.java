@@ -36,7 +36,7 @@ public class FollowProvider extends ItemViewProvider<FollowMessageEntity, Follow
     @NonNull
     @Override
     protected ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
-        return new ViewHolder(inflater.inflate(R.layout.item_follow, parent, false));
+        return new ViewHolder(inflater.inflate(R.layout.item_follow_message, parent, false));
     }
 
     @Override

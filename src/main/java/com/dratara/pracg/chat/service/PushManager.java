@@ -74,6 +74,7 @@ public class PushManager {
                             T.l("instal objectId " + AVInstallation
                                     .getCurrentInstallation().getObjectId());
 
+                            subscribeCurrentUserChannel();
                             // The installation is saved first so it has an objectId before the
                             // user points at it; pushMessage reads this field.
                             AVUser avUser = AVUser.getCurrentUser();
