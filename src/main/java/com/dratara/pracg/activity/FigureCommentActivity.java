@@ -175,7 +175,7 @@ public class FigureCommentActivity extends AppCompatActivity {
         page = 0;
         mTempEntities = new ArrayList<>();
         AVQuery<AVObject> query = new AVQuery<>(object);
-        query.whereEqualTo(key, AVObject.createWithoutData(object, id));
+        query.whereEqualTo(key, AVObject.createWithoutData(isVirtual ? "WikiVirtualFigure" : "WikiFigure", id));
         query.include("author");
         // Matches count, so getMore's skip of count * page lines up with this first page.
         query.limit(20);
@@ -306,7 +306,7 @@ public class FigureCommentActivity extends AppCompatActivity {
         mTempEntities = new ArrayList<>();
         AVQuery<AVObject> query = new AVQuery<>(object);
         // Same filter as getData, with the skip moving the window forward by count rows per page.
-        query.whereEqualTo(key, AVObject.createWithoutData(object, id));
+        query.whereEqualTo(key, AVObject.createWithoutData(isVirtual ? "WikiVirtualFigure" : "WikiFigure", id));
         query.include("author");
         query.limit(count);
         query.skip(count * page);

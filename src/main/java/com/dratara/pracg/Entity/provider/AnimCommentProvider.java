@@ -51,7 +51,7 @@ public class AnimCommentProvider extends ItemViewProvider<AnimCommmentEntity, An
     @NonNull
     @Override
     protected ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
-        return new ViewHolder(inflater.inflate(R.layout.item_wiki_comment, parent, false));
+        return new ViewHolder(inflater.inflate(R.layout.item_wiki_comment_section, parent, false));
     }
 
     @Override

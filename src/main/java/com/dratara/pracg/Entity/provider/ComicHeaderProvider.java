@@ -245,6 +245,7 @@ public class ComicHeaderProvider extends ItemViewProvider<WikiAnimEntity, ComicH
                         @Override
                         public void onSuccess() {
                             holder.mTvFollow.setText("取消关注");
+                            wikiAnimEntity.setFollow(true);
                         }
 
                         @Override
@@ -258,6 +259,7 @@ public class ComicHeaderProvider extends ItemViewProvider<WikiAnimEntity, ComicH
                         @Override
                         public void onSuccess() {
                             holder.mTvFollow.setText("关注");
+                            wikiAnimEntity.setFollow(false);
                         }
 
                         @Override

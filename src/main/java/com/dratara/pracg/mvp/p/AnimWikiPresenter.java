@@ -115,7 +115,7 @@ public class AnimWikiPresenter extends BasePresenter<AnimWikiView> {
      */
     private void getIsfollow(final WikiAnimEntity entity){
         AVQuery<AVObject> q1 = new AVQuery<>("WikiAnime_UserRelation");
-        q1.whereEqualTo("anime", AVObject.createWithoutData("WikiBook", id));
+        q1.whereEqualTo("anime", AVObject.createWithoutData("WikiAnime", id));
         AVQuery<AVObject> q2 = new AVQuery<>("WikiAnime_UserRelation");
         q2.whereEqualTo("user", AVUser.getCurrentUser());
         AVQuery<AVObject> q3 = AVQuery.and(Arrays.asList(q1, q2));
