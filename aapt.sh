@@ -20,6 +20,6 @@ for f in "$out"/aar/*.aar; do
   pkgs="$pkgs $(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
 done
 rm -rf "$out/classes/META-INF"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$out/generated-sources/r" \
   --extra-packages "$(echo $pkgs | tr ' ' '\n' | sort -u | paste -sd:)" -F "$out/resources.ap_"

@@ -265,25 +265,32 @@ public class AVQuery<T extends AVObject> {
         AVCallback.deliver(callback, find(), null);
     }
 
-    /** The first match; OBJECT_NOT_FOUND when there is none. */
+    /** The first match, or null with no error when there is none (as the SDK answers). */
     public void getFirstInBackground(GetCallback<T> callback) {
+        List<T> results = first();
+        AVCallback.deliver(callback, results.isEmpty() ? null : results.get(0), null);
+    }
+
+    private List<T> first() {
         int oldLimit = limit;
         limit = 1;
         List<T> results = find();
         limit = oldLimit;
-        if (results.isEmpty()) {
-            AVCallback.deliver(callback, null, AVException.server(AVException.OBJECT_NOT_FOUND, "No results found for query."));
-        } else {
-            AVCallback.deliver(callback, results.get(0), null);
-        }
+        return results;
     }
 
+    /** The object of that id; OBJECT_NOT_FOUND when there is none. */
     public void getInBackground(String objectId, GetCallback<T> callback) {
         AVQuery<T> query = new AVQuery<>(className);
         query.conditions.addAll(conditions);
         query.includes.addAll(includes);
         query.selectedKeys = selectedKeys;
-        query.whereEqualTo("objectId", objectId).getFirstInBackground(callback);
+        List<T> results = query.whereEqualTo("objectId", objectId).first();
+        if (results.isEmpty()) {
+            AVCallback.deliver(callback, null, AVException.server(AVException.OBJECT_NOT_FOUND, "Could not find object by id '" + objectId + "'."));
+        } else {
+            AVCallback.deliver(callback, results.get(0), null);
+        }
     }
 
     public void countInBackground(CountCallback callback) {

@@ -76,7 +76,7 @@ public class MyPubulishTopicFragment extends LazyFragment {
     private void getData() {
         // Starts paging from the beginning, so the next loadData skips 20.
         skipCount = 0;
-        AVObject user = AVObject.createWithoutData("CircleArticle",
+        AVObject user = AVObject.createWithoutData("_User",
                 mActivity.objID);
         AVQuery<AVObject> query = new AVQuery<AVObject>("CircleArticle");
         query.whereEqualTo("author", user);
@@ -171,7 +171,7 @@ public class MyPubulishTopicFragment extends LazyFragment {
         // Incremented before the query: after one page, skip is 20 and rows 21 to 40 are
         // requested.
         skipCount += 20;
-        AVObject user = AVObject.createWithoutData("CircleArticle",
+        AVObject user = AVObject.createWithoutData("_User",
                 mActivity.objID);
         AVQuery<AVObject> query = new AVQuery<AVObject>("CircleArticle");
         query.whereEqualTo("author", user);

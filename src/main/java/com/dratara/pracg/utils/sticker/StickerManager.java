@@ -9,7 +9,7 @@ import com.dratara.pracg.base.App;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.TreeSet;
 import java.util.List;
 
 /**
@@ -51,8 +51,12 @@ public class StickerManager {
             if (names == null) {
                 return new ArrayList<>();
             }
-            Arrays.sort(names);
-            return Arrays.asList(names);
+            // 有的资源实现会列出整条子路径（"mlxl/smile.png"），这里只取直接子项的名字
+            TreeSet<String> children = new TreeSet<>();
+            for (String name : names) {
+                children.add(name.split("/")[0]);
+            }
+            return new ArrayList<>(children);
         } catch (IOException e) {
             return new ArrayList<>();
         }
