@@ -38,6 +38,11 @@ public class AVQuery<T extends AVObject> {
         return where("eq", key, value);
     }
 
+    /** Matches rows without the field (a missing field reads as null). */
+    public AVQuery<T> whereDoesNotExist(String key) {
+        return where("eq", key, null);
+    }
+
     public AVQuery<T> whereNotEqualTo(String key, Object value) {
         return where("ne", key, value);
     }

@@ -1,7 +1,7 @@
 package com.dratara.pracg.Entity;
 
 /**
- * Declares no members. Instances carry no data beyond their type.
+ * 帖子页的一条评论，字段与评论的回复相同
  */
-public class CircleArticleCommentEntity {
+public class CircleArticleCommentEntity extends ArticleCommentEntity {
 }

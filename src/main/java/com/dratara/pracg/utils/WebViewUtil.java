@@ -16,6 +16,7 @@ import com.dratara.pracg.activity.gallery.WebviewBigPicActivity;
 import com.dratara.pracg.activity.gallery.mygallery.MyGalleryDetailActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -33,7 +34,6 @@ import rx.schedulers.Schedulers;
  */
 
 public class WebViewUtil {
-    private ArrayList<String> images;
 
     private static WebViewUtil mInstance;
 
@@ -45,13 +45,13 @@ public class WebViewUtil {
     }
 
     public void setWebView(final WebView wb, final String text, final Context context, final boolean isNopic, final OnPageFinished onPageFinished) {
-        images = new ArrayList<>();
+        final ArrayList<String> images = new ArrayList<>();
         Observable.just(text)
                 .subscribeOn(Schedulers.io()) //处理事件的运行在io线程
                 .map(new Func1<String, String>() {
                     @Override
                     public String call(String s) {
-                        return getNewContent(s, isNopic);
+                        return getNewContent(s, isNopic, images);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -126,7 +126,7 @@ public class WebViewUtil {
         view.loadUrl("javascript:(function(){var objs = document.getElementsByTagName(\"img\"); for(var i=0;i<objs.length;i++)  {    objs[i].index=i;                objs[i].onclick=function()      {              window.imagelistener.openImage(this.index);            }  }})()");
     }
 
-    private String getNewContent(String htmltext, boolean isNopic) {
+    private String getNewContent(String htmltext, boolean isNopic, List<String> images) {
         Document doc = Jsoup.parse(htmltext);
         Elements elements = doc.getElementsByTag("img");
         for (Element element : elements) {

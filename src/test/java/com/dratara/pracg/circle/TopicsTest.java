@@ -5,6 +5,7 @@ import static com.dratara.pracg.circle.Ui.next;
 import static com.dratara.pracg.circle.Ui.rows;
 import static com.dratara.pracg.circle.Ui.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,14 +35,17 @@ import com.avos.avoscloud.AVUser;
 import com.dornevo.picselector.PicSelectActivity;
 import com.dratara.pracg.R;
 import com.dratara.pracg.Seed;
+import com.dratara.pracg.activity.AllArticleCommentReplyActivity;
 import com.dratara.pracg.activity.AtUserSuggestionActivity;
 import com.dratara.pracg.activity.CircleArticleActivity2017;
 import com.dratara.pracg.activity.LoginActivity;
 import com.dratara.pracg.activity.MainActivity;
 import com.dratara.pracg.activity.MainActivity2017;
+import com.dratara.pracg.activity.OtherPageActivity;
 import com.dratara.pracg.activity.TopicEditActivity;
 import com.dratara.pracg.views.MentionEditText;
 import com.dratara.pracg.views.pullrefresh.PullToRefreshListView;
+import com.dratara.pracg.views.pullrefresh.PullToRefreshRecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,8 +89,7 @@ public class TopicsTest {
         CircleArticleActivity2017 read = next(main, CircleArticleActivity2017.class);
         assertEquals(topic.getObjectId(), read.getIntent().getStringExtra("objId"));
 
-        // The head carries the body, shown in the web view; the first commit's presenter loads no
-        // comments yet (CircleArticlePresenter.getComment is empty), so the head is the only row.
+        // The head carries the body, shown in the web view; with no comments it is the only row.
         RecyclerView rows = Ui.find(read.getWindow().getDecorView(), RecyclerView.class);
         assertEquals(1, rows.getAdapter().getItemCount());
         Ui.relayout(rows);
@@ -94,6 +97,42 @@ public class TopicsTest {
         WebView body = Ui.find(rows, WebView.class);
         String html = shadowOf(body).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("秋季新番的正文"));
+    }
+
+    @Test
+    public void readATopicsCommentsPageByPage() throws Exception {
+        AVObject topic = CirclesTest.article("秋季新番", author, "普通", group);
+        AVUser fan = Seed.user("鸣人", "secret");
+        AVObject first = null;
+        for (int i = 1; i <= 11; i++) {
+            AVObject c = Seed.row("CircleComment", "content", "<p>评论" + i + "</p>", "article", topic, "group", group, "author", fan);
+            first = first == null ? c : first;
+        }
+        Seed.row("CircleComment", "content", "<p>楼中回复</p>", "article", topic, "group", group, "author", author, "parent_id", first);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        Ui.find(circleTab(main), PullToRefreshListView.class).getRefreshableView().performItemClick(null, 1, 0);
+        CircleArticleActivity2017 read = next(main, CircleArticleActivity2017.class);
+
+        // The head, then the first ten comments oldest first (a reply to a comment is not one of
+        // them); pulling up brings the eleventh, then loading more is off.
+        PullToRefreshRecyclerView list = read.findViewById(R.id.recycerview);
+        RecyclerView rows = list.getRefreshableView();
+        assertEquals(1 + 10, rows.getAdapter().getItemCount());
+        rows.scrollToPosition(1);
+        Ui.relayout(rows);
+        View row = rows.findViewHolderForAdapterPosition(1).itemView;
+        assertShows(row, "鸣人");
+        assertEquals("评论1", ((TextView) row.findViewById(R.id.tv_content)).getText().toString().trim());
+        // The avatar opens the author's page; the row opens the comment's replies.
+        row.findViewById(R.id.iv_avatar).performClick();
+        assertEquals(fan.getObjectId(), next(read, OtherPageActivity.class).getIntent().getStringExtra("id"));
+        row.performClick();
+        assertEquals(first.getObjectId(), next(read, AllArticleCommentReplyActivity.class).getIntent().getStringExtra("id"));
+
+        assertTrue(Ui.pullUp(list));
+        assertEquals(1 + 11, rows.getAdapter().getItemCount());
+        assertFalse(Ui.pullUp(list));
     }
 
     @Test

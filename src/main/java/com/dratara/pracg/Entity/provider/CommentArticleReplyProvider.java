@@ -33,7 +33,7 @@ import me.drakeet.multitype.ItemViewProvider;
  * 帖子评论的一条回复：头像、用户名、时间和内容（表情、链接、图片），"回复"打开写评论页回复这一条。
  */
 public class CommentArticleReplyProvider extends ItemViewProvider<ArticleCommentEntity, CommentArticleReplyProvider.ViewHolder> {
-    private Activity mContext;
+    protected Activity mContext;
 
     public CommentArticleReplyProvider(Activity context) {
         mContext = context;
