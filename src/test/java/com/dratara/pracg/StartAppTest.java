@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,19 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
  * The start: Android's way in, the manifest's App and then its launcher. Also the README's start
- * command: it prints what the home screen shows and writes target/home.png.
+ * command: it prints the texts the home screen shows, top to bottom.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {
 
     @Test
@@ -57,29 +53,33 @@ public class StartAppTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+        List<View> shown = new ArrayList<>();
+        collectTexts(root, shown);
+        Collections.sort(shown, new Comparator<View>() {
+            @Override
+            public int compare(View a, View b) {
+                int[] pa = new int[2], pb = new int[2];
+                a.getLocationOnScreen(pa);
+                b.getLocationOnScreen(pb);
+                return pa[1] != pb[1] ? Integer.compare(pa[1], pb[1]) : Integer.compare(pa[0], pb[0]);
+            }
+        });
         List<String> texts = new ArrayList<>();
-        collectTexts(root, texts);
         System.out.println("Home screen (" + launcher.getSimpleName() + "):");
-        for (String text : texts) {
-            System.out.println("  " + text);
+        for (View view : shown) {
+            texts.add(((TextView) view).getText().toString());
+            System.out.println("  " + texts.get(texts.size() - 1));
         }
-        Bitmap shot = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
-        File png = new File("target/home.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("Screenshot: " + png.getAbsolutePath());
 
         assertTrue(texts.toString(), texts.contains("话题1") && texts.contains("话题3"));
     }
 
-    private static void collectTexts(View view, List<String> texts) {
+    private static void collectTexts(View view, List<View> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+            texts.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

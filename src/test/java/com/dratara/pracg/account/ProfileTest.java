@@ -12,9 +12,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.ImageDecoder;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,16 +37,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowImageDecoder;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 /** Edit the profile: name, gender, birthday and a cropped avatar, all saved on the user. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the cropped avatar is decoded again for the ImageView
+@Config(shadows = ProfileTest.FileImageDecoder.class)
 public class ProfileTest {
+
+    /** Robolectric's default ImageDecoder lacks SDK 35's file form, which ImageView.setImageURI takes: read it as a stream. */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
+            return nCreate(new FileInputStream(fd), new byte[8192], preferAnimation, src);
+        }
+    }
 
     @Before
     public void setUp() {
@@ -95,6 +112,9 @@ public class ProfileTest {
         assertTrue(pick.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
         shadowOf(edit).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        Drawable avatar = ((ImageView) edit.findViewById(R.id.iv_avatar)).getDrawable();
+        assertEquals(400, avatar.getIntrinsicWidth()); // the 600x400 picture's square crop
+        assertEquals(400, avatar.getIntrinsicHeight());
 
         click(edit, R.id.tv_rightbtn);
 

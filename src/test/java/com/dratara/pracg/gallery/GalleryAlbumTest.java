@@ -49,7 +49,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,7 +68,6 @@ import dornevo.tagview.views.TagViewGroup;
  * drag, tagging a picture, and the album's settings.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryAlbumTest {
     private static final String DEFAULT_COVER = "https://files.example/1826c567212feca7a2fd.jpg";
 

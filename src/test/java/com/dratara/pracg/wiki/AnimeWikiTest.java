@@ -44,7 +44,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -53,7 +52,6 @@ import java.util.concurrent.Callable;
 
 /** The anime page: header, episodes and chapters, characters, albums, comments, topics, follow. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnimeWikiTest {
 
     /** A muted slate blue: the header takes its background and status bar colour from the cover. */
