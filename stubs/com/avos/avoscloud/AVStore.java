@@ -49,14 +49,15 @@ public final class AVStore {
         return objectId == null ? null : table(className).get(objectId);
     }
 
-    /** Creates (objectId null) or updates a row; increments are applied to the stored value. */
+    /** Creates (objectId null, from the class schema's defaults) or updates a row; increments are applied to the stored value. */
     static synchronized Map<String, Object> write(String className, String objectId, Map<String, Object> set,
                                                   Map<String, Number> increments) throws AVException {
         Map<String, Map<String, Object>> table = table(className);
+        Date now = now();
         Map<String, Object> next;
         if (objectId == null) {
             objectId = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
-            next = new HashMap<>();
+            next = ClassSchema.newRow(className, now);
             next.put("objectId", objectId);
             if ("_User".equals(className) && !set.containsKey("ACL")) {
                 next.put("ACL", userAcl(objectId));
@@ -82,7 +83,6 @@ public final class AVStore {
             unique(table, objectId, next, "mobilePhoneNumber", AVException.USER_MOBILE_PHONENUMBER_TAKEN,
                     "Mobile phone number has already been taken.");
         }
-        Date now = now();
         if (!next.containsKey("createdAt")) {
             next.put("createdAt", now);
         }

@@ -41,8 +41,11 @@ import com.dratara.pracg.activity.CircleArticleActivity2017;
 import com.dratara.pracg.activity.LoginActivity;
 import com.dratara.pracg.activity.MainActivity;
 import com.dratara.pracg.activity.MainActivity2017;
+import com.dratara.pracg.activity.MyPageActivity;
 import com.dratara.pracg.activity.OtherPageActivity;
 import com.dratara.pracg.activity.TopicEditActivity;
+import com.dratara.pracg.activity.mypage.MyTopicActivity;
+import com.dratara.pracg.home.HomeFeedTest;
 import com.dratara.pracg.views.MentionEditText;
 import com.dratara.pracg.views.pullrefresh.PullToRefreshListView;
 import com.dratara.pracg.views.pullrefresh.PullToRefreshRecyclerView;
@@ -267,6 +270,8 @@ public class TopicsTest {
         logIn("阿明");
         AVUser.getCurrentUser().followInBackground(friend.getObjectId(), null);
         Seed.idle();
+        Seed.row("TRCircleArticle", "tag", AVObject.createWithoutData("Tag", "58620c4461ff4b0068abe460"),
+                "target", CirclesTest.article("旧话题", friend, "普通", group));
 
         MainActivity2017 home = Robolectric.buildActivity(MainActivity2017.class).setup().get();
         settle();
@@ -314,6 +319,16 @@ public class TopicsTest {
         tap(edit, R.id.tv_publish);
         settle();
         assertTrue(edit.isFinishing());
+
+        // A pull-down brings it to the top of the home list; 我的 → 话题 → 发表的话题 lists it.
+        HomeFeedTest.drag(home.findViewById(R.id.recycerview), 800);
+        assertEquals(Arrays.asList("我的第一篇", "旧话题"), HomeFeedTest.texts(home, R.id.tv_title_circle));
+        home.findViewById(R.id.iv_avatar).performClick();
+        MyPageActivity page = next(home, MyPageActivity.class);
+        page.findViewById(R.id.ll_topic).performClick();
+        View published = Ui.showPage((ViewPager) next(page, MyTopicActivity.class).findViewById(R.id.viewpager), 1);
+        Ui.relayout(published);
+        assertShows(published, "我的第一篇");
 
         List<AVObject> topics = rows("CircleArticle", "author", me);
         assertEquals(1, topics.size());

@@ -4,6 +4,7 @@ import static com.dratara.pracg.gallery.GalleryBrowseTest.album;
 import static com.dratara.pracg.gallery.GalleryBrowseTest.follow;
 import static com.dratara.pracg.gallery.GalleryBrowseTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,10 +36,14 @@ import com.dornevo.picselector.PicSelectActivity;
 import com.dratara.pracg.R;
 import com.dratara.pracg.Seed;
 import com.dratara.pracg.activity.MainActivity2017;
+import com.dratara.pracg.activity.MyPageActivity;
+import com.dratara.pracg.activity.gallery.AllGalleryActivity;
 import com.dratara.pracg.activity.gallery.ComicReadActivity;
 import com.dratara.pracg.activity.gallery.EditTagActivity;
 import com.dratara.pracg.activity.gallery.GalleyConfigActivity;
 import com.dratara.pracg.activity.gallery.PicSortActivity;
+import com.dratara.pracg.activity.gallery.SearchGalleryActivity;
+import com.dratara.pracg.activity.gallery.mygallery.MyGalleryActivity;
 import com.dratara.pracg.activity.gallery.mygallery.MyGalleryDetailActivity;
 import com.dratara.pracg.utils.ComicReadManager;
 import com.dratara.pracg.views.pullrefresh.PullToRefreshRecyclerView;
@@ -376,8 +382,25 @@ public class GalleryAlbumTest {
         config.findViewById(R.id.sw).performClick();
         Seed.idle();
         assertEquals(0, fetch(album).getInt("attribute"));
-        AVUser.logOut();
-        assertTrue(rows(new AVQuery<AVObject>("CircleAlbumClass")).isEmpty());
+
+        // Private now: the owner's gallery still lists it, another user's gallery search does not find it.
+        home.findViewById(R.id.iv_avatar).performClick();
+        MyPageActivity page = follow(home, MyPageActivity.class);
+        Seed.idle();
+        page.findViewById(R.id.ll_gallery).performClick();
+        MyGalleryActivity mine = follow(page, MyGalleryActivity.class);
+        Seed.idle();
+        assertTrue(GalleryBrowseTest.texts(mine.getWindow().getDecorView()).contains("新名字"));
+        Seed.loggedIn("路人");
+        home.findViewById(R.id.iv_album).performClick();
+        AllGalleryActivity gallery = follow(home, AllGalleryActivity.class);
+        gallery.findViewById(R.id.iv_search).performClick();
+        SearchGalleryActivity search = follow(gallery, SearchGalleryActivity.class);
+        EditText key = (EditText) search.findViewById(R.id.et_search);
+        key.setText("新名字");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Seed.idle();
+        assertFalse(GalleryBrowseTest.texts(search.findViewById(R.id.recycerview)).contains("新名字"));
     }
 
     private static <V> V find(View view, Class<V> type) {

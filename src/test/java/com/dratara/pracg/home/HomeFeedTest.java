@@ -181,7 +181,7 @@ public class HomeFeedTest {
     }
 
     /** The texts of the views with this id in the list, top to bottom, as laid out now. */
-    static List<String> texts(MainActivity2017 home, int id) {
+    public static List<String> texts(MainActivity2017 home, int id) {
         RecyclerView list = ((PullToRefreshRecyclerView) home.findViewById(R.id.recycerview)).getRefreshableView();
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -205,7 +205,7 @@ public class HomeFeedTest {
     }
 
     /** A finger drag over the view: positive dy pulls down, negative pulls up. */
-    static void drag(View view, int dy) {
+    public static void drag(View view, int dy) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;

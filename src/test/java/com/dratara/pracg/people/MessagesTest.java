@@ -7,18 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVStatus;
 import com.avos.avoscloud.AVUser;
 import com.dratara.pracg.R;
 import com.dratara.pracg.Seed;
+import com.dratara.pracg.activity.AllArticleCommentReplyActivity;
+import com.dratara.pracg.activity.EditCommentActivity;
 import com.dratara.pracg.activity.MainActivity2017;
 import com.dratara.pracg.activity.MessageActivity;
 import com.dratara.pracg.activity.MyPageActivity;
 import com.dratara.pracg.base.App;
 import com.dratara.pracg.service.NewMessageFlowService;
+import com.dratara.pracg.views.RichMutilLayoutEditor.RichTextEditor;
+import com.dratara.pracg.views.pullrefresh.PullToRefreshRecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,13 +91,28 @@ public class MessagesTest {
         View dot = home.findViewById(R.id.v_dot);
         assertEquals(View.GONE, dot.getVisibility());
 
-        // My own action and watched rows are no news; an unwatched reply to me is, at the next check.
+        // My own action and watched rows are no news.
         Seed.row("MessageFlow", "type", "like", "operateUser", me, "articleUser", me, "isWatch", false);
         Seed.row("MessageFlow", "type", "like", "operateUser", ta, "articleUser", me, "isWatch", true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(View.GONE, dot.getVisibility());
-        Seed.row("MessageFlow", "type", "comment", "operateUser", ta, "parentUser", me, "parentCommentId", "c0",
-                "articleUser", ta, "isWatch", false, "message", "<p>好</p>", "articleTitle", "城墙");
+        // Another user replies under my topic: the message that reply writes is news at the next check.
+        AVObject topic = Seed.row("CircleArticle", "title", "城墙", "author", me, "group", Seed.row("CircleGroup", "name", "兵团"));
+        AVObject comment = Seed.row("CircleComment", "content", "<p>开篇</p>", "article", topic, "author", me);
+        Seed.row("CircleComment", "content", "<p>补充</p>", "article", topic, "author", me, "parent_id", comment);
+        logIn("阿尔敏");
+        AllArticleCommentReplyActivity.start(home, comment.getObjectId());
+        AllArticleCommentReplyActivity replies = Screens.next(home, AllArticleCommentReplyActivity.class);
+        RecyclerView rows = ((PullToRefreshRecyclerView) replies.findViewById(R.id.ptrrecyclerview)).getRefreshableView();
+        rows.getChildAt(1).findViewById(R.id.tv_reply).performClick();
+        Seed.idle();
+        EditCommentActivity edit = Robolectric.buildActivity(EditCommentActivity.class,
+                shadowOf(replies).getNextStartedActivityForResult().intent).setup().get();
+        Seed.idle();
+        ((RichTextEditor) edit.findViewById(R.id.richeditor)).setText("说得对");
+        edit.findViewById(R.id.tv_publish).performClick();
+        Seed.idle();
+        logIn("艾伦");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(View.VISIBLE, dot.getVisibility());
         assertTrue(App.getApp().isHasNewMessageFlow());
