@@ -263,6 +263,18 @@ public class AllArticleCommentReplyActivity extends AppCompatActivity {
     }
 
     /**
+     * A reply sent from the editor (RESULT_OK) shows after the list reloads through its pull-down
+     * refresh.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            mPtrrecyclerview.doPullRefreshing(true, 200);
+        }
+    }
+
+    /**
      * Launches this screen for the comment whose objectId is id.
      */
     public static void start(Context context, String id) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.dratara.pracg.R;
 import com.dratara.pracg.mvp.MvpActivity;
 import com.dratara.pracg.mvp.p.CircleArticlePresenter;
 import com.dratara.pracg.mvp.v.CircleArticleView;
+import com.dratara.pracg.utils.ShareUtils;
 import com.dratara.pracg.utils.T;
 import com.dratara.pracg.views.pullrefresh.PullToRefreshBase;
 import com.dratara.pracg.views.pullrefresh.PullToRefreshRecyclerView;
@@ -51,6 +53,7 @@ public class CircleArticleActivity2017 extends MvpActivity<CircleArticleView, Ci
   private LinearLayoutManager mLinearLayoutManager;
   private MultiTypeAdapter mAdapter;
   private Items mItems;
+  private CircleArticleHeadEntity mHeadEntity;
   private int count = 10;
   private int page = 0;
 
@@ -64,6 +67,7 @@ public class CircleArticleActivity2017 extends MvpActivity<CircleArticleView, Ci
    */
   @Override public void setHeadData(CircleArticleHeadEntity entity) {
 
+    mHeadEntity = entity;
     mItems.clear();
     mItems.add(entity);
     mAdapter.notifyDataSetChanged();
@@ -91,6 +95,17 @@ public class CircleArticleActivity2017 extends MvpActivity<CircleArticleView, Ci
     mContext.startActivity(intent);
   }
 
+  /**
+   * A comment sent from the editor (RESULT_OK) shows after the list reloads through its pull-down
+   * refresh.
+   */
+  @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (resultCode == RESULT_OK) {
+      mRecycerview.doPullRefreshing(true, 200);
+    }
+  }
+
   private void skipToPosition(int position) {
     mLinearLayoutManager.scrollToPosition(position);
   }
@@ -108,6 +123,21 @@ public class CircleArticleActivity2017 extends MvpActivity<CircleArticleView, Ci
     mLinearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
     mRecycerview.getRefreshableView().setLayoutManager(mLinearLayoutManager);
     mRecycerview.getRefreshableView().setAdapter(mAdapter);
+    mIvCircleArticleBack.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        finish();
+      }
+    });
+    mIvComment.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        EditCommentActivity.start(CircleArticleActivity2017.this, articleID);
+      }
+    });
+    mIvCircleArticleShare.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        ShareUtils.share(CircleArticleActivity2017.this, articleID, mHeadEntity.getTitle(), mHeadEntity.getImage(), ShareUtils.ShareType.Article);
+      }
+    });
     mRecycerview.doPullRefreshing(true, 200);
     mRecycerview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
       @Override public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {

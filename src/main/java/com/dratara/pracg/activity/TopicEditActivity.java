@@ -609,8 +609,9 @@ public class TopicEditActivity extends AppCompatActivity implements DetectInputM
                             if (e == null){
                                 String tagObjId = null;
                                 // With no tag selected, publishing ends here without any further
-                                // link requests.
+                                // link requests, after the @mentioned users are told.
                                 if(selectTags.size() == 0){
+                                    UserOperation.mentionUserInArticle(mRicheditor.getMentionIdList(), articleId, title);
                                     mProgressDialog.dismiss();
                                     T.s("文章发表成功");
                                     finish();

@@ -117,6 +117,32 @@ public class CommentsAndMineTest {
     }
 
     @Test
+    public void aReplySentFromTheReplyScreenShowsThere() throws Exception {
+        AVObject comment = Seed.row("CircleComment", "content", "<p>好看</p>", "article", topic, "group", group, "author", author);
+        Seed.loggedIn("鸣人");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AllArticleCommentReplyActivity.start(caller, comment.getObjectId());
+        AllArticleCommentReplyActivity replies = open(AllArticleCommentReplyActivity.class,
+                shadowOf(caller).getNextStartedActivity());
+        RecyclerView rows = ((PullToRefreshRecyclerView) replies.findViewById(R.id.ptrrecyclerview)).getRefreshableView();
+        Ui.relayout(rows);
+        assertEquals(1, rows.getAdapter().getItemCount());
+
+        // "回复" on the comment itself; the reply shows under it once the editor closes.
+        rows.getChildAt(0).findViewById(R.id.tv_reply).performClick();
+        settle();
+        Intent write = shadowOf(replies).getNextStartedActivityForResult().intent;
+        EditCommentActivity edit = open(EditCommentActivity.class, write);
+        Ui.find(edit.findViewById(R.id.richeditor), MentionEditText.class).setText("我也觉得");
+        TopicsTest.tap(edit, R.id.tv_publish);
+        settle();
+        shadowOf(replies).receiveResult(write, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        settle();
+        assertEquals(1 + 1, rows.getAdapter().getItemCount());
+        assertShows(replies.getWindow().getDecorView(), "1 条回复");
+    }
+
+    @Test
     public void myCirclesAndMyTopics() throws Exception {
         AVObject comicClass = Seed.row("CircleGroupClass", "name", "漫画圈子");
         AVObject comics = CirclesTest.circle("漫画圈", 3, comicClass, author);

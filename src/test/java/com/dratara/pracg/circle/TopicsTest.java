@@ -38,6 +38,7 @@ import com.dratara.pracg.Seed;
 import com.dratara.pracg.activity.AllArticleCommentReplyActivity;
 import com.dratara.pracg.activity.AtUserSuggestionActivity;
 import com.dratara.pracg.activity.CircleArticleActivity2017;
+import com.dratara.pracg.activity.EditCommentActivity;
 import com.dratara.pracg.activity.LoginActivity;
 import com.dratara.pracg.activity.MainActivity;
 import com.dratara.pracg.activity.MainActivity2017;
@@ -97,6 +98,44 @@ public class TopicsTest {
         WebView body = Ui.find(rows, WebView.class);
         String html = shadowOf(body).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("秋季新番的正文"));
+    }
+
+    @Test
+    public void readATopicFromTheHomeListCommentShareAndGoBack() throws Exception {
+        AVObject topic = CirclesTest.article("秋季新番", author, "普通", group);
+        Seed.row("TRCircleArticle", "target", topic, "istop", 0, "type", 0, "lastreply", new java.util.Date(),
+                "tag", AVObject.createWithoutData("Tag", "58620c4461ff4b0068abe460"));
+        Seed.loggedIn("阿明");
+        MainActivity2017 home = Robolectric.buildActivity(MainActivity2017.class).setup().get();
+        settle();
+        home.findViewById(R.id.ll_content).performClick();
+        CircleArticleActivity2017 read = next(home, CircleArticleActivity2017.class);
+
+        // The head shows the topic's title, its author and its circle.
+        RecyclerView rows = Ui.find(read.getWindow().getDecorView(), RecyclerView.class);
+        Ui.relayout(rows);
+        assertShows(rows, "秋季新番", "小樱", "火影圈");
+
+        // The comment icon opens the editor for the topic; the sent comment shows once it closes.
+        read.findViewById(R.id.iv_comment).performClick();
+        Intent write = shadowOf(read).getNextStartedActivityForResult().intent;
+        assertEquals(EditCommentActivity.class.getName(), write.getComponent().getClassName());
+        EditCommentActivity edit = Robolectric.buildActivity(EditCommentActivity.class, write).setup().get();
+        settle();
+        Ui.find(edit.findViewById(R.id.richeditor), MentionEditText.class).setText("好看");
+        tap(edit, R.id.tv_publish);
+        settle();
+        shadowOf(read).receiveResult(write, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        settle();
+        assertEquals(1 + 1, rows.getAdapter().getItemCount());
+
+        // Share offers the topic's link with its title; back closes the screen.
+        read.findViewById(R.id.iv_circle_article_share).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "复制链接");
+        String copied = String.valueOf(((ClipboardManager) read.getSystemService(Context.CLIPBOARD_SERVICE)).getText());
+        assertTrue(copied, copied.contains("秋季新番") && copied.contains(topic.getObjectId()));
+        read.findViewById(R.id.iv_circle_article_back).performClick();
+        assertTrue(read.isFinishing());
     }
 
     @Test
@@ -338,5 +377,29 @@ public class TopicsTest {
         List<AVObject> at2 = rows("MessageFlow", "articleUser", friend);
         assertEquals(1, at2.size());
         assertEquals("at", at2.get(0).getString("type"));
+    }
+
+    @Test
+    public void aTopicWithNoTagStillTellsTheMentionedUser() throws Exception {
+        AVUser friend = Seed.user("鸣人", "secret");
+        Seed.loggedIn("阿明");
+        MainActivity2017 home = Robolectric.buildActivity(MainActivity2017.class).setup().get();
+        settle();
+        home.findViewById(R.id.ll_circle_send_topic).performClick();
+        TopicEditActivity edit = next(home, TopicEditActivity.class);
+        ((EditText) edit.findViewById(R.id.et_headline)).setText("无标签");
+        MentionEditText text = Ui.find(edit.findViewById(R.id.richeditor), MentionEditText.class);
+        text.requestFocus();
+        text.append("@");
+        // The friend picked in the suggestions, as the picker answers (its own path is tested above).
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("id", friend.getObjectId()).putExtra("name", "鸣人"));
+        tap(edit, R.id.tv_publish);
+        settle();
+
+        assertTrue(edit.isFinishing());
+        List<AVObject> messages = rows("MessageFlow", "articleUser", friend);
+        assertEquals(1, messages.size());
+        assertEquals("at", messages.get(0).getString("type"));
     }
 }

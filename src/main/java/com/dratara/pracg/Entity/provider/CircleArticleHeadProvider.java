@@ -14,6 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
 import com.dratara.pracg.Entity.CircleArticleHeadEntity;
 import com.dratara.pracg.R;
 import com.dratara.pracg.base.App;
@@ -25,8 +26,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import me.drakeet.multitype.ItemViewProvider;
 
 /**
- * Supplies the header row of a circle article list. Only the article web view is filled on bind;
- * the other bound views keep what the layout defines.
+ * Supplies the header row of a circle article list: circle, title, author, time and the article
+ * web view are filled on bind; like and collect keep what the layout defines.
  */
 public class CircleArticleHeadProvider extends ItemViewProvider<CircleArticleHeadEntity,CircleArticleHeadProvider.VH> {
     private Context mContext;
@@ -52,6 +53,12 @@ public class CircleArticleHeadProvider extends ItemViewProvider<CircleArticleHea
 
     @Override
     protected void onBindViewHolder(@NonNull CircleArticleHeadProvider.VH vh, @NonNull CircleArticleHeadEntity item) {
+        vh.mTvCircleName.setText(item.getGname());
+        Glide.with(mContext).load(item.getGlogo()).placeholder(R.drawable.placeholder_circle).into(vh.mIvCircleLogo);
+        vh.mTvArticleTitle.setText(item.getTitle());
+        Glide.with(mContext).load(item.getIcon()).placeholder(R.drawable.placeholder_avatar).dontAnimate().into(vh.mIvAvatar);
+        vh.mTvAuthor.setText(item.getUsername());
+        vh.mTvTime.setText(item.getDateString());
         // No-picture mode is read on every bind, so a change shows on the next bind. The finish
         // callback does nothing.
         WebViewUtil.getInstance().setWebView(vh.mWvArticle, item.getContent(), mContext, App.isNoPicMode(), new WebViewUtil.OnPageFinished(){

@@ -45,6 +45,14 @@ public class CircleArticlePresenter extends BasePresenter<CircleArticleView> {
                     AVObject group=avObject.getAVObject("group");
                     String gname=group.getString("name");
                     String glogo=group.getString("logo");
+                    circleArticleHeadEntity.setTitle(title);
+                    circleArticleHeadEntity.setUsername(username);
+                    circleArticleHeadEntity.setIcon(icon);
+                    circleArticleHeadEntity.setDateString(dateString);
+                    circleArticleHeadEntity.setGname(gname);
+                    circleArticleHeadEntity.setGlogo(glogo);
+                    // The topic's first picture, shared with its title; "" when it has none.
+                    circleArticleHeadEntity.setImage(avObject.getJSONArray("image").optString(0));
 
                     if(isViewAttached()){
                         getView().setHeadData(circleArticleHeadEntity);
