@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.support.multidex.MultiDex;
+import android.widget.ImageView;
 
 import cn.leancloud.chatkit.LCChatKit;
 import cn.leancloud.chatkit.event.LCIMIMTypeMessageEvent;
@@ -17,6 +18,7 @@ import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.AVIMMessageManager;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
+import com.squareup.picasso.Picasso;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.tinker.loader.app.ApplicationLike;
 import com.tordavex.sdk.TordaVex;
@@ -32,6 +34,9 @@ import com.dratara.pracg.utils.SharePreferenceManager;
 import com.dratara.pracg.utils.T;
 
 import de.greenrobot.event.EventBus;
+import dornevo.tagview.utils.TagImageLoader;
+
+import java.io.File;
 
 /**
  * Sets up the cloud backend, chat, push and crash reporting. It also holds the app-wide unread
@@ -97,6 +102,23 @@ public class App extends Application {
         SharePreferenceManager.init(this);
         // The no-pic flag is static and is read only after SharePreferenceManager.init has run.
         setNoPicMode(SharePreferenceManager.getNoPicMode());
+        // The tag library (tagging and reading pictures) draws through the loader handed in here.
+        TagImageLoader.getInstance().setImageLoader(new TagImageLoader.TagLoader() {
+            @Override
+            public void load(String url, ImageView imageView) {
+                Picasso.with(imageView.getContext()).load(url).into(imageView);
+            }
+
+            @Override
+            public void loadwithPath(String url, ImageView imageView) {
+                Picasso.with(imageView.getContext()).load(new File(url)).into(imageView);
+            }
+
+            @Override
+            public void load(int resId, ImageView imageView) {
+                Picasso.with(imageView.getContext()).load(resId).into(imageView);
+            }
+        });
 
         AVObject.registerSubclass(AddRequest.class);
         AVObject.registerSubclass(UpdateInfo.class);

@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,6 +63,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import dornevo.tagview.views.TagImageView;
 import dornevo.tagview.views.TagViewGroup;
 
 /**
@@ -147,7 +150,7 @@ public class GalleryAlbumTest {
         List<String> sort = new ArrayList<>();
         for (String description : descriptions) {
             sort.add(Seed.row("CircleAlbumPic", "album_class", album, "user", me, "description", description,
-                    "img", "file:///nonexistent/" + description + ".jpg", "width", 600, "height", 800).getObjectId());
+                    "img", Uri.fromFile(picture("页", description + ".png", 60, 80)).toString(), "width", 600, "height", 800).getObjectId());
         }
         album.put("pic_sort", sort);
         album.save();
@@ -180,6 +183,16 @@ public class GalleryAlbumTest {
         assertTrue("timed out", done.call());
     }
 
+    /** Waits (the picture loader's batches run on the clock) until the screen's tagged picture holds a bitmap. */
+    private static void awaitPicture(Activity screen) throws Exception {
+        ImageView image = (ImageView) find(screen.getWindow().getDecorView(), TagImageView.class).findViewById(R.id.imageview);
+        for (int i = 0; i < 100 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(20);
+            Seed.idle();
+        }
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+    }
+
     private static AVObject fetch(AVObject row) {
         return rows(new AVQuery<AVObject>(row.getClassName()).whereEqualTo("objectId", row.getObjectId())).get(0);
     }
@@ -191,6 +204,21 @@ public class GalleryAlbumTest {
 
         RecyclerView grid = grid(detail);
         assertEquals(3, ComicReadManager.getInstance().getDataCount());
+        // a pull-down, the grid laying out again before the answer comes, lists the pictures anew
+        View pull = detail.findViewById(R.id.recycerview);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 600, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 600, 0));
+        assertEquals(0, ComicReadManager.getInstance().getDataCount());
+        grid.requestLayout();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        Seed.idle();
+        assertEquals(3, ComicReadManager.getInstance().getDataCount());
+        assertEquals(4, grid.getChildCount()); // and the footer
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv).performClick();
         ComicReadActivity read = follow(detail, ComicReadActivity.class);
         assertEquals("我的漫画", text(read, R.id.tv_title));
@@ -320,11 +348,13 @@ public class GalleryAlbumTest {
         MyGalleryDetailActivity detail = open(album);
         grid(detail).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv).performClick();
         ComicReadActivity read = follow(detail, ComicReadActivity.class);
+        awaitPicture(read);
         assertEquals(View.VISIBLE, read.findViewById(R.id.tv_add_tag).getVisibility());
 
         read.findViewById(R.id.tv_add_tag).performClick();
         EditTagActivity tagging = follow(read, EditTagActivity.class);
         Seed.idle();
+        awaitPicture(tagging);
         tagging.findViewById(R.id.btn_add_tag).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.et)).setText("好可爱");

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -116,6 +117,12 @@ public class GalleryBrowseTest {
         album(owner, "精选相册", "type", 1);
         album(owner, "去年相册", "createdAt", new Date(System.currentTimeMillis() - 400L * 24 * 3600 * 1000));
         album(owner, "屏蔽相册", "attribute", 0);
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DATE, 1);
+        day.set(Calendar.HOUR_OF_DAY, 12);
+        album(owner, "月初相册", "createdAt", day.getTime());
+        day.add(Calendar.DATE, -1);
+        album(owner, "上月末相册", "createdAt", day.getTime());
 
         MainActivity2017 home = Robolectric.buildActivity(MainActivity2017.class).setup().get();
         Seed.idle();
@@ -127,7 +134,8 @@ public class GalleryBrowseTest {
         assertTrue(today.toString(), today.contains("今日相册") && today.contains("精选相册") && today.contains("0张照片"));
         assertFalse(today.contains("去年相册") || today.contains("屏蔽相册"));
         List<String> month = tab(gallery, 1, ToMonthGalleryFragment.class);
-        assertTrue(month.contains("今日相册") && !month.contains("去年相册") && !month.contains("屏蔽相册"));
+        assertTrue(month.toString(), month.contains("今日相册") && month.contains("月初相册")
+                && !month.contains("上月末相册") && !month.contains("去年相册") && !month.contains("屏蔽相册"));
         List<String> featured = tab(gallery, 2, FreaturedGalleryFragment.class);
         assertTrue(featured.contains("精选相册") && !featured.contains("今日相册"));
         List<String> all = tab(gallery, 3, AllGalleryFragment.class);

@@ -41,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** The comic page, the figure and virtual figure pages, and my anime and comics. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,7 @@ public class WikiPagesTest {
         Activity page = next(from, ComicWikiActivity.class);
         assertTrue(texts(page).toString(), texts(page).containsAll(Arrays.asList(
                 "海贼王", "别名：ワンピース", "75%", "25%", "章节", "第001话", "路飞", "船长", "彩页", "热血", "小樱")));
+        assertEquals(1, Collections.frequency(texts(page), "章节")); // each section once
 
         clickInRow(page, "章节", "全部");
         Activity chapters = next(page, ChooseChapterActivity.class);
@@ -76,7 +79,8 @@ public class WikiPagesTest {
         clickInRow(page, "相册", "全部");
         assertTrue(texts(next(page, WikiAlbumActivity.class)).contains("彩页"));
         click(page, "简介：海贼王的简介");
-        assertTrue(texts(next(page, DespActivity.class)).contains("作品名：海贼王"));
+        List<String> desp = texts(next(page, DespActivity.class));
+        assertTrue(desp.toString(), desp.contains("作品名：海贼王") && !desp.contains("状态"));
 
         click(page, "关注");
         assertTrue(texts(page).contains("取消关注"));

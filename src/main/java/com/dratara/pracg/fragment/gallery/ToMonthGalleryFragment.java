@@ -41,11 +41,10 @@ public class ToMonthGalleryFragment extends LazyFragment {
         Date d = new Date();
         Calendar cn = Calendar.getInstance();
         cn.setTime(d);
-        // Day 0 rolls back to the last day of the previous month, at midnight
+        // Day 1 is the first day of this month, at midnight
         cn.set(Calendar.HOUR_OF_DAY, 0);
-        // For example, a run on 15 March gives 00:00 on the last day of February, so that whole
-        // day also passes the greater-than test.
-        cn.set(Calendar.DATE, 0);
+        // For example, a run on 15 March gives 00:00 on 1 March.
+        cn.set(Calendar.DATE, 1);
         cn.set(Calendar.MINUTE, 0);
         cn.set(Calendar.SECOND, 0);
         cn.set(Calendar.MILLISECOND, 0);

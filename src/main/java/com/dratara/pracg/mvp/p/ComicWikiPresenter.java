@@ -50,6 +50,7 @@ public class ComicWikiPresenter extends BasePresenter<AnimWikiView>{
 			// Runs once per finished request. If a callback finds the view detached, it does not
 			// count, so the count stops short of 6 and setBody is never called for that load.
 			if(respoonseCount==6&&isViewAttached()){
+				respoonseCount+=1;
 				getView().setBody(mBodyEntity);
 			}
 		}

@@ -344,6 +344,7 @@ public class MyGalleryDetailActivity extends AppCompatActivity {
                 // clear, addData would append the first page after the old items.
                 page = 0;
                 mReadManager.clearData();
+                mAdapter.notifyDataSetChanged();
                 getData();
             }
 
