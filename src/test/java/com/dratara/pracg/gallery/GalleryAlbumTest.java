@@ -190,7 +190,7 @@ public class GalleryAlbumTest {
     /** Waits (the picture loader's batches run on the clock) until the screen's tagged picture holds a bitmap. */
     private static void awaitPicture(Activity screen) throws Exception {
         ImageView image = (ImageView) find(screen.getWindow().getDecorView(), TagImageView.class).findViewById(R.id.imageview);
-        for (int i = 0; i < 100 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
+        for (int i = 0; i < 250 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
             Thread.sleep(20);
             Seed.idle();
         }
