@@ -390,8 +390,8 @@ public class EditCommentActivity extends AppCompatActivity implements DetectInpu
 
         AVQuery<AVObject> avQuery = new AVQuery<>("CircleArticle");
         avQuery.include("group");
-        // include("group") loads the group pointer together with the article, which the reply
-        // needs later.
+        // include("group") loads the group pointer, when the article has one, together with the
+        // article, which the reply needs later.
         avQuery.getInBackground(articleID, new GetCallback<AVObject>() {
             @Override
             public void done(final AVObject avObject, AVException e) {
@@ -402,7 +402,7 @@ public class EditCommentActivity extends AppCompatActivity implements DetectInpu
                     querySuccess = true;
 
                     AVObject group = avObject.getAVObject("group");
-                    groupObjectId = group.getObjectId();
+                    groupObjectId = group == null ? null : group.getObjectId();
                     title = avObject.getString("title");
                     authorId = avObject.getAVObject("author").getObjectId();
                 }
@@ -625,8 +625,8 @@ public class EditCommentActivity extends AppCompatActivity implements DetectInpu
 
                 AVObject article = AVObject.createWithoutData("CircleArticle", articleID);
                 // groupObjectId, title and authorId are filled only by the CircleArticle query
-                // started in initWidget.
-                AVObject group = AVObject.createWithoutData("CircleGroup", groupObjectId);
+                // started in initWidget; a topic linked only by tag has no group.
+                AVObject group = groupObjectId == null ? null : AVObject.createWithoutData("CircleGroup", groupObjectId);
                 AVObject user = AVObject.createWithoutData("_User", userObjectId);
 
                 //开始上传评论内容
@@ -634,7 +634,9 @@ public class EditCommentActivity extends AppCompatActivity implements DetectInpu
 
                 myComment.put("content", myContent);
                 myComment.put("article", article);
-                myComment.put("group", group);
+                if (group != null) {
+                    myComment.put("group", group);
+                }
                 myComment.put("author", user);
 
                 // A non-empty parent_id makes this a reply, stored as a pointer to the parent

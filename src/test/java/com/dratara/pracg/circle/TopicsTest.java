@@ -417,4 +417,43 @@ public class TopicsTest {
         assertEquals(1, messages.size());
         assertEquals("at", messages.get(0).getString("type"));
     }
+
+    @Test
+    public void aTopicWrittenInTheAppOpensAndTakesAComment() throws Exception {
+        AVUser me = Seed.loggedIn("阿明");
+        MainActivity2017 home = Robolectric.buildActivity(MainActivity2017.class).setup().get();
+        settle();
+        home.findViewById(R.id.ll_circle_send_topic).performClick();
+        TopicEditActivity edit = next(home, TopicEditActivity.class);
+        ((EditText) edit.findViewById(R.id.et_headline)).setText("我的第一篇");
+        clickText(edit.findViewById(R.id.flow_layout_publish), "动画");
+        Ui.find(edit.findViewById(R.id.richeditor), MentionEditText.class).setText("大家好");
+        tap(edit, R.id.tv_publish);
+        settle();
+
+        // The topic has no circle; from its home row the head shows its title and body.
+        HomeFeedTest.drag(home.findViewById(R.id.recycerview), 800);
+        home.findViewById(R.id.ll_content).performClick();
+        CircleArticleActivity2017 read = next(home, CircleArticleActivity2017.class);
+        RecyclerView rows = Ui.find(read.getWindow().getDecorView(), RecyclerView.class);
+        Ui.relayout(rows);
+        settle();
+        assertShows(rows, "我的第一篇", "阿明");
+        String html = shadowOf(Ui.find(rows, WebView.class)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("大家好"));
+
+        read.findViewById(R.id.iv_comment).performClick();
+        Intent write = shadowOf(read).getNextStartedActivityForResult().intent;
+        EditCommentActivity comment = Robolectric.buildActivity(EditCommentActivity.class, write).setup().get();
+        settle();
+        Ui.find(comment.findViewById(R.id.richeditor), MentionEditText.class).setText("沙发");
+        tap(comment, R.id.tv_publish);
+        settle();
+        List<AVObject> saved = rows("CircleComment", "author", me);
+        assertEquals(1, saved.size());
+        assertEquals(read.getIntent().getStringExtra("objId"), saved.get(0).getAVObject("article").getObjectId());
+        shadowOf(read).receiveResult(write, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
+        settle();
+        assertEquals(1 + 1, rows.getAdapter().getItemCount());
+    }
 }

@@ -241,6 +241,16 @@ public class GalleryPicturesTest {
         assertTrue(shows(big, R.id.iv_zan, R.drawable.ic_zan));
     }
 
+    @Test
+    public void aSignedOutVisitorSeesAWikiGalleryWithoutTheUploadCell() throws Exception {
+        wikiAlbum(painter, "早", "晚");
+        GalleryDetailActivity gallery = openFromWiki();
+        // Two pictures and no upload cell (the owner's grid has 1 + 2 rows).
+        assertEquals(2, grid(gallery).getAdapter().getItemCount());
+        grid(gallery).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv).performClick();
+        assertEquals(BigPicActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private PicCommentActivity comments(AVObject album) {
         GalleryDetailActivity gallery = openFromWiki();
         grid(gallery).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv).performClick();

@@ -112,8 +112,8 @@ public class GalleryDetailActivity extends AppCompatActivity {
             public void done(AVObject avObject, AVException e) {
                 if(avObject!=null) {
                     // The owner is the album's "user" pointer compared by objectId with the
-                    // signed-in user.
-                    if(avObject.getAVObject("user").getObjectId().equals(AVUser.getCurrentUser().getObjectId())) {
+                    // signed-in user; a signed-out viewer is not the owner.
+                    if(AVUser.getCurrentUser() != null && avObject.getAVObject("user").getObjectId().equals(AVUser.getCurrentUser().getObjectId())) {
                         isCurrentUser = true;
                     } else {
                         isCurrentUser = false;

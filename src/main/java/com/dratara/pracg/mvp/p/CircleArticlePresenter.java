@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Loads the head of one circle article, with its author and group embedded in the same response,
+ * Loads the head of one circle article, with its author and any group embedded in the same response,
  * then its comments page by page.
  */
 public class CircleArticlePresenter extends BasePresenter<CircleArticleView> {
@@ -36,15 +36,16 @@ public class CircleArticlePresenter extends BasePresenter<CircleArticleView> {
                     String content=avObject.getString("content");
                    circleArticleHeadEntity.setContent(content);
                     String title=avObject.getString("title");
-                    // Author and group are expected to be present; include makes their fields
-                    // readable without another request.
+                    // The author is always present; a topic written in the app is linked by tag and
+                    // has no group, so its head shows no circle. include makes their fields readable
+                    // without another request.
                     String username= avObject.getAVObject("author").getString("username");
                     String icon=avObject.getAVObject("author").getString("icon");
                     Date dateTime=avObject.getCreatedAt();
                     String dateString= TimeFormat.format(dateTime);
                     AVObject group=avObject.getAVObject("group");
-                    String gname=group.getString("name");
-                    String glogo=group.getString("logo");
+                    String gname=group==null?null:group.getString("name");
+                    String glogo=group==null?null:group.getString("logo");
                     circleArticleHeadEntity.setTitle(title);
                     circleArticleHeadEntity.setUsername(username);
                     circleArticleHeadEntity.setIcon(icon);
