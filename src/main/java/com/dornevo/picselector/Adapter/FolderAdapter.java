@@ -69,12 +69,14 @@ public class FolderAdapter extends BaseAdapter {
         // The first row shows no picture count.
         if(position==0)
             vh.tv_picnum.setVisibility(View.GONE);
-        else
+        else {
+            vh.tv_picnum.setVisibility(View.VISIBLE);
             vh.tv_picnum.setText(allFolderList.get(position).getPhotoList().size() + "张");
+        }
         vh.tv_foldername.setText(allFolderList.get(position).getFolderName());
-        // Square cover request. density is cast to int before the multiply, so a density of 3.0
+        // Square cover request. density is multiplied by 70 before the cast to int, so a density of 3.0
         // gives 210 px.
-        PicSelector.getLoadConfig().getImageLoader().displayImage(mContext, allFolderList.get(position).getCoverPhoto().getPhotoPath(), vh.pic,(int)dm.density*70,(int)dm.density*70);
+        PicSelector.getLoadConfig().getImageLoader().displayImage(mContext, allFolderList.get(position).getCoverPhoto().getPhotoPath(), vh.pic,(int)(dm.density*70),(int)(dm.density*70));
         return view;
     }
 
