@@ -127,7 +127,10 @@ public class PicRecyclerAdapter extends RecyclerView.Adapter<PicRecyclerAdapter.
                     // Rebinds every remaining selection so the numbers close the gap. If "1" is
                     // removed, the old "2" becomes "1".
                     for (PicInfo i : mSelectedList) {
-                        notifyItemChanged(mPicInfos.indexOf(i));
+                        int index = mPicInfos.indexOf(i);
+                        if (index >= 0) {
+                            notifyItemChanged(index);
+                        }
                     }
 
                 }
