@@ -162,12 +162,12 @@ public class AnimHeaderProvider extends ItemViewProvider<WikiAnimEntity, AnimHea
         // The total > 0 guard keeps div from dividing by zero. Each share is rounded on its own,
         // so the three percentages need not add to 100; e.g. 1 of 4 gives 0.25, shown as 25.
         if (total > 0) {
-            holder.mRpGood.setData((int) (div(good, total, 2) * 100), goods + "", goodColor);
-            holder.mRpNormal.setData((int) (div(general, total, 2) * 100), generals + "", normalColor);
-            holder.mRpBad.setData((int) (div(bad, total, 2) * 100), bads + "", badColor);
-            holder.tv_percent_bad.setText((int) (div(bad, total, 2) * 100) + "%");
-            holder.tv_percent_good.setText((int) (div(good, total, 2) * 100) + "%");
-            holder.tv_percent_normal.setText((int) (div(general, total, 2) * 100) + "%");
+            holder.mRpGood.setData((int) Math.round(div(good, total, 2) * 100), goods + "", goodColor);
+            holder.mRpNormal.setData((int) Math.round(div(general, total, 2) * 100), generals + "", normalColor);
+            holder.mRpBad.setData((int) Math.round(div(bad, total, 2) * 100), bads + "", badColor);
+            holder.tv_percent_bad.setText((int) Math.round(div(bad, total, 2) * 100) + "%");
+            holder.tv_percent_good.setText((int) Math.round(div(good, total, 2) * 100) + "%");
+            holder.tv_percent_normal.setText((int) Math.round(div(general, total, 2) * 100) + "%");
         } else {
             // With no ratings the rings show 0, but the percent labels keep their current text.
             holder.mRpGood.setData(0, 0 + "", goodColor);
@@ -281,7 +281,7 @@ public class AnimHeaderProvider extends ItemViewProvider<WikiAnimEntity, AnimHea
 
                         @Override
                         public void onFailed(String msg) {
-                            T.l(msg);
+                            T.s(msg);
                         }
                     });
                 } else {
@@ -294,7 +294,7 @@ public class AnimHeaderProvider extends ItemViewProvider<WikiAnimEntity, AnimHea
 
                         @Override
                         public void onFailed(String msg) {
-
+                            T.s(msg);
                         }
                     });
                 }
