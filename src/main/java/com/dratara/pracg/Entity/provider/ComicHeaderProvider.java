@@ -129,15 +129,15 @@ public class ComicHeaderProvider extends ItemViewProvider<WikiAnimEntity, ComicH
             goods=good+"";
         }
         // The total > 0 check keeps div from dividing by zero. Each share is rounded to two
-        // decimals and then truncated to a whole percent, so good=1 and total=4 gives 25. The
+        // decimals and then converted to a whole percent, so good=1 and total=4 gives 25. The
         // rings get the percent, while their labels get the formatted count.
         if (total>0) {
-            holder.mRpGood.setData((int)(div(good,total,2)*100), goods+"", goodColor);
-            holder.mRpNormal.setData((int)(div(general,total,2)*100), generals+"", normalColor);
-            holder.mRpBad.setData((int)(div(bad,total,2)*100), bads+"", badColor);
-            holder.tv_percent_bad.setText((int)(div(bad,total,2)*100)+"%");
-            holder.tv_percent_good.setText((int)(div(good,total,2)*100)+"%");
-            holder.tv_percent_normal.setText((int)(div(general,total,2)*100)+"%");
+            holder.mRpGood.setData((int)Math.round(div(good,total,2)*100), goods+"", goodColor);
+            holder.mRpNormal.setData((int)Math.round(div(general,total,2)*100), generals+"", normalColor);
+            holder.mRpBad.setData((int)Math.round(div(bad,total,2)*100), bads+"", badColor);
+            holder.tv_percent_bad.setText((int)Math.round(div(bad,total,2)*100)+"%");
+            holder.tv_percent_good.setText((int)Math.round(div(good,total,2)*100)+"%");
+            holder.tv_percent_normal.setText((int)Math.round(div(general,total,2)*100)+"%");
         }else {
             holder.mRpGood.setData(0, "0", goodColor);
             holder.mRpNormal.setData(0, "0", normalColor);
@@ -179,7 +179,9 @@ public class ComicHeaderProvider extends ItemViewProvider<WikiAnimEntity, ComicH
                 return true;
             }
         });
-        holder.mTvAlias.setText("别名："+wikiAnimEntity.getServerData().getNames().getJp());
+        if (wikiAnimEntity.getServerData().getNames() != null) {
+            holder.mTvAlias.setText("别名："+wikiAnimEntity.getServerData().getNames().getJp());
+        }
 
         // The cover falls back from large to middle to small. The first non-empty URL wins and is
         // reused for the background colour below.
@@ -265,6 +267,7 @@ public class ComicHeaderProvider extends ItemViewProvider<WikiAnimEntity, ComicH
                         @Override
                         public void onFailed(String mes) {
 
+                            T.s(mes);
                         }
                     });
                 }
@@ -320,8 +323,9 @@ public class ComicHeaderProvider extends ItemViewProvider<WikiAnimEntity, ComicH
      */
     private void startDesp(WikiAnimEntity wikiAnimEntity, String finalType) {
         Intent i=new Intent(mContext, DespActivity.class);
-        i.putExtra("name",wikiAnimEntity.getServerData().getNames().getZh());
-        i.putExtra("alias",wikiAnimEntity.getServerData().getNames().getJp());
+        WikiAnimEntity.Names names=wikiAnimEntity.getServerData().getNames();
+        i.putExtra("name",names!=null?names.getZh():wikiAnimEntity.getServerData().getName());
+        i.putExtra("alias",names!=null?names.getJp():"");
         if (wikiAnimEntity.getServerData().getPublish_time()!=null&&wikiAnimEntity.getServerData().getPublish_time().size()>0) {
             i.putExtra("time",wikiAnimEntity.getServerData().getPublish_time().get(0));
         }else {
