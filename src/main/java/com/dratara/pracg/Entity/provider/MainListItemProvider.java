@@ -94,6 +94,7 @@ public class MainListItemProvider extends ItemViewProvider<MainListItemEntity, M
 
     @Override
     protected void onBindViewHolder(@NonNull final VH holder, @NonNull final MainListItemEntity entity) {
+        holder.mBound = entity;
 
         if (!T.e(entity.getImage())){
             holder.mIvContentCircle.setVisibility(View.VISIBLE);
@@ -192,6 +193,9 @@ public class MainListItemProvider extends ItemViewProvider<MainListItemEntity, M
             query.findInBackground(new FindCallback<AVObject>() {
                 @Override
                 public void done(List<AVObject> list, AVException e) {
+                    if (holder.mBound != entity) {
+                        return;
+                    }
 
                     // A query error falls back to the not-collected icon, the same as having no
                     // matching record.
@@ -219,6 +223,9 @@ public class MainListItemProvider extends ItemViewProvider<MainListItemEntity, M
             query200.findInBackground(new FindCallback<AVObject>() {
                 @Override
                 public void done(List<AVObject> list, AVException e) {
+                    if (holder.mBound != entity) {
+                        return;
+                    }
 
                     // As with collect, an error shows the not-liked icon.
                     if (e != null || list == null || list.size() == 0) {
@@ -351,16 +358,20 @@ public class MainListItemProvider extends ItemViewProvider<MainListItemEntity, M
                 public void done(AVException e) {
                     if (e != null) {
                         T.s("点赞失败,请检查网络");
-                        viewHolder.mIvLikeCircle.setImageResource(R.drawable.dianzan);
+                        if (viewHolder.mBound == entity) {
+                            viewHolder.mIvLikeCircle.setImageResource(R.drawable.dianzan);
+                        }
                         isRunningAdmire = false;
                         return;
                     }
+                    if (viewHolder.mBound == entity) {
                     //显示已点赞
                     viewHolder.mIvLikeCircle.setImageResource(R.drawable.dianzan_xuanzhong);
                     // This only updates the local count: the shown text is parsed and incremented,
                     // e.g. "12" becomes "13". Non-numeric text would throw NumberFormatException
                     // here.
                     viewHolder.mTvAdmireCount.setText((Integer.parseInt(viewHolder.mTvAdmireCount.getText().toString()) + 1) + "");
+                    }
                     isRunningAdmire = false;
                     // Reported only after a successful save.
                     UserOperation.like(entity.getId(),entity.getTitle(),entity.getAuthorId());
@@ -377,6 +388,7 @@ public class MainListItemProvider extends ItemViewProvider<MainListItemEntity, M
 
         if (!isRunningAdmire) {
             isRunningAdmire = true;
+            final MainListItemEntity bound = viewHolder.mBound;
             //点过赞再点赞就取消赞
             avObject.deleteInBackground(new DeleteCallback() {
                 @Override
@@ -384,7 +396,9 @@ public class MainListItemProvider extends ItemViewProvider<MainListItemEntity, M
 
                     // On failure the record is taken to still exist, so the liked icon is restored
                     // and the count is left as is.
-                    if (e == null) {
+                    if (viewHolder.mBound != bound) {
+                        // The row now shows another article.
+                    } else if (e == null) {
                         viewHolder.mTvAdmireCount.setText((Integer.parseInt(viewHolder.mTvAdmireCount.getText().toString()) - 1) + "");
                         //显示未点赞
                         viewHolder.mIvLikeCircle.setImageResource(R.drawable.dianzan);
@@ -406,11 +420,14 @@ public class MainListItemProvider extends ItemViewProvider<MainListItemEntity, M
         if (!isRunningCollect) {
             //收藏过再点击就取消收藏
             isRunningCollect = true;
+            final MainListItemEntity bound = viewHolder.mBound;
             avObject.deleteInBackground(new DeleteCallback() {
                 @Override
                 public void done(AVException e) {
 
-                    if (e == null) {
+                    if (viewHolder.mBound != bound) {
+                        // The row now shows another article.
+                    } else if (e == null) {
                         viewHolder.mTvCollectCount.setText((Integer.parseInt(viewHolder.mTvCollectCount.getText().toString()) - 1) + "");
                         //显示未收藏
                         viewHolder.mIvCollectCircle.setImageResource(R.drawable.shoucang);
@@ -440,17 +457,23 @@ public class MainListItemProvider extends ItemViewProvider<MainListItemEntity, M
                 public void done(AVException e) {
                     if (e != null) {
                         T.s("收藏失败,请检查网络");
-                        //显示未收藏
-                        viewHolder.mIvCollectCircle.setImageResource(R.drawable.shoucang);
+                        if (viewHolder.mBound == entity) {
+                            //显示未收藏
+                            viewHolder.mIvCollectCircle.setImageResource(R.drawable.shoucang);
+                        }
                         isRunningCollect = false;
                         return;
                     }
-                    //显示已收藏
-                    viewHolder.mIvCollectCircle.setImageResource(R.drawable.shoucangxuanzhong);
+                    if (viewHolder.mBound == entity) {
+                        //显示已收藏
+                        viewHolder.mIvCollectCircle.setImageResource(R.drawable.shoucangxuanzhong);
+                    }
                     // The flag is cleared before the count update, so a parse failure on the next
                     // line still leaves the guard released.
                     isRunningCollect = false;
-                    viewHolder.mTvCollectCount.setText((Integer.parseInt(viewHolder.mTvCollectCount.getText().toString()) + 1) + "");
+                    if (viewHolder.mBound == entity) {
+                        viewHolder.mTvCollectCount.setText((Integer.parseInt(viewHolder.mTvCollectCount.getText().toString()) + 1) + "");
+                    }
                     UserOperation.love(entity.getId(),entity.getTitle(),entity.getAuthorId());
                 }
             });
@@ -505,6 +528,8 @@ public class MainListItemProvider extends ItemViewProvider<MainListItemEntity, M
         TextView mTvAdmireCount;
         @BindView(R.id.ll_admire)
         LinearLayout mLlAdmire;
+
+        MainListItemEntity mBound;
 
         public VH(View view) {
             super(view);
