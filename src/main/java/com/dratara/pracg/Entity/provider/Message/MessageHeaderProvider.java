@@ -221,6 +221,9 @@ public class MessageHeaderProvider extends ItemViewProvider<MessageHeaderEntity,
       holder.mTvUsername.setText("请登录~");
       holder.mTvFollow.setText("0");
       holder.mTvFollower.setText("0");
+      Picasso.with(mContext).cancelRequest(holder.mIVheadbg);
+      holder.mIVheadbg.setImageDrawable(null);
+      holder.mViewMask.setVisibility(View.INVISIBLE);
     }
   }
 
