@@ -73,6 +73,8 @@ public class WikiTopicProvider extends ItemViewProvider<WikiTopicEntity, WikiTop
             holder.tv_nodata.setVisibility(View.VISIBLE);
             holder.ll_content.setVisibility(View.GONE);
         }else {
+            holder.tv_nodata.setVisibility(View.GONE);
+            holder.ll_content.setVisibility(View.VISIBLE);
             holder.mTvTitle.setText(wikiTopicEntity.getTitle());
             holder.tv_content.setText(HtmlUtils.htmlRemoveTag(wikiTopicEntity.getContent()));
             holder.mTvUserCircle.setText(wikiTopicEntity.getUsername());
