@@ -141,6 +141,10 @@ public class AllArticleCommentReplyActivity extends AppCompatActivity {
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
+                if (e != null) {
+                    page--;
+                    T.l(e.getMessage());
+                }
                 if (list != null && list.size() > 0) {
                     // only the newly loaded page is appended to the shown items
                     List<ArticleCommentEntity> loaded = new ArrayList<>();
@@ -218,6 +222,10 @@ public class AllArticleCommentReplyActivity extends AppCompatActivity {
         countq.countInBackground(new CountCallback() {
             @Override
             public void done(int i, AVException e) {
+                if (e != null) {
+                    T.l(e.getMessage());
+                    return;
+                }
                 // The count covers every direct reply, not only those loaded.
                 mTvTitle.setText(i + " 条回复");
             }
