@@ -161,6 +161,8 @@ public class AllReplyCommentActivity extends AppCompatActivity {
                     mCommentEntities.addAll(loaded);
                     mItems.addAll(loaded);
                     mAdapter.notifyDataSetChanged();
+                } else {
+                    page--;
                 }
                 // Called on every outcome so the load indicator is always released.
                 mPtrrecyclerview.onPullUpLoadComplete();
@@ -210,6 +212,9 @@ public class AllReplyCommentActivity extends AppCompatActivity {
         countq.countInBackground(new CountCallback() {
             @Override
             public void done(int i, AVException e) {
+                if (e != null) {
+                    return;
+                }
                 // Counts every direct reply, not only the loaded ones.
                 mTvTitle.setText(i+" 条回复");
             }
