@@ -87,6 +87,12 @@ public class AnimWikiActivity extends MvpActivity<AnimWikiView, AnimWikiPresente
         AVAnalytics.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * The id travels as the "id" extra, which init reads back and passes to both the presenter and
      * the providers.
@@ -131,6 +137,7 @@ public class AnimWikiActivity extends MvpActivity<AnimWikiView, AnimWikiPresente
                 // A pull-down rebuilds every section from scratch. setHeadData puts the header
                 // back at index 0 and re-adds the loading row.
                 items.clear();
+                mMultiTypeAdapter.notifyDataSetChanged();
                 T.l("onPullDownToRefresh");
                 mPresenter.getHeaderData();
             }
