@@ -200,6 +200,8 @@ public class AtUserSuggestionActivity extends AppCompatActivity {
                                 mSearchUserAdapter.setMore(list);
                             }
                         }
+                    } else if (page > 0) {
+                        page--;
                     }
                 }
             });
@@ -215,6 +217,12 @@ public class AtUserSuggestionActivity extends AppCompatActivity {
                 itemAdapter.notifyDataSetChanged();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
