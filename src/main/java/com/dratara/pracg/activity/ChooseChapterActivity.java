@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -106,7 +107,7 @@ public class ChooseChapterActivity extends AppCompatActivity {
         query.countInBackground(new CountCallback() {
             @Override
             public void done(int count, AVException e) {
-                // On an error neither branch runs, and the pager is left without an adapter.
+                // On an error the no-data view is shown with the error message, and the pager is left without an adapter.
                 if (e == null) {
                    if(count>0){
                        initFragments(count);
@@ -115,6 +116,10 @@ public class ChooseChapterActivity extends AppCompatActivity {
                      mViewpager.setVisibility(View.GONE);
                      mRlNodata.setVisibility(View.VISIBLE);
                    }
+                } else {
+                    mViewpager.setVisibility(View.GONE);
+                    mRlNodata.setVisibility(View.VISIBLE);
+                    Toast.makeText(ChooseChapterActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
