@@ -135,6 +135,9 @@ public class CircleArticleActivity2017 extends MvpActivity<CircleArticleView, Ci
     });
     mIvCircleArticleShare.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
+        if (mHeadEntity == null) {
+          return;
+        }
         ShareUtils.share(CircleArticleActivity2017.this, articleID, mHeadEntity.getTitle(), mHeadEntity.getImage(), ShareUtils.ShareType.Article);
       }
     });
