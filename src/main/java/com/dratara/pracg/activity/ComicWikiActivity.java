@@ -114,9 +114,10 @@ public class ComicWikiActivity extends MvpActivity<AnimWikiView, ComicWikiPresen
         mRecycerview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
-                // A pull-down empties the list and rebuilds it from the header. No notify happens
-                // here; the adapter is told once the header arrives.
+                // A pull-down empties the list and rebuilds it from the header. The adapter is told
+                // of the empty list at once.
                 items.clear();
+                mMultiTypeAdapter.notifyDataSetChanged();
                 mPresenter.getHeaderData();
             }
 
@@ -188,6 +189,12 @@ public class ComicWikiActivity extends MvpActivity<AnimWikiView, ComicWikiPresen
     @Subscribe
     public void onRefresh(HeadRefreshEvent headRefreshEvent) {
         needRefresh = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
