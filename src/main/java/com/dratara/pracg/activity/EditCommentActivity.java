@@ -114,8 +114,8 @@ public class EditCommentActivity extends AppCompatActivity implements DetectInpu
 
     InputMethodManager mImm;
 
-    private int needToUploadCount = 0;
-    private int completeUploadCount = 0;
+    private volatile int needToUploadCount = 0;
+    private volatile int completeUploadCount = 0;
 
     /**
      * what 1 shows upload progress and any other value shows the publishing text. Nothing happens
@@ -302,6 +302,9 @@ public class EditCommentActivity extends AppCompatActivity implements DetectInpu
             avObject.fetchInBackground(new GetCallback<AVObject>() {
                 @Override
                 public void done(AVObject avObject, AVException e) {
+                    if (e != null || avObject == null) {
+                        return;
+                    }
                     tv_title.setText("回复" + avObject.getString("username"));
                 }
             });
@@ -313,6 +316,9 @@ public class EditCommentActivity extends AppCompatActivity implements DetectInpu
             avObject.fetchInBackground(new GetCallback<AVObject>() {
                 @Override
                 public void done(AVObject avObject, AVException e) {
+                    if (e != null || avObject == null) {
+                        return;
+                    }
                     tv_title.setText("回复主题《" + avObject.getString("title") + "》");
                 }
             });
@@ -513,11 +519,11 @@ public class EditCommentActivity extends AppCompatActivity implements DetectInpu
                                 editData.setImageUrl(avFile.getUrl());
                                 // The handler runs on the thread that created it and reads both
                                 // counters only when it handles the message.
-                                progressHandler.sendEmptyMessage(1);
                                 completeUploadCount += 1;
+                                progressHandler.sendEmptyMessage(1);
                             } catch (AVException e) {
-                                T.s("上传失败");
                                 T.l(e.getMessage());
+                                throw new RuntimeException(e);
                             }
 
                         }
@@ -543,6 +549,12 @@ public class EditCommentActivity extends AppCompatActivity implements DetectInpu
                             convertToHtml();
 
                         }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        mProgressDialog.dismiss();
+                        T.s("上传失败");
                     }
                 });
     }
@@ -608,6 +620,7 @@ public class EditCommentActivity extends AppCompatActivity implements DetectInpu
         // 判断当前用户是否已经登录了
         if (AVUser.getCurrentUser() == null) {
             //当前用户没有登录，那么进入登录界面
+            mProgressDialog.dismiss();
             startActivity(new Intent(EditCommentActivity.this, LoginActivity.class));
         } else {
 
@@ -615,9 +628,10 @@ public class EditCommentActivity extends AppCompatActivity implements DetectInpu
 
             final String myContent = html;
 
-            // If every item was dropped, for example an image whose upload failed and no text, the
+            // If every item was dropped, for example image blocks with no URL and no text, the
             // HTML is empty and nothing is saved.
             if (TextUtils.isEmpty(myContent)) {
+                mProgressDialog.dismiss();
                 T.s("评论不能为空");
             } else {
                 AVUser currentUser = AVUser.getCurrentUser();
