@@ -281,6 +281,7 @@ public class FigureCommentActivity extends AppCompatActivity {
                         // On failure the typed text and editor stay in place, so the user can send
                         // again.
                         T.l(e.getMessage());
+                        T.sInfo("保存失败");
                     }
                 }
             });
@@ -341,6 +342,7 @@ public class FigureCommentActivity extends AppCompatActivity {
                     }
 
                 } else {
+                    page--;
                     mPtrrecyclerview.onPullUpLoadComplete();
                 }
             }
@@ -354,6 +356,7 @@ public class FigureCommentActivity extends AppCompatActivity {
      */
     private void queryParent(String parentid, final int index) {
         queryCount ++;
+        final List<WikiCommentEntity> entities = mTempEntities;
         AVQuery<AVObject> query = new AVQuery<>(object);
         query.whereEqualTo("objectId", parentid);
         query.include("author");
@@ -363,7 +366,7 @@ public class FigureCommentActivity extends AppCompatActivity {
                 // A missing or failed parent still posts a message. Otherwise queryFinishCount
                 // would never reach queryCount and the page would never be published.
                 if (avObject != null) {
-                    WikiCommentEntity entity = mTempEntities.get(index);
+                    WikiCommentEntity entity = entities.get(index);
                     entity.setParent_content(avObject.getString("content"));
 
                     // The parent's author can be absent; the parent username then stays unset.
@@ -371,10 +374,10 @@ public class FigureCommentActivity extends AppCompatActivity {
                         entity.setParent_username(avObject.getAVObject("author").getString("username"));
                     }
                     entity.setReference(true);
-                    queryHandler.sendEmptyMessage(1);
+                    queryHandler.sendMessage(queryHandler.obtainMessage(1, entities));
                 } else {
-                    mTempEntities.get(index).setReference(false);
-                    queryHandler.sendEmptyMessage(1);
+                    entities.get(index).setReference(false);
+                    queryHandler.sendMessage(queryHandler.obtainMessage(1, entities));
                 }
             }
         });
@@ -384,6 +387,9 @@ public class FigureCommentActivity extends AppCompatActivity {
     private Handler queryHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.obj != mTempEntities) {
+                return;
+            }
             queryFinishCount ++;
             // Only the last lookup to report publishes, using isGetNewData to choose between
             // replacing and appending.
