@@ -81,6 +81,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     public void onEvent(WechatLogin wechatLogin){
         T.l("onEvent");
         String code = wechatLogin.getCode();
