@@ -98,6 +98,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -172,6 +173,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         newVersion.getAvFile().getDataInBackground(new GetDataCallback() {
             @Override
             public void done(byte[] bytes, AVException e) {
+                if (e != null || bytes == null) {
+                    T.l("download failed " + e);
+                    return;
+                }
                 bytesToFile(bytes, newVersion.getVersionName(), newVersion.getVersionCode());
             }
         }, new ProgressCallback() {
@@ -193,14 +198,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     public File call(byte[] bytes) {
                         // Runs on the io scheduler; the subscriber below runs on the main thread.
                         File file = new File(Environment.getExternalStorageDirectory().toString() + "/Download", "pracg" + name + ".apk");
+                        FileOutputStream fos = null;
                         try {
-                            FileOutputStream fos = new FileOutputStream(file);
+                            fos = new FileOutputStream(file);
                             fos.write(bytes);
-                            fos.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            return null;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return null;
+                        } finally {
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                         T.l("download path " + file.getAbsolutePath());
                         return file;
@@ -211,6 +226,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .subscribe(new Action1<File>() {
                     @Override
                     public void call(File file) {
+                        if (file == null) {
+                            return;
+                        }
                         SharedPreferences sharedPreferences = getSharedPreferences("apk", MODE_PRIVATE);
                         SharedPreferences.Editor edit = sharedPreferences.edit();
                         edit.putInt("code", code);
