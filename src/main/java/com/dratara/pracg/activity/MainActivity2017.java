@@ -165,6 +165,12 @@ public class MainActivity2017 extends MvpActivity<MainView, MainPresenter>
         AVAnalytics.trackAppOpened(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * 私信事件
      *
@@ -345,7 +351,7 @@ public class MainActivity2017 extends MvpActivity<MainView, MainPresenter>
         }
 
         //刷新单个item
-        if (onItemClickIndex > 1)
+        if (onItemClickIndex > 0)
             updateItem(onItemClickId, onItemClickIndex);
 
         //无图模式检测
@@ -369,7 +375,7 @@ public class MainActivity2017 extends MvpActivity<MainView, MainPresenter>
 
     /**
      * Re-fetches one CircleArticle after returning from it and swaps it in at its stored index.
-     * onResume calls this only when the index is above 1, because position 0 is the header. The
+     * onResume calls this only when the index is above 0, because position 0 is the header. The
      * pending id and index are cleared only on success, so a failed fetch is retried on the next
      * onResume.
      */
@@ -817,6 +823,8 @@ public class MainActivity2017 extends MvpActivity<MainView, MainPresenter>
      */
     @Override
     public void onError() {
+        if (page > 0)
+            page--;
         mRecycerview.onPullUpLoadComplete();
         mRecycerview.onPullDownRefreshComplete();
     }
