@@ -36,6 +36,7 @@ import com.dratara.pracg.utils.T;
 import com.dratara.pracg.views.FlowLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -107,9 +108,11 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Accepts the IME send action or an Enter key; event is null for IME actions,
-                // hence the check. Returning false keeps the default handling.
-                if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                // Accepts the IME send action or an Enter key-down; event is null for IME actions,
+                // hence the check. A handled action returns true, so TextView does not replay it as
+                // an Enter key; anything else returns false and keeps the default handling.
+                if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     // Empty input only shows a prompt and posts no search.
                     if (TextUtils.isEmpty(etSearch.getText().toString())) {
                         T.s("请输入关键字");
@@ -120,11 +123,12 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
                         String history = SharePreferenceManager.getSearchHistory();
                         if (history == null) {
                             SharePreferenceManager.setSearchHistory(searchContent);
-                        } else if (!history.contains(searchContent)) {
+                        } else if (!Arrays.asList(history.split(":")).contains(searchContent)) {
                             SharePreferenceManager.setSearchHistory(searchContent);
                         }
                         initSearchHistory();
                     }
+                    return true;
                 }
                 return false;
             }
