@@ -86,6 +86,9 @@ public class MemberActivity extends AppCompatActivity {
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
+                if (e != null) {
+                    return;
+                }
                 // Results are appended to memberData, and a new adapter is set on every call.
                 memberData.addAll(list);
                 mListView.setAdapter(new MemberListAdapter(MemberActivity.this,memberData));
