@@ -100,6 +100,12 @@ public class MyPageActivity extends MvpActivity<MypageView, MypagePresenter> imp
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         AVAnalytics.onResume(this);
