@@ -112,7 +112,9 @@ public class OtherPageActivity extends AppCompatActivity
             avQuery.getInBackground(userid, new GetCallback<AVObject>() {
                 @Override
                 public void done(AVObject avObject, AVException e) {
-                    setUserinfo(avObject);
+                    if (e==null) {
+                        setUserinfo(avObject);
+                    }
                 }
             });
             //粉丝数
