@@ -86,6 +86,12 @@ public class RegisterActivity extends AppCompatActivity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        mSendcodeHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void init() {
         // Created before any button can be pressed, so the sign-up callbacks can always show it.
         mFailedDialog = new RegistFailedDialog(this, this);
@@ -152,6 +158,7 @@ public class RegisterActivity extends AppCompatActivity {
                 } else {
                     //发送失败
                     T.l(e.getMessage());
+                    T.s(e.getMessage());
 
                 }
             }
@@ -296,6 +303,7 @@ public class RegisterActivity extends AppCompatActivity {
                         });
                     } else {
                         Log.e("Home.DoOperationVerify", e.getMessage());
+                        T.s(e.getMessage());
 
                     }
                 }
