@@ -83,6 +83,12 @@ public class ResetPwdActivity extends AppCompatActivity {
         StatusbarUtils.from(this).setLightStatusBar(true).process();
     }
 
+    @Override
+    protected void onDestroy() {
+        mSendcodeHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @OnClick({R.id.iv_back, R.id.tv_next1, R.id.tv_getcode, R.id.tv_next2, R.id.tv_next3})
     public void onClick(View view) {
         switch (view.getId()) {
@@ -125,13 +131,15 @@ public class ResetPwdActivity extends AppCompatActivity {
                                 //密码重置成功
                                 T.sSuccess("密码重置成功，请重新登录");
                                 // Logged out so the user signs in again with the new password. A
-                                // failure only prints a stack trace, and the form stays open.
+                                // failure shows a message, and the form stays open.
                                 AVUser.logOut();
                                 startActivity(new Intent(ResetPwdActivity.this, LoginActivity.class));
                                 finish();
 
                             } else {
                                 e.printStackTrace();
+                                T.l(e.getMessage());
+                                T.s("密码重置失败");
                             }
                         }
                     });
