@@ -149,8 +149,11 @@ public class SinglePicActivity extends AppCompatActivity {
             public void run() {
                 try {
                     FileOutputStream fos = new FileOutputStream(destFile);
-                    fos.write(data);
-                    fos.close();
+                    try {
+                        fos.write(data);
+                    } finally {
+                        fos.close();
+                    }
                     // Sent only after the stream is closed, so the scanner sees the complete file.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + destFile.getAbsolutePath())));
                     saveHandler.sendEmptyMessage(SAVE_SUCCESS);
@@ -165,9 +168,9 @@ public class SinglePicActivity extends AppCompatActivity {
 
     private void downloadPic() {
 
-        // The name is the current millis plus everything from the last '.' in url. For example,
-        // ".../b.png" at 1500000000000 becomes "1500000000000.png", so url must contain a '.'.
-        picFilename = new Date().getTime() + url.substring(url.lastIndexOf("."));
+        // The name is the current millis plus the extension of the last path segment of url. For
+        // example, ".../b.png" at 1500000000000 becomes "1500000000000.png".
+        picFilename = new Date().getTime() + extensionOf(url);
         destParentPath = Environment.getExternalStorageDirectory().toString() + "/" + "Download";
         destFile = new File(destParentPath, picFilename);
 
@@ -219,9 +222,15 @@ public class SinglePicActivity extends AppCompatActivity {
         }
     }
 
+    private static String extensionOf(String s) {
+        String name = Uri.parse(s).getLastPathSegment();
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        return dot >= 0 ? name.substring(dot) : "";
+    }
+
     private void copyPic() {
-        // The extension comes from url, not from path, so url must still be set and contain a '.'.
-        picFilename = new Date().getTime() + url.substring(url.lastIndexOf("."));
+        // The extension comes from path.
+        picFilename = new Date().getTime() + extensionOf(path);
         destParentPath = Environment.getExternalStorageDirectory().toString() + "/" + "Download";
         destFile = new File(destParentPath, picFilename);
 
@@ -238,17 +247,22 @@ public class SinglePicActivity extends AppCompatActivity {
                     File oldfile = new File(path);
                     if (oldfile.exists()) {
                         FileInputStream inStream = new FileInputStream(oldfile);
-                        FileOutputStream fs = new FileOutputStream(destFile);
-                        byte[] buffer = new byte[1444];
-                        while ((byteread = inStream.read(buffer)) != -1) {
-                            // Running count of copied bytes, used only for logging.
-                            bytesum += byteread;
-                            System.out.println(bytesum);
-                            fs.write(buffer, 0, byteread);
+                        try {
+                            FileOutputStream fs = new FileOutputStream(destFile);
+                            try {
+                                byte[] buffer = new byte[1444];
+                                while ((byteread = inStream.read(buffer)) != -1) {
+                                    // Running count of copied bytes, used only for logging.
+                                    bytesum += byteread;
+                                    System.out.println(bytesum);
+                                    fs.write(buffer, 0, byteread);
+                                }
+                            } finally {
+                                fs.close();
+                            }
+                        } finally {
+                            inStream.close();
                         }
-
-                        inStream.close();
-                        fs.close();
                         // Success is reported only after both streams are closed.
                         saveHandler.sendEmptyMessage(SAVE_SUCCESS);
                     }
