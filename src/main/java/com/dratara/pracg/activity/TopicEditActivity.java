@@ -166,7 +166,7 @@ public class TopicEditActivity extends AppCompatActivity implements DetectInputM
         public void handleMessage(Message msg) {
             if( mProgressDialog != null){
                 if(msg.what == 1){
-                    mProgressDialog.setMessage("正在上传第"+ completeUploadCount +"/"+ needToUploadCount +"张");
+                    mProgressDialog.setMessage("正在上传第"+ msg.arg1 +"/"+ needToUploadCount +"张");
                 }
                 else{
                     mProgressDialog.setMessage("正在发布话题~");
@@ -462,6 +462,7 @@ public class TopicEditActivity extends AppCompatActivity implements DetectInputM
         uploadedList = new ArrayList<>();
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setCancelable(false);
+        needToUploadCount = 0;
         // Only blocks with a local imagePath are counted as uploads; text and gallery blocks pass
         // through unchanged.
         for (RichTextEditor.EditData editData:
@@ -489,8 +490,10 @@ public class TopicEditActivity extends AppCompatActivity implements DetectInputM
                             try{
                                 avFile.save();
                                 editData.setImageUrl(avFile.getUrl());
-                                progressHandler.sendEmptyMessage(1);
                                 completeUploadCount++;
+                                if(completeUploadCount <= needToUploadCount){
+                                    progressHandler.obtainMessage(1, completeUploadCount, 0).sendToTarget();
+                                }
                             } catch (AVException e){
                                 T.s("上传失败");
                                 T.l(e.getMessage());
@@ -665,6 +668,7 @@ public class TopicEditActivity extends AppCompatActivity implements DetectInputM
                         }
                     });
                 } else {
+                    mProgressDialog.dismiss();
                     T.s("文章发表失败");
                     T.l(e.getMessage());
                 }
