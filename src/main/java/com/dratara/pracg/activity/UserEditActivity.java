@@ -257,6 +257,8 @@ public class UserEditActivity extends AppCompatActivity {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            mProgressDialog.dismiss();
+            T.l(e.getMessage());
         }
     }
 
