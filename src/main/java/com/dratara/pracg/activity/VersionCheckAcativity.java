@@ -130,6 +130,11 @@ public class VersionCheckAcativity extends AppCompatActivity {
         avFile.getDataInBackground(new GetDataCallback() {
             @Override
             public void done(byte[] bytes, AVException e) {
+                if (e != null) {
+                    T.s("更新出错");
+                    mBtnUpdate.setClickable(true);
+                    return;
+                }
                 bytesToFile(bytes);
             }
         }, new ProgressCallback() {
@@ -151,10 +156,20 @@ public class VersionCheckAcativity extends AppCompatActivity {
                     fos = new FileOutputStream(file);
                     fos.write(bytes);
                     fos.close();
+                    fos = null;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
                 return file;
             }
@@ -169,6 +184,7 @@ public class VersionCheckAcativity extends AppCompatActivity {
                     @Override
                     public void onError(Throwable e) {
                         T.s("更新出错");
+                        mBtnUpdate.setClickable(true);
                     }
 
                     @Override
