@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -125,6 +126,26 @@ public class AllGalleryActivity extends BaseActivity {
                 default:
                     return mAllFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    mTodayFragment = (TodayGalleryFragment) fragment;
+                    break;
+                case 1:
+                    mToMonthFragment = (ToMonthGalleryFragment) fragment;
+                    break;
+                case 2:
+                    mFreaturedFragment = (FreaturedGalleryFragment) fragment;
+                    break;
+                default:
+                    mAllFragment = (AllGalleryFragment) fragment;
+                    break;
+            }
+            return fragment;
         }
 
         @Override
