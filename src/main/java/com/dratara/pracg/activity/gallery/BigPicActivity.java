@@ -197,15 +197,15 @@ public class BigPicActivity extends AppCompatActivity {
             @Override
             public void done(List<AVObject> list, AVException e) {
                 if (list != null && list.size()>0){
-                    // zandeID is taken from the first row even if the id check below fails.
-                    zandeID = list.get(0).getObjectId();
+                    // zandeID is taken from the first row only when the id check below passes.
                     // Compare against the field rather than the queried id, so a late reply for a
                     // page already left does not mark the one now shown.
                     if (list.get(0).getAVObject("albumpic").getObjectId().equals(objectId)){
+                        zandeID = list.get(0).getObjectId();
                         isZan = true;
                         mIvZan.setImageResource(R.drawable.ic_zan2);
                     }
-                }else {
+                }else if (id.equals(objectId)) {
                     isZan = false;
                     mIvZan.setImageResource(R.drawable.ic_zan);
                 }
@@ -216,9 +216,9 @@ public class BigPicActivity extends AppCompatActivity {
 
     private void downloadPic() {
         // Name is current epoch millis plus the URL's extension, e.g. ".../a.jpg" at 1500000000000
-        // gives "1500000000000.jpg". The URL must contain a '.', otherwise lastIndexOf gives -1
-        // and substring throws.
-        picFilename = new Date().getTime() + url.substring(url.lastIndexOf("."));
+        // gives "1500000000000.jpg". A URL whose last path segment has no '.' gives no extension.
+        int dot = url.lastIndexOf(".");
+        picFilename = new Date().getTime() + (dot > url.lastIndexOf("/") ? url.substring(dot) : "");
         filePath = Environment.getExternalStorageDirectory().toString() + "/Download";
         picFile = new File(filePath, picFilename);
          // The reference is kept in a field so the dialog's cancel button can stop this download.
@@ -252,8 +252,11 @@ public class BigPicActivity extends AppCompatActivity {
                 try {
                     FileOutputStream out = null;
                     out = new FileOutputStream(picFile);
-                    out.write(fileData);
-                    out.close();
+                    try {
+                        out.write(fileData);
+                    } finally {
+                        out.close();
+                    }
                     // 通知图库更新
                     // 保存图片后发送广播通知更新数据库
                     Uri uri = Uri.parse("file://" + picFile.getAbsolutePath());
@@ -301,7 +304,8 @@ public class BigPicActivity extends AppCompatActivity {
 
                 break;
             case R.id.iv_zan:
-                // isZan picks delete or create. zandeID is the relation row found by getIsAdmire.
+                // isZan picks delete or create. zandeID is the relation row found by getIsAdmire
+                // or created by the last like.
                 if (isZan) {
                     AVObject avObject = AVObject.createWithoutData("AlbumPicAdmireRelation", zandeID);
                     avObject.deleteInBackground(new DeleteCallback() {
@@ -324,6 +328,7 @@ public class BigPicActivity extends AppCompatActivity {
                         public void done(AVException e) {
                             if (e == null) {
                                 isZan = true;
+                                zandeID = object.getObjectId();
                                 mIvZan.setImageResource(R.drawable.ic_zan2);
                             } else {
                                 T.l(e.getMessage());
