@@ -184,11 +184,12 @@ public class GalleryDetailActivity extends AppCompatActivity {
                         mPtrrecyclerview.setPullLoadEnabled(false);
                     }
                 } else {
+                    page--;
                     T.s(e.getMessage());
                 }
+                mPtrrecyclerview.onPullUpLoadComplete();
             }
         });
-        mPtrrecyclerview.onPullUpLoadComplete();
     }
 
     /**
@@ -213,13 +214,15 @@ public class GalleryDetailActivity extends AppCompatActivity {
                     }
                     if (list.size() < count) {
                         mPtrrecyclerview.setPullLoadEnabled(false);
+                    } else {
+                        mPtrrecyclerview.setPullLoadEnabled(true);
                     }
                 } else {
                     T.s(e.getMessage());
                 }
+                mPtrrecyclerview.onPullDownRefreshComplete();
             }
         });
-        mPtrrecyclerview.onPullDownRefreshComplete();
     }
 
     /**
