@@ -64,6 +64,7 @@ public class GalleyConfigActivity extends AppCompatActivity {
     private String id;
     private String name;
     private String desp;
+    private boolean mSettingSwitches;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +75,12 @@ public class GalleyConfigActivity extends AppCompatActivity {
         // posts after a visibility change.
         EventBus.getDefault().register(this);
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     private void init() {
@@ -100,6 +107,7 @@ public class GalleyConfigActivity extends AppCompatActivity {
                         mTvDesp.setText(desp);
                     }
 
+                    mSettingSwitches = true;
                     // The flags are stored as ints: 1 is on, any other value (including absent) is
                     // off.
                     if (avObject.getInt("attribute")==1){
@@ -119,16 +127,17 @@ public class GalleyConfigActivity extends AppCompatActivity {
                     } else {
                         mSwComment.setChecked(false);
                     }
+                    mSettingSwitches = false;
                 }
             }
         });
 
-        // These listeners are attached before the load callback runs. Setting a switch from the
-        // loaded object therefore calls them whenever the state changes, and that value is saved
-        // again.
+        // These listeners are attached before the load callback runs. They skip changes made while
+        // the loaded values are applied, so only user toggles are saved.
         mSw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+                if (mSettingSwitches) return;
                 AVObject avObject = AVObject.createWithoutData("CircleAlbumClass", id);
                 // Public means attribute 1 with public read and write for the current user.
                 // Private means attribute 0 with read and write for the current user only. The
@@ -153,6 +162,11 @@ public class GalleyConfigActivity extends AppCompatActivity {
                             // Posting makes this screen's onEvent refetch, so name, description
                             // and switch reflect the saved object.
                             EventBus.getDefault().post(new AlbumInfoChangeEvent(id));
+                        } else {
+                            T.s("保存失败");
+                            mSettingSwitches = true;
+                            mSw.setChecked(!isChecked);
+                            mSettingSwitches = false;
                         }
                     }
                 });
@@ -162,6 +176,7 @@ public class GalleyConfigActivity extends AppCompatActivity {
         mSw2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mSettingSwitches) return;
                 AVObject avObject = AVObject.createWithoutData("CircleAlbumClass", id);
                 if(isChecked) {
                     avObject.put("insert", 1);
@@ -176,6 +191,7 @@ public class GalleyConfigActivity extends AppCompatActivity {
         mSwComment.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mSettingSwitches) return;
                 AVObject avObject = AVObject.createWithoutData("CircleAlbumClass", id);
                 if(isChecked) {
                     avObject.put("comment", 1);
@@ -208,11 +224,13 @@ public class GalleyConfigActivity extends AppCompatActivity {
                     // name is kept so the name dialog opens with the current value.
                     name = avObject.getString("name");
                     mTvName.setText(avObject.getString("name"));
+                    mSettingSwitches = true;
                     if (avObject.getInt("attribute")==1){
                         mSw.setChecked(true);
                     } else {
                         mSw.setChecked(false);
                     }
+                    mSettingSwitches = false;
                 }
             }
         });
