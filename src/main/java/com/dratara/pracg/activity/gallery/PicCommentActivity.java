@@ -65,8 +65,8 @@ public class PicCommentActivity extends AppCompatActivity {
     private String parent_id;
     /**
      * When isReply is true, the next save attaches parent_id as the parent comment. A row tap sets
-     * it and a back press clears it. parent_id itself is not cleared, so isReply alone decides
-     * whether it is used.
+     * it; a back press or a successful save clears it. parent_id itself is not cleared, so isReply
+     * alone decides whether it is used.
      */
     private boolean isReply = false;
     private String albumclassid;
@@ -134,6 +134,7 @@ public class PicCommentActivity extends AppCompatActivity {
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
+                mPtrlistview.onPullUpLoadComplete();
                 if (e == null) {
                     // A page shorter than count means there are no more rows, so pull-up loading
                     // is turned off.
@@ -141,12 +142,17 @@ public class PicCommentActivity extends AppCompatActivity {
                         mPtrlistview.setPullLoadEnabled(false);
                     }
                     mAdapter.setMoreData(list);
+                } else {
+                    page -= 1;
+                    T.s(e.getMessage());
                 }
             }
         });
     }
 
     private void getData() {
+        page = 0;
+        mPtrlistview.setPullLoadEnabled(true);
         AVQuery<AVObject> query = new AVQuery<>("AlbumPicComment");
         query.whereEqualTo("albumpic", AVObject.createWithoutData("AlbumPic", id));
         query.include("author");
@@ -159,6 +165,7 @@ public class PicCommentActivity extends AppCompatActivity {
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
+                mPtrlistview.onPullDownRefreshComplete();
                 if (e == null) {
                     if (list.size() < count) {
                         mPtrlistview.setPullLoadEnabled(false);
@@ -167,8 +174,6 @@ public class PicCommentActivity extends AppCompatActivity {
                 }
             }
         });
-        // This runs as soon as the query is started, not when its callback delivers the results.
-        mPtrlistview.onPullDownRefreshComplete();
     }
 
     @OnClick({R.id.iv_save_comment, R.id.ll_new_commnet, R.id.iv_back})
@@ -249,6 +254,8 @@ public class PicCommentActivity extends AppCompatActivity {
                 if (e == null) {
                     T.sSuccess("评论成功");
                     mEtComment.setText("");
+                    mEtComment.setHint("让我来吐槽");
+                    isReply = false;
                     InputMethodManager methodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     methodManager.hideSoftInputFromWindow(mLlEtComment.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     mLlEtComment.setVisibility(View.GONE);
