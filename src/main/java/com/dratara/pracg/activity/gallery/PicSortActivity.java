@@ -116,6 +116,7 @@ public class PicSortActivity extends AppCompatActivity implements View.OnClickLi
                     piccount = mIds.size();
                     getAllPic();// 查询全部照片
                 } else {
+                    mProgressDialog.dismiss();
                     T.s("查无此相册");
                 }
 
@@ -144,24 +145,28 @@ public class PicSortActivity extends AppCompatActivity implements View.OnClickLi
                         entity.setId(avObject.getObjectId());
                         datas.add(entity);
                     }
-                    // Results are appended, not replaced. The dialog is dismissed only when
-                    // parsing succeeds.
+                    // Results are appended, not replaced. The dialog is dismissed here, or on a
+                    // parse or request error below.
                     mList.addAll(datas);
                     mAdapter.notifyDataSetChanged();
                     mProgressDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mProgressDialog.dismiss();
+                    T.s("加载失败");
                 }
             }
 
             @Override
             public void onDataError(String msg) {
-
+                mProgressDialog.dismiss();
+                T.s("加载失败");
             }
 
             @Override
             public void onFailed() {
-
+                mProgressDialog.dismiss();
+                T.s("加载失败");
             }
         });
     }
