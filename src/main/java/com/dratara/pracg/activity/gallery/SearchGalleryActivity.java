@@ -27,6 +27,8 @@ import com.dratara.pracg.utils.T;
 import com.dratara.pracg.views.pullrefresh.PullToRefreshBase;
 import com.dratara.pracg.views.pullrefresh.PullToRefreshRecyclerView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -88,7 +90,8 @@ public class SearchGalleryActivity extends AppCompatActivity {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // 搜索
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
-                        || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
                     if (!TextUtils.isEmpty(mEtSearch.getText().toString())) {
                         mSearchKey = mEtSearch.getText().toString();
                         String str = SharePreferenceManager.getGallerySearchHistory();
@@ -96,10 +99,7 @@ public class SearchGalleryActivity extends AppCompatActivity {
                         if (str == null) {
                             SharePreferenceManager.setGallerySearchHistory(mSearchKey);
                         } else {
-                            // contains is a substring test on the stored history string. A key is
-                            // skipped if it appears anywhere in it, e.g. "ab" when "abc" is
-                            // already stored.
-                            if (!str.contains(mSearchKey)) {
+                            if (!Arrays.asList(str.split(":")).contains(mSearchKey)) {
                                 SharePreferenceManager.setGallerySearchHistory(mSearchKey);
                             }
                         }
@@ -139,6 +139,10 @@ public class SearchGalleryActivity extends AppCompatActivity {
                             mRecyclerView.setPullLoadEnabled(true);
                         }
                     }
+                } else {
+                    T.s("搜索失败");
+                    mAdapter.setData(new ArrayList<AVObject>());
+                    mRecyclerView.setPullLoadEnabled(false);
                 }
                 // This is called whether or not the query failed, so the refresh indicator always
                 // stops.
@@ -166,6 +170,8 @@ public class SearchGalleryActivity extends AppCompatActivity {
                             mRecyclerView.setPullLoadEnabled(true);
                         }
                     }
+                } else {
+                    page -= 1;
                 }
                 mRecyclerView.onPullUpLoadComplete();
             }
