@@ -148,8 +148,9 @@ public class WebviewBigPicActivity extends AppCompatActivity {
 
   private void downloadPic() {
     // The file name is current millis plus the url's text from its last ".", e.g. ".../pic.png"
-    // gives "<millis>.png". A url without "." makes substring(-1) throw.
-    picFilename = new Date().getTime() + url.substring(url.lastIndexOf("."));
+    // gives "<millis>.png". A url whose last path segment has no "." gives no extension.
+    int dot = url.lastIndexOf(".");
+    picFilename = new Date().getTime() + (dot > url.lastIndexOf("/") ? url.substring(dot) : "");
     filePath = Environment.getExternalStorageDirectory().toString() + "/Download";
     picFile = new File(filePath, picFilename);
 
@@ -182,8 +183,11 @@ public class WebviewBigPicActivity extends AppCompatActivity {
       public void run() {
         try {
           FileOutputStream fos = new FileOutputStream(picFile);
-          fos.write(bytes);
-          fos.close();
+          try {
+            fos.write(bytes);
+          } finally {
+            fos.close();
+          }
 
           // The media scan broadcast makes the new picture show up in gallery apps.
           sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + picFile.getAbsolutePath())));
