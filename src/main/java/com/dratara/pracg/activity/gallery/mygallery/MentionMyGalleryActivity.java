@@ -89,6 +89,7 @@ public class MentionMyGalleryActivity extends AppCompatActivity {
                 // A pull-down always starts again from the first page, so the next pull-up skips
                 // 20 rows, not more.
                 page = 0;
+                mRecyclerView.setPullLoadEnabled(true);
                 getData();
             }
 
@@ -121,15 +122,14 @@ public class MentionMyGalleryActivity extends AppCompatActivity {
                 if (e == null) {
                     mAdapter.setData(list);
                 }
-                // A null list or a page shorter than count means no rows are left, so pull-up
-                // loading is switched off. The error is logged only when a full-size list comes
-                // back together with an error.
-                if (list == null || list.size() < count)
+                // A failed query logs its error and leaves pull-up loading as it is. Otherwise a
+                // null list or a page shorter than count means no rows are left, so pull-up
+                // loading is switched off.
+                if (e != null)
                 {
+                    T.l(e.getMessage());
+                }else if (list == null || list.size() < count) {
                     mRecyclerView.setPullLoadEnabled(false);
-                }else {
-                    if (e!= null )
-                        T.l(e.getMessage());
                 }
                 // The refresh ends in every outcome, success or failure, so the indicator never
                 // stays spinning.
@@ -158,11 +158,11 @@ public class MentionMyGalleryActivity extends AppCompatActivity {
                 if (e == null) {
                     mAdapter.setMore(list);
                 }
-                if (list == null || list.size() < count) {
+                if (e != null) {
+                    page--;
+                    T.l(e.getMessage());
+                } else if (list == null || list.size() < count) {
                     mRecyclerView.setPullLoadEnabled(false);
-                } else {
-                    if (e != null)
-                        T.l(e.getMessage());
                 }
                 mRecyclerView.onPullUpLoadComplete();
             }
