@@ -152,6 +152,12 @@ public class MyGalleryDetailActivity extends AppCompatActivity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     public void onEvent(AlbumInfoChangeEvent event) {
         isCoverChanged = true;
     }
@@ -801,12 +807,18 @@ public class MyGalleryDetailActivity extends AppCompatActivity {
 
             @Override
             public void onDataError(String msg) {
-
+                if (page > 0) page--;
+                mRecycerview.onPullDownRefreshComplete();
+                mRecycerview.onPullUpLoadComplete();
+                T.s(msg);
             }
 
             @Override
             public void onFailed() {
-
+                if (page > 0) page--;
+                mRecycerview.onPullDownRefreshComplete();
+                mRecycerview.onPullUpLoadComplete();
+                T.s("网络异常");
             }
         });
     }
