@@ -126,21 +126,17 @@ public class FollowActivity extends AppCompatActivity {
                 if (e == null) {
 
                     // A page shorter than count is the last one, so pull-up loading is switched
-                    // off.
-                    if (list.size() < count)
-                        mPtrlistview.setPullLoadEnabled(false);
+                    // off; a full page switches it back on.
+                    mPtrlistview.setPullLoadEnabled(list.size() >= count);
 
                     mFollowAdapter.setData(list);
                 } else {
                     // 输出错误信息
                     T.l(" lsit error = " + e.getMessage());
                 }
+                mPtrlistview.onPullDownRefreshComplete();
             }
         });
-
-        // This runs as soon as the query is started, before its callback, so the refresh indicator
-        // ends without waiting for the results.
-        mPtrlistview.onPullDownRefreshComplete();
     }
 
 
@@ -165,13 +161,12 @@ public class FollowActivity extends AppCompatActivity {
                     // is logged.
                     mFollowAdapter.setMore(list);
                 } else {
+                    page--;
                     // 输出错误信息
                     T.l(" lsit error = " + e.getMessage());
                 }
+                mPtrlistview.onPullUpLoadComplete();
             }
         });
-
-        // Like getData, this completes right after starting the query, not inside the callback.
-        mPtrlistview.onPullUpLoadComplete();
     }
 }
