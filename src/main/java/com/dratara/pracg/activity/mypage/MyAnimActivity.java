@@ -136,9 +136,8 @@ public class MyAnimActivity extends AppCompatActivity {
                 T.l(""+(list == null ? 0 : list.size()));
                 if (e == null) {
                     mAdapter.setData(list);
-                    // A short page is the last one, so pull-up loading is switched off.
-                    if (list.size()<count)
-                        mPtrrecyclerview.setPullLoadEnabled(false);
+                    // A short page is the last one, so pull-up loading is switched off; a full page switches it on.
+                    mPtrrecyclerview.setPullLoadEnabled(list.size() >= count);
                 }else {
                     T.l(e.getMessage());
                 }
@@ -163,12 +162,13 @@ public class MyAnimActivity extends AppCompatActivity {
                     mAdapter.setMore(list);
 
                 }
-                // A null list or a short page switches pull-up off. The error is logged only when
-                // a full page came back together with an error.
-                if (list == null || list.size()<count)
-                    mPtrrecyclerview.setPullLoadEnabled(false);
-                else if (e != null)
+                // An error is logged, the page is stepped back and pull-up stays on. Otherwise a
+                // null list or a short page switches pull-up off.
+                if (e != null) {
                     T.l(e.getMessage());
+                    page--;
+                } else if (list == null || list.size()<count)
+                    mPtrrecyclerview.setPullLoadEnabled(false);
 
                 mPtrrecyclerview.onPullUpLoadComplete();
             }
