@@ -112,14 +112,12 @@ public class MyComicActivity extends AppCompatActivity {
         albumquery.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
-                T.l("" + list.size());
+                T.l("" + (list == null ? 0 : list.size()));
                 if (e == null) {
                     mAdapter.setData(list);
                     // A page shorter than count means the list is exhausted, so pull-up loading is
-                    // switched off.
-                    if (list.size() < count) {
-                        mPtrrecyclerview.setPullLoadEnabled(false);
-                    }
+                    // switched off; a full page switches it back on.
+                    mPtrrecyclerview.setPullLoadEnabled(list.size() >= count);
                 } else {
                     T.l(e.getMessage());
                 }
@@ -147,6 +145,7 @@ public class MyComicActivity extends AppCompatActivity {
                         mPtrrecyclerview.setPullLoadEnabled(false);
                     }
                 } else {
+                    page--;
                     T.l(e.getMessage());
                 }
                 mPtrrecyclerview.onPullUpLoadComplete();
