@@ -31,7 +31,6 @@ import com.jaeger.library.StatusBarUtil;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.dratara.pracg.R;
-import com.dratara.pracg.activity.AnimWikiActivity;
 import com.dratara.pracg.activity.DespActivity;
 import com.dratara.pracg.activity.LoginActivity;
 import com.dratara.pracg.activity.WikiCreateCommentActivity;
@@ -136,6 +135,7 @@ public class WIkiAnimActivity extends MvpActivity<WikiAnimView, WikiAnimPresente
     private int normalColor = 0xffffb242;
     private int badColor = 0xff6eb5f9;
     private boolean enableComment = true;
+    private Target mBgTarget;
     @BindView(R.id.tv_tyoe)
     TextView mTvTyoe;
     @BindView(R.id.tv_time)
@@ -157,7 +157,7 @@ public class WIkiAnimActivity extends MvpActivity<WikiAnimView, WikiAnimPresente
     }
 
     public static void start(Context context, String id) {
-        Intent intent = new Intent(context, AnimWikiActivity.class);
+        Intent intent = new Intent(context, WIkiAnimActivity.class);
         intent.putExtra("id", id);
         context.startActivity(intent);
     }
@@ -224,12 +224,12 @@ public class WIkiAnimActivity extends MvpActivity<WikiAnimView, WikiAnimPresente
         // 1, 1, 1 give 33% each, 99% in all. A zero total would make div throw, so that case shows
         // zeros and leaves the percent labels unset.
         if (total > 0) {
-            mRpGood.setData((int) (div(good, total, 2) * 100), goods + "", goodColor);
-            mRpNormal.setData((int) (div(general, total, 2) * 100), generals + "", normalColor);
-            mRpBad.setData((int) (div(bad, total, 2) * 100), bads + "", badColor);
-            mTvPercentBad.setText((int) (div(bad, total, 2) * 100) + "%");
-            mTvPercentGood.setText((int) (div(good, total, 2) * 100) + "%");
-            mTvPercentNormal.setText((int) (div(general, total, 2) * 100) + "%");
+            mRpGood.setData((int) Math.round(div(good, total, 2) * 100), goods + "", goodColor);
+            mRpNormal.setData((int) Math.round(div(general, total, 2) * 100), generals + "", normalColor);
+            mRpBad.setData((int) Math.round(div(bad, total, 2) * 100), bads + "", badColor);
+            mTvPercentBad.setText((int) Math.round(div(bad, total, 2) * 100) + "%");
+            mTvPercentGood.setText((int) Math.round(div(good, total, 2) * 100) + "%");
+            mTvPercentNormal.setText((int) Math.round(div(general, total, 2) * 100) + "%");
         } else {
             mRpGood.setData(0, "0", goodColor);
             mRpNormal.setData(0, "0", normalColor);
@@ -328,7 +328,7 @@ public class WIkiAnimActivity extends MvpActivity<WikiAnimView, WikiAnimPresente
 
                         @Override
                         public void onFailed(String error) {
-                            T.l(error);
+                            T.s(error);
                         }
                     });
                 } else {
@@ -341,7 +341,7 @@ public class WIkiAnimActivity extends MvpActivity<WikiAnimView, WikiAnimPresente
 
                         @Override
                         public void onFailed(String error) {
-
+                            T.s(error);
                         }
                     });
                 }
@@ -394,7 +394,7 @@ public class WIkiAnimActivity extends MvpActivity<WikiAnimView, WikiAnimPresente
         // A second, unresized load of the same path feeds the palette. The album view already has
         // its own scaled request.
         if (!T.e(path)) {
-            Picasso.with(this).load(path).into(new Target() {
+            mBgTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     setBgColor(bitmap, mIvBackground);
@@ -409,7 +409,8 @@ public class WIkiAnimActivity extends MvpActivity<WikiAnimView, WikiAnimPresente
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                 }
-            });
+            };
+            Picasso.with(this).load(path).into(mBgTarget);
         }
 
 
