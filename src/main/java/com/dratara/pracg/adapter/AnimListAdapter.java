@@ -105,7 +105,7 @@ public class AnimListAdapter extends RecyclerView.Adapter<AnimListAdapter.VH> {
             name = entity.getServerData().getNames().getEn();
         holder.mTvWikiname.setText(name);
 
-        if (entity.getServerData().getDirector().size() > 0)
+        if (entity.getServerData().getAuthor() != null)
             holder.mTvAuthorname.setText("作者: "+entity.getServerData().getAuthor());
         else holder.mTvAuthorname.setText("作者: ");
         holder.mTvWikitype.setText("类型: "+entity.getServerData().getBody().getType());
