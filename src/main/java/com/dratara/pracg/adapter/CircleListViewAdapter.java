@@ -110,7 +110,7 @@ public class CircleListViewAdapter extends BaseAdapter{
         final AVObject article = list.get(position);
         final String title = article.getString("title");
         Date createdAt = article.getCreatedAt();
-        String time = new SimpleDateFormat("hh:ss yyyy.MM.dd").format(createdAt);
+        String time = new SimpleDateFormat("HH:mm yyyy.MM.dd").format(createdAt);
         // The article must have an "image" array. Only an empty array is tolerated: the exception
         // is caught and imageUrl stays null, so Picasso shows the placeholder.
         final JSONArray image = article.getJSONArray("image");
@@ -165,6 +165,8 @@ public class CircleListViewAdapter extends BaseAdapter{
             viewHolder.mIvIsTop.setVisibility(View.INVISIBLE);
         }
 
+        viewHolder.ivCollectCircle.setTag(article);
+        viewHolder.ivLikeCircle.setTag(article);
         // With no logged-in user, both icons are reset to the unselected image so a recycled row
         // does not keep an earlier highlight.
         if (AVUser.getCurrentUser() == null) {
@@ -181,6 +183,9 @@ public class CircleListViewAdapter extends BaseAdapter{
             queryAnd.findInBackground(new FindCallback<AVObject>() {
                 @Override
                 public void done(List<AVObject> list, AVException e) {
+                    if (viewHolder.ivCollectCircle.getTag() != article) {
+                        return;
+                    }
                     if (e == null && list != null && list.size() != 0) {
                         viewHolder.ivCollectCircle.setImageResource(R.drawable.shoucangxuanzhong);
                     } else {
@@ -198,6 +203,9 @@ public class CircleListViewAdapter extends BaseAdapter{
             queryAnd2.findInBackground(new FindCallback<AVObject>() {
                 @Override
                 public void done(List<AVObject> list, AVException e) {
+                    if (viewHolder.ivLikeCircle.getTag() != article) {
+                        return;
+                    }
                     if (e == null && list != null && list.size() != 0) {
                         viewHolder.ivLikeCircle.setImageResource(R.drawable.dianzan_xuanzhong);
                     } else {
@@ -341,8 +349,10 @@ public class CircleListViewAdapter extends BaseAdapter{
                 public void done(AVException e) {
                     if (e != null) {
                         T.s("点赞失败,请检查网络");
-                        viewHolder.ivLikeCircle.setImageResource(R.drawable.dianzan);
-                    } else {
+                        if (viewHolder.ivLikeCircle.getTag() == article) {
+                            viewHolder.ivLikeCircle.setImageResource(R.drawable.dianzan);
+                        }
+                    } else if (viewHolder.ivLikeCircle.getTag() == article) {
                         viewHolder.ivLikeCircle.setImageResource(R.drawable.dianzan_xuanzhong);
                     }
                     isRunningAdmire = false;
@@ -357,10 +367,13 @@ public class CircleListViewAdapter extends BaseAdapter{
     private void cancleAdmireArticle(AVObject articleRelation, final CirlcleFragmentViewHolder viewHolder) {
         if (!isRunningAdmire) {
             isRunningAdmire = true;
+            final Object bound = viewHolder.ivLikeCircle.getTag();
             articleRelation.deleteInBackground(new DeleteCallback() {
                 @Override
                 public void done(AVException e) {
-                    if (e == null) {
+                    if (viewHolder.ivLikeCircle.getTag() != bound) {
+                        // The row now shows another article.
+                    } else if (e == null) {
                         viewHolder.ivLikeCircle.setImageResource(R.drawable.dianzan);
                     } else {
                         viewHolder.ivLikeCircle.setImageResource(R.drawable.dianzan_xuanzhong);
@@ -387,8 +400,10 @@ public class CircleListViewAdapter extends BaseAdapter{
                 public void done(AVException e) {
                     if (e != null) {
                         T.s("收藏失败,请检查网络");
-                        viewHolder.ivCollectCircle.setImageResource(R.drawable.shoucang);
-                    } else {
+                        if (viewHolder.ivCollectCircle.getTag() == article) {
+                            viewHolder.ivCollectCircle.setImageResource(R.drawable.shoucang);
+                        }
+                    } else if (viewHolder.ivCollectCircle.getTag() == article) {
                         viewHolder.ivCollectCircle.setImageResource(R.drawable.shoucangxuanzhong);
                     }
                     isRunningCollect = false;
@@ -403,10 +418,13 @@ public class CircleListViewAdapter extends BaseAdapter{
     private void cancleCollectArticle(AVObject collectRelation, final CirlcleFragmentViewHolder viewHolder) {
         if (!isRunningCollect) {
             isRunningCollect = true;
+            final Object bound = viewHolder.ivCollectCircle.getTag();
             collectRelation.deleteInBackground(new DeleteCallback() {
                 @Override
                 public void done(AVException e) {
-                    if (e == null) {
+                    if (viewHolder.ivCollectCircle.getTag() != bound) {
+                        // The row now shows another article.
+                    } else if (e == null) {
                         viewHolder.ivCollectCircle.setImageResource(R.drawable.shoucang);
                     } else {
                         viewHolder.ivCollectCircle.setImageResource(R.drawable.shoucangxuanzhong);
