@@ -81,8 +81,10 @@ public class ComicListAdapter extends RecyclerView.Adapter<ComicListAdapter.VH> 
             url=entity.getServerData().getFace().getSmall();
         if (!T.e(url))
             Picasso.with(mContext).load(url).resize(width, height).error(R.drawable.placeholder_shu).into(holder.mIvAlbum);
-        else
+        else {
+            Picasso.with(mContext).cancelRequest(holder.mIvAlbum);
             holder.mIvAlbum.setImageResource(R.drawable.placeholder);
+        }
         // With a names block the zh name is shown, otherwise the plain name if there is one.
         if (entity.getServerData().getNames() != null&&!T.e(entity.getServerData().getNames().getZh())){
             if (T.e(entity.getServerData().getNames().getZh())){
@@ -93,16 +95,22 @@ public class ComicListAdapter extends RecyclerView.Adapter<ComicListAdapter.VH> 
         }else {
             if (entity.getServerData().getName()!=null){
                 holder.mTvWikiname.setText(entity.getServerData().getName());
+            } else {
+                holder.mTvWikiname.setText("");
             }
         }
         if (!T.e(entity.getServerData().getAuthor())) {
             T.l(entity.getServerData().getAuthor());
             holder.mTvAuthorname.setText("作者: " + entity.getServerData().getAuthor());
+        } else {
+            holder.mTvAuthorname.setText("");
         }
         holder.mTvWikitype.setText("类型: " + entity.getServerData().getType());
         holder.mTvPublish.setText("连载: ");
         if (!T.e(entity.getServerData().getBookage())) {
             holder.mTvTime.setText("年份: " + entity.getServerData().getBookage());
+        } else {
+            holder.mTvTime.setText("");
         }
         holder.mView.setOnClickListener(new View.OnClickListener() {
             @Override
