@@ -80,6 +80,8 @@ public class ComicReadRecyclerAdapter extends RecyclerView.Adapter<ComicReadRecy
 
 
         //tag
+        holder.mBoundEntity = entity;
+        holder.mTagImageView.setTagList(new ArrayList<TagGroupModel>());
         if (mReadManager.getCurTagAuthor().equals(mReadManager.getAlbumAuthor())) {
             AVQuery<AVObject> query3 = new AVQuery<>("CircleAlbumPicInsert");
             query3.whereEqualTo("author", AVObject.createWithoutData("_User", mReadManager.getCurTagAuthor()));
@@ -91,8 +93,8 @@ public class ComicReadRecyclerAdapter extends RecyclerView.Adapter<ComicReadRecy
             query.findInBackground(new FindCallback<AVObject>() {
                 @Override
                 public void done(List<AVObject> list, AVException e) {
-                    // On failure the holder keeps its previous tag list.
-                    if (e == null) {
+                    // On failure the holder keeps the empty tag list set at bind.
+                    if (e == null && holder.mBoundEntity == entity) {
                         List<TagGroupModel> tags = new ArrayList<TagGroupModel>();
                         for (AVObject avObject : list) {
                             TagGroupModel t = new TagGroupModel();
@@ -120,7 +122,7 @@ public class ComicReadRecyclerAdapter extends RecyclerView.Adapter<ComicReadRecy
             query1.findInBackground(new FindCallback<AVObject>() {
                 @Override
                 public void done(List<AVObject> list, AVException e) {
-                    if (e == null) {
+                    if (e == null && holder.mBoundEntity == entity) {
                         List<TagGroupModel> tags = new ArrayList<TagGroupModel>();
                         for (AVObject avObject : list) {
                             TagGroupModel t = new TagGroupModel();
@@ -162,6 +164,7 @@ public class ComicReadRecyclerAdapter extends RecyclerView.Adapter<ComicReadRecy
 
     public class VH extends RecyclerView.ViewHolder {
         TagImageView mTagImageView;
+        ComicAlbumEntity mBoundEntity;
 
         public VH(View itemView) {
             super(itemView);
