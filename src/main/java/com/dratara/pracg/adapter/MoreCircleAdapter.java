@@ -79,12 +79,14 @@ public class MoreCircleAdapter extends BaseAdapter {
         AVQuery<AVObject> query = new AVQuery<>("CircleGroup_UserRelation");
         // Counts relation rows whose group points to this circle.
         query.whereEqualTo("group", CircleInfo);
+        holder.tvItemAnimationCount.setTag(CircleInfo);
+        holder.tvItemAnimationCount.setText("");
         // Runs on every getView call, and the result arrives later.
         query.countInBackground(new CountCallback() {
             @Override
             public void done(int count, AVException avException) {
-                // On error the label is left as it was. A count of 12 shows as "12人订阅".
-                if (avException == null) {
+                // On error the label stays empty. A count of 12 shows as "12人订阅".
+                if (avException == null && holder.tvItemAnimationCount.getTag() == CircleInfo) {
                     holder.tvItemAnimationCount.setText(count + "人订阅");
                 }
             }
