@@ -96,6 +96,8 @@ public class MyCollectTopicAdapter extends RecyclerView.Adapter<MyCollectTopicAd
         final AVObject article = list.get(position).getAVObject("article_id");
 
         final MyViewHolder viewHolder = holder;
+        final String boundArticleId = article.getObjectId();
+        viewHolder.itemView.setTag(boundArticleId);
         viewHolder.mTvTitleCircle.setText(article.getString("title"));
         viewHolder.mTvContentCircle.setText(contentData.get(position));
         String imageUrl = "";//处理图片
@@ -107,6 +109,7 @@ public class MyCollectTopicAdapter extends RecyclerView.Adapter<MyCollectTopicAd
             e.printStackTrace();
         }
         if (!TextUtils.isEmpty(imageUrl)) {
+            viewHolder.mIvContentCircle.setVisibility(View.VISIBLE);
             ImageLoader.loadwithRoundConer(mContext, imageUrl, viewHolder.mIvContentCircle, size);
         } else {
             viewHolder.mIvContentCircle.setVisibility(View.GONE);
@@ -165,6 +168,7 @@ public class MyCollectTopicAdapter extends RecyclerView.Adapter<MyCollectTopicAd
             query2.findInBackground(new FindCallback<AVObject>() {
                 @Override
                 public void done(List<AVObject> avObjects, AVException e) {
+                    if (boundArticleId == null || !boundArticleId.equals(viewHolder.itemView.getTag())) return;
                     if (e == null) {
                         if (avObjects.size() != 0) {
                             viewHolder.mIvCollectCircle.setImageResource(R.drawable.shoucangxuanzhong);
@@ -185,6 +189,7 @@ public class MyCollectTopicAdapter extends RecyclerView.Adapter<MyCollectTopicAd
         queryAnd2.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(final List<AVObject> list, AVException e) {
+                if (boundArticleId == null || !boundArticleId.equals(viewHolder.itemView.getTag())) return;
                 // An error, a null list and an empty result all show the not-admired icon.
                 if (e != null || list == null || list.size() == 0) {
                     viewHolder.mIvLikeCircle.setImageResource(R.drawable.dianzan);//如果当前用户没有对此文章点赞过
