@@ -67,6 +67,7 @@ public class MyGalleryListAdapter extends RecyclerView.Adapter<MyGalleryListAdap
                 // The tile hides the name bar and the collect area. Data rows set both back
                 // explicitly because holders are recycled between the two kinds of row.
                 holder.ll_album_name.setVisibility(View.GONE);
+                Picasso.with(mContext).cancelRequest(holder.mIvAlbum);
                 holder.mIvAlbum.setImageResource(R.drawable.create_album);
                 holder.mIvAlbum.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -109,10 +110,14 @@ public class MyGalleryListAdapter extends RecyclerView.Adapter<MyGalleryListAdap
                     // Relations that match both this album and the current user. A non-empty
                     // result means the user has collected the album.
                     AVQuery<AVObject> collectquery = AVQuery.and(Arrays.asList(q1, q2));
+                    holder.mIvCollect.setTag(object.getObjectId());
 
                     collectquery.findInBackground(new FindCallback<AVObject>() {
                         @Override
                         public void done(List<AVObject> list, AVException e) {
+                            if (!object.getObjectId().equals(holder.mIvCollect.getTag())) {
+                                return;
+                            }
                             if (e == null) {
                                 if (list.size() > 0) {
                                     holder.mIvCollect.setImageResource(R.drawable.shoucangxuanzhong);
@@ -196,10 +201,14 @@ public class MyGalleryListAdapter extends RecyclerView.Adapter<MyGalleryListAdap
                 q2.whereEqualTo("user", AVUser.getCurrentUser());
 
                 AVQuery<AVObject> collectquery = AVQuery.and(Arrays.asList(q1, q2));
+                holder.mIvCollect.setTag(object.getObjectId());
 
                 collectquery.findInBackground(new FindCallback<AVObject>() {
                     @Override
                     public void done(List<AVObject> list, AVException e) {
+                        if (!object.getObjectId().equals(holder.mIvCollect.getTag())) {
+                            return;
+                        }
                         if (e == null) {
                             if (list.size() > 0) {
                                 holder.mIvCollect.setImageResource(R.drawable.shoucangxuanzhong);
@@ -340,7 +349,7 @@ public class MyGalleryListAdapter extends RecyclerView.Adapter<MyGalleryListAdap
             if (mList.get(i).getObjectId().equals(id)) {
 
                 mList.remove(i);
-                notifyItemRemoved(i);
+                notifyItemRemoved(isOther ? i : i + 1);
             }
         }
     }
