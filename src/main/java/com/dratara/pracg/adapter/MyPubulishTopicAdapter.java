@@ -210,11 +210,12 @@ public class MyPubulishTopicAdapter extends RecyclerView.Adapter<MyPubulishTopic
         // This matches CollectRelation rows for both this user and this article. Any match means
         // the article is collected.
         AVQuery<AVObject> query2 = AVQuery.and(Arrays.asList(queryUser, queryArticle));
+        holder.itemView.setTag(article);
         query2.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
                 // On a query error the collect icon is left as it was.
-                if (e == null) {
+                if (e == null && holder.itemView.getTag() == article) {
                     if (list.size() != 0) {//不为空表示是收藏的文章
                         holder.mIvCollectCircle.setImageResource(R.drawable.shoucangxuanzhong);
                     } else {
@@ -234,6 +235,9 @@ public class MyPubulishTopicAdapter extends RecyclerView.Adapter<MyPubulishTopic
         queryAnd2.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
+                if (holder.itemView.getTag() != article) {
+                    return;
+                }
                 //不为空表示是攒的文章
                 if (e == null && list != null && list.size() != 0) {
                     holder.mIvLikeCircle.setImageResource(R.drawable.dianzan_xuanzhong);
