@@ -113,6 +113,11 @@ public class NewestTopicListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     OtherPageActivity.start(mContext, author.getObjectId());
                 }
             });
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.mIvAvatar);
+            holder.mIvAvatar.setImageResource(R.drawable.placeholder_avatar);
+            holder.mTvUsername.setText("");
+            holder.mIvAvatar.setOnClickListener(null);
         }
         holder.mTvTime.setText(article.getCreatedAt() == null ? "" : TimeFormat.format(article.getCreatedAt()));
         holder.mTvCounts.setText("评论 " + article.getInt("reply") + " · 赞 " + article.getInt("admire") + " · 收藏 " + article.getInt("collect"));
