@@ -61,6 +61,7 @@ public class WikiGalleryListAdapter extends RecyclerView.Adapter<WikiGalleryList
         final AVObject album = mList.get(position);
         holder.mTvName.setText(album.getString("name"));
         holder.mTvCount.setText(album.getInt("piccount") + "张照片");
+        Picasso.with(mContext).cancelRequest(holder.mIvCover);
         holder.mIvCover.setImageResource(R.drawable.placeholder);
         // 行被复用时只写回仍显示这个相册的行
         holder.mIvCover.setTag(album.getObjectId());
