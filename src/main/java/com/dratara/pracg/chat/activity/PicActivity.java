@@ -120,11 +120,13 @@ public class PicActivity extends AppCompatActivity {
             public void run() {
                 try {
                     FileOutputStream fos = new FileOutputStream(destFile);
-                    fos.write(bytes);
-
-                    // The stream is closed before the scan broadcast so the media scanner sees the
-                    // complete file.
-                    fos.close();
+                    try {
+                        fos.write(bytes);
+                    } finally {
+                        // The stream is closed before the scan broadcast so the media scanner sees the
+                        // complete file.
+                        fos.close();
+                    }
 
                     //update MediaScanner
                     PicActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -159,8 +161,10 @@ public class PicActivity extends AppCompatActivity {
 
     private void downloadPic() {
         // Name is the current time in milliseconds plus the url's last dot-suffix, e.g. time 1234
-        // and a url ending in "/a.png" give "1234.png".
-        picFilename = new Date().getTime() + url.substring(url.lastIndexOf("."));
+        // and a url ending in "/a.png" give "1234.png". A url whose last path segment has no "."
+        // gives no suffix.
+        int dot = url.lastIndexOf(".");
+        picFilename = new Date().getTime() + (dot > url.lastIndexOf("/") ? url.substring(dot) : "");
         destParentPath = Environment.getExternalStorageDirectory().toString()+ "/Download";
         destFile = new File(destParentPath,picFilename);
         mDownloadProgress.setMessage("正在保存");
@@ -173,6 +177,10 @@ public class PicActivity extends AppCompatActivity {
                     // Saving starts only once the whole body has arrived; the progress callback
                     // only moves the bar.
                     public void done(byte[] data, AVException e) {
+                        if (e != null || data == null) {
+                            saveHandler.sendEmptyMessage(SAVE_FAIL);
+                            return;
+                        }
                         saveFile(data);
                     }
                 }, new ProgressCallback() {
@@ -203,8 +211,9 @@ public class PicActivity extends AppCompatActivity {
     }
 
     private void copyPic() {
-        // Same naming rule as downloadPic, so the copy also takes its suffix from url.
-        picFilename = new Date().getTime() + url.substring(url.lastIndexOf("."));
+        // Same naming rule as downloadPic, but the copy takes its suffix from the local path.
+        int dot = path.lastIndexOf(".");
+        picFilename = new Date().getTime() + (dot >= 0 ? path.substring(dot) : "");
         destParentPath = Environment.getExternalStorageDirectory().toString()+ "/Download";
         destFile = new File(destParentPath,picFilename);
         mDownloadProgress.setMessage("正在保存");
@@ -218,17 +227,23 @@ public class PicActivity extends AppCompatActivity {
                     File oldfile = new File(path);
                     if (oldfile.exists()) { //文件存在时
                         FileInputStream inStream = new FileInputStream(oldfile); //读入原文件
-                        FileOutputStream fs = new FileOutputStream(destFile);
-                        // Copies in 1444-byte chunks; bytesum counts the bytes written so far.
-                        byte[] buffer = new byte[1444];
+                        try {
+                            FileOutputStream fs = new FileOutputStream(destFile);
+                            try {
+                                // Copies in 1444-byte chunks; bytesum counts the bytes written so far.
+                                byte[] buffer = new byte[1444];
 
-                        while ( (byteread = inStream.read(buffer)) != -1) {
-                            bytesum += byteread; //字节数 文件大小
-                            System.out.println(bytesum);
-                            fs.write(buffer, 0, byteread);
+                                while ( (byteread = inStream.read(buffer)) != -1) {
+                                    bytesum += byteread; //字节数 文件大小
+                                    System.out.println(bytesum);
+                                    fs.write(buffer, 0, byteread);
+                                }
+                            } finally {
+                                fs.close();
+                            }
+                        } finally {
+                            inStream.close();
                         }
-                        inStream.close();
-                        fs.close();
                         saveHandler.sendEmptyMessage(SAVE_SUCCESS);
                     }
                 }
