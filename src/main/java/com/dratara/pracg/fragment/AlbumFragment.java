@@ -121,6 +121,7 @@ public class AlbumFragment extends BaseFragment {
                 public void done(List<AVObject> list, AVException e) {
                     if(e==null){
                         mAdapter.setData(list);
+                        mPtrrecyclerview.setPullLoadEnabled(true);
                         // A page shorter than count means there are no more rows, so pull-up
                         // loading is turned off. For example, 13 results against a count of 20.
                         if(list.size()<count){
@@ -165,6 +166,7 @@ public class AlbumFragment extends BaseFragment {
                         }
                     }else{
                         ToastHelper.logDebug(e.getMessage());
+                        page--;
                     }
                     mPtrrecyclerview.onPullUpLoadComplete();
                 }
