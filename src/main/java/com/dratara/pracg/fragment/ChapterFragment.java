@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -71,6 +72,7 @@ public class ChapterFragment extends LazyFragment {
     private void getData() {
         // Old entries are dropped before the query, so a refresh never duplicates them.
         episodes.clear();
+        mAdapter.notifyDataSetChanged();
         AVQuery<AVObject> avQuery;
         // Anime episodes are sorted by episode number, book chapters by title. Both are filtered
         // by a pointer to the parent entry.
@@ -98,6 +100,8 @@ public class ChapterFragment extends LazyFragment {
                         episodes.add(episode);
                     }
                     mAdapter.notifyDataSetChanged();
+                } else if (e != null && mContext != null) {
+                    Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 // Runs whether or not results arrived, so the refresh header always finishes.
                 mPtrrecyclerview.onPullDownRefreshComplete();
