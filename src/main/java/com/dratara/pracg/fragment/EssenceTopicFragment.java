@@ -47,7 +47,9 @@ public class EssenceTopicFragment extends LazyFragment implements OnLoadMoreList
 
     @Subscribe
     public void onEventMainThread(CollectEvent event) {
-        mAdapter.notifyDataSetChanged();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -125,6 +127,8 @@ public class EssenceTopicFragment extends LazyFragment implements OnLoadMoreList
                         public void done(List<AVObject> list, AVException e) {
                             if (e != null) {
                                 T.s("网络错误");
+                                mSwipeToLoadLayout.setRefreshing(false);
+                            } else if (list == null || list.isEmpty()) {
                                 mSwipeToLoadLayout.setRefreshing(false);
                             } else {
                                 AVQuery<AVObject> query1 = new AVQuery<>("TRCircleArticle");
@@ -205,6 +209,7 @@ public class EssenceTopicFragment extends LazyFragment implements OnLoadMoreList
             public void done(AVObject avObject, AVException e) {
                 if (e != null) {
                     T.s("网络错误101");
+                    skipCount = skipCount - 20;
                     mSwipeToLoadLayout.setLoadingMore(false);
                 } else {
                     // The circle and its tag are fetched again for each page instead of being
@@ -217,6 +222,10 @@ public class EssenceTopicFragment extends LazyFragment implements OnLoadMoreList
                         public void done(List<AVObject> list, AVException e) {
                             if (e != null) {
                                 T.s("网络错误");
+                                skipCount = skipCount - 20;
+                                mSwipeToLoadLayout.setLoadingMore(false);
+                            } else if (list == null || list.isEmpty()) {
+                                skipCount = skipCount - 20;
                                 mSwipeToLoadLayout.setLoadingMore(false);
                             } else {
                                 AVQuery<AVObject> query1 = new AVQuery<>("TRCircleArticle");
@@ -252,7 +261,9 @@ public class EssenceTopicFragment extends LazyFragment implements OnLoadMoreList
                                                 // built with, so notifying the adapter is enough to
                                                 // show them.
                                                 listData.addAll(list);
-                                                mAdapter.notifyDataSetChanged();
+                                                if (mAdapter != null) {
+                                                    mAdapter.notifyDataSetChanged();
+                                                }
                                                 mSwipeToLoadLayout.setLoadingMore(false);
                                             }
                                         }
