@@ -49,7 +49,9 @@ public class EssenceTopicFragment2 extends LazyFragment implements OnLoadMoreLis
 
     @Subscribe
     public void onEventMainThread(CollectEvent event) {
-        mAdapter.notifyDataSetChanged();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -135,6 +137,8 @@ public class EssenceTopicFragment2 extends LazyFragment implements OnLoadMoreLis
                             if (e != null) {
                                 T.s("网络错误");
                                 mPullToRefreshRecyclerView.onPullDownRefreshComplete();
+                            } else if (list.isEmpty()) {
+                                mPullToRefreshRecyclerView.onPullDownRefreshComplete();
                             } else {
                                 AVQuery<AVObject> query1 = new AVQuery<>("TRCircleArticle");
                                 query1.whereEqualTo("type", 1);
@@ -208,11 +212,17 @@ public class EssenceTopicFragment2 extends LazyFragment implements OnLoadMoreLis
         query.getFirstInBackground(new GetCallback<AVObject>() {
             @Override
             public void done(AVObject avObject, AVException e) {
+                if (e != null || avObject == null) {
+                    return;
+                }
                 // The adapter reports positions one higher than the listData index, so position 3
                 // replaces listData[2]. The row is removed and re-added at the same index, which
                 // keeps the order of the other rows.
                 listData.remove(onClickIndex - 1);
                 listData.add((onClickIndex - 1), avObject);
+                String content = avObject.getAVObject("target").getString("content")
+                        .replaceAll("&nbsp;", " ");
+                descData.set(onClickIndex - 1, HtmlUtils.htmlRemoveTag(content));
                 mAdapter.notifyDataSetChanged();
                 // Resetting to -1 stops later resumes from fetching again until another item is
                 // clicked.
