@@ -114,6 +114,7 @@ public class CaricatureFragment extends LazyFragment  {
      * The label shows the chosen order field as stored, or "排序" when the order is the default.
      */
     private void hideOrderSelect(){
+        canClick = false;
         mExpandIcon3.switchState();
         if(!T.e(order_condition)){
             tv_sort.setText(order_condition);
@@ -183,9 +184,9 @@ public class CaricatureFragment extends LazyFragment  {
                 if (e == null) {
                     mAdapter.setData(list);
                     // A short page means there is nothing more to load.
-                    if (list.size() < count) mPtrrecyclerview.setPullLoadEnabled(false);
-                    mPtrrecyclerview.onPullDownRefreshComplete();
+                    mPtrrecyclerview.setPullLoadEnabled(list.size() >= count);
                 }
+                mPtrrecyclerview.onPullDownRefreshComplete();
             }
         });
     }
@@ -208,6 +209,8 @@ public class CaricatureFragment extends LazyFragment  {
                 if (e == null) {
                     mAdapter.setMore(list);
                     if (list.size() < count) mPtrrecyclerview.setPullLoadEnabled(false);
+                } else {
+                    page--;
                 }
                 // Called on both success and error, so the pull-up state always ends.
                 mPtrrecyclerview.onPullUpLoadComplete();
