@@ -113,6 +113,7 @@ public class CartoonFragment extends LazyFragment  {
      * The label shows the stored order field name, or "排序" for the default order.
      */
     private void hideOrderSelect(){
+        canClick = false;
         mExpandIcon3.switchState();
         if(!T.e(order_condition)){
             tv_sort.setText(order_condition);
@@ -153,9 +154,9 @@ public class CartoonFragment extends LazyFragment  {
                 if (e == null) {
                     mAdapter.setData(list);
                     // Fewer rows than count means the last page was reached.
-                    if (list.size() < count) mPtrrecyclerview.setPullLoadEnabled(false);
-                    mPtrrecyclerview.onPullDownRefreshComplete();
+                    mPtrrecyclerview.setPullLoadEnabled(list.size() >= count);
                 }
+                mPtrrecyclerview.onPullDownRefreshComplete();
             }
         });
     }
@@ -177,6 +178,8 @@ public class CartoonFragment extends LazyFragment  {
                 if (e == null) {
                     mAdapter.setMore(list);
                     if (list.size() < count) mPtrrecyclerview.setPullLoadEnabled(false);
+                } else {
+                    page--;
                 }
                 // Runs whether or not the query failed, so the pull-up state always finishes.
                 mPtrrecyclerview.onPullUpLoadComplete();
