@@ -83,6 +83,7 @@ public class CircleFragment extends LazyFragment implements View.OnClickListener
             public void done(final List<AVObject> list, AVException e) {
                 if (e != null) {
                     T.s("网络错误");
+                    count -= 20;
                     // The loading footer is closed on both paths, or it stays visible.
                     ptrCircleListView.onPullUpLoadComplete();
                 } else {
@@ -244,9 +245,9 @@ public class CircleFragment extends LazyFragment implements View.OnClickListener
         listView = ptrCircleListView.getRefreshableView();
         mAdapter = new CircleListViewAdapter(mContext, dataList, descData);
 
-        listView.setAdapter(mAdapter);
         // One header is added, so list position 0 is the header and articles start at position 1.
         listView.addHeaderView(headerView);
+        listView.setAdapter(mAdapter);
         listView.setVerticalScrollBarEnabled(false);
         Drawable divider = new ColorDrawable(0x00000000);
         listView.setDivider(divider);
