@@ -125,6 +125,7 @@ public class RealityFragment extends LazyFragment {
 
 
     private void hideOrderSelect() {
+        canClick = false;
         mExpandIcon3.switchState();
         // The label shows the chosen field name itself, or the default text when no field is set.
         if (!T.e(order_condition)) {
@@ -152,7 +153,7 @@ public class RealityFragment extends LazyFragment {
 
     /**
      * Each option stores its sort field before the refresh is triggered, so the reload query uses
-     * the new order. This path does not clear canClick; the hide animation sets it true when done.
+     * the new order. hideOrderSelect clears canClick; the hide animation sets it true when done.
      */
     @OnClick({R.id.tv_default, R.id.tv_time, R.id.tv_rate})
     public void onClick(View view) {
@@ -199,6 +200,7 @@ public class RealityFragment extends LazyFragment {
             public void done(List<AVObject> list, AVException e) {
                 if (list == null) {
                     T.s("网络错误");
+                    ptrrecyclerview.onPullDownRefreshComplete();
                 } else {
                     // Both lists are rebuilt together so their indexes keep matching.
                     listData.clear();//清除老数据
@@ -219,8 +221,8 @@ public class RealityFragment extends LazyFragment {
     }
 
     /**
-     * Appends the next page of 20 after the rows already loaded. A null or empty result only shows
-     * a toast.
+     * Appends the next page of 20 after the rows already loaded. A null or empty result shows a
+     * toast and moves the offset back to the last page loaded.
      */
     private void loadMoreFromCloud() {
         // Advanced before the query: starting from 0, the first load-more asks for rows 21 to 40.
@@ -235,7 +237,9 @@ public class RealityFragment extends LazyFragment {
             @Override
             public void done(List<AVObject> list, AVException e) {
                 if (list == null || list.size() == 0) {
-                    T.s("网络异常");
+                    skipCount -= 20;
+                    T.s(list == null ? "网络异常" : "没有更多数据了");
+                    ptrrecyclerview.onPullUpLoadComplete();
                 } else {
                     listData.addAll(list);
                     for (AVObject avObject : list) {
