@@ -63,7 +63,7 @@ public class VirtualFragment extends LazyFragment {
     private List<AVObject> listData;
     private List<String> descData;
     /**
-     * Offset of the last page: 0 after a refresh, plus 20 for each load-more, so the third page
+     * Offset of the last page: 0 after a refresh, plus 20 for each load-more that returns rows, so the third page
      * uses skip 40.
      */
     private int skipCount;
@@ -137,10 +137,11 @@ public class VirtualFragment extends LazyFragment {
 
     /**
      * The sort field is stored before the refresh is triggered so the reload query uses it.
-     * canClick is not cleared here; the hide animation sets it true.
+     * canClick is cleared here; the hide animation sets it true.
      */
     @OnClick({R.id.tv_default, R.id.tv_time, R.id.tv_rate})
     public void onClick(View view) {
+        canClick = false;
         switch (view.getId()) {
             case R.id.tv_time:
                 order_condition = "updatedAt";
@@ -185,6 +186,7 @@ public class VirtualFragment extends LazyFragment {
             public void done(List<AVObject> list, AVException e) {
                 if (list == null || list.size() == 0) {
                     T.s("网络异常");
+                    ptrrecyclerview.onPullDownRefreshComplete();
                 } else {
 
                     // Both lists are rebuilt together so their indexes keep matching.
@@ -206,7 +208,7 @@ public class VirtualFragment extends LazyFragment {
     }
 
     /**
-     * Appends the next page. A null or empty result only shows a toast.
+     * Appends the next page. A null or empty result shows a toast and restores the offset.
      */
     private void loadMoreFromCloud() {
         // Advanced before the query: from 0, the first load-more fetches rows 21 to 40.
@@ -222,6 +224,8 @@ public class VirtualFragment extends LazyFragment {
             public void done(List<AVObject> list, AVException e) {
                 if (list == null || list.size() == 0) {
                     T.s("网络异常");
+                    skipCount -= 20;
+                    ptrrecyclerview.onPullUpLoadComplete();
                 } else {
                     listData.addAll(list);
                     for (AVObject avObject : list) {
