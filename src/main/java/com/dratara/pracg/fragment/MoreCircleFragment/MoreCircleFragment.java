@@ -141,6 +141,7 @@ public class MoreCircleFragment extends LazyFragment {
       public void done(List<AVObject> list, AVException e) {
         if(e !=null){
           T.s("网络错误");
+          ptr.onPullUpLoadComplete();
         }else{
           // The offset advances before the page query. After a refresh, the first load-more
           // fetches items 20 to 39.
@@ -188,11 +189,14 @@ public class MoreCircleFragment extends LazyFragment {
           AVQuery<AVObject> data = AVQuery.and(Arrays.asList(mQuery,mQuery2));
           data.limit(20);
           data.skip(skipCount);
+          data.orderByDescending("createdAt");
           data.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
               if(e!=null){
                 T.s("网络错误");
+                skipCount -= 20;
+                ptr.onPullUpLoadComplete();
               }else{
                 // Results are appended, so a repeated offset would show duplicates.
                 listData.addAll(list);
@@ -217,6 +221,7 @@ public class MoreCircleFragment extends LazyFragment {
       public void done(List<AVObject> list, AVException e) {
         if(e != null){
           T.s("获取数据失败");
+          ptr.onPullDownRefreshComplete();
         } else {
           AVObject mClass = null;
           switch (type) {
@@ -264,6 +269,7 @@ public class MoreCircleFragment extends LazyFragment {
             public void done(List<AVObject> list, AVException e) {
                 if(e!=null){
                   T.s("网络错误");
+                  ptr.onPullDownRefreshComplete();
                 } else {
                   // The list is cleared only on success, so a failed refresh keeps the previous
                   // rows.
