@@ -69,11 +69,10 @@ public class MyAnimationCircleFragment extends LazyFragment {
     }
 
     /**
-     * Advances the offset before the request is sent. The step must equal limit(20) below: after
-     * two pull-ups the offset is 40, so rows 41 to 60 are requested.
+     * Requests the page after the current offset and advances the offset once rows arrive. The
+     * step must equal limit(20) below: after two pull-ups the offset is 40, so rows 41 to 60 are requested.
      */
     private void getMore() {
-        mSkipCount+=20;
         AVQuery<AVObject> avQuery = new AVQuery<>("CircleGroupClass");
         avQuery.findInBackground(new FindCallback<AVObject>() {
             @Override
@@ -94,7 +93,7 @@ public class MyAnimationCircleFragment extends LazyFragment {
                     // read its banner and name directly.
                     circleGroup_UserRelation.include("group");
                     circleGroup_UserRelation.limit(20);
-                    circleGroup_UserRelation.skip(mSkipCount);
+                    circleGroup_UserRelation.skip(mSkipCount + 20);
                     // Keeps only relations whose group matches the class query above.
                     circleGroup_UserRelation.whereMatchesQuery("group",query);
                     circleGroup_UserRelation.orderByDescending("createdAt");
@@ -108,15 +107,19 @@ public class MyAnimationCircleFragment extends LazyFragment {
                             // A toast on error does not stop a non-null list from being appended.
                             // The footer is released either way.
                             if (list != null) {
+                                mSkipCount += 20;
                                 listData.addAll(list);
                             }
-                            // This needs the adapter that getData created.
-                            mAdapter.notifyDataSetChanged();
+                            // getData creates the adapter, so it is null until a first page has loaded.
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             mPtrrecyclerview.onPullUpLoadComplete();
                         }
                     });
                 } else {
                     T.s("网络错误");
+                    mPtrrecyclerview.onPullUpLoadComplete();
                 }
             }
         });
@@ -187,6 +190,7 @@ public class MyAnimationCircleFragment extends LazyFragment {
                     });
                 } else {
                     T.s("网络错误");
+                    mPtrrecyclerview.onPullDownRefreshComplete();
                 }
             }
         });
@@ -213,10 +217,11 @@ public class MyAnimationCircleFragment extends LazyFragment {
             //数量
             AVQuery<AVObject> faUserRelation = new AVQuery<>("CircleGroup_UserRelation");
             faUserRelation.whereEqualTo("group",avObject.getAVObject("group") );
+            holder.tvMemberCount.setTag(avObject);
             faUserRelation.countInBackground(new CountCallback() {
                 @Override
                 public void done(int i, AVException e) {
-                      if (e==null){
+                      if (e==null && holder.tvMemberCount.getTag() == avObject){
                           holder.tvMemberCount.setText(i+"人订阅");
                       }
 
