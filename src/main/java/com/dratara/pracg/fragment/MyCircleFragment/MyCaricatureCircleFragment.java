@@ -118,16 +118,23 @@ public class MyCaricatureCircleFragment extends LazyFragment {
                             }
                             // A toast on error does not stop a non-null list from being appended.
                             // The footer is released either way.
+                            if (e != null) {
+                                mSkipCount -= 20;
+                            }
                             if (list != null) {
                                 listData.addAll(list);
                             }
-                            // This needs the adapter that getData created.
-                            mAdapter.notifyDataSetChanged();
+                            // This needs the adapter that getData created, which is absent until then.
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             mPtrrecyclerview.onPullUpLoadComplete();
                         }
                     });
                 } else {
                     T.s("网络错误");
+                    mSkipCount -= 20;
+                    mPtrrecyclerview.onPullUpLoadComplete();
                 }
             }
         });
@@ -176,6 +183,7 @@ public class MyCaricatureCircleFragment extends LazyFragment {
                     });
                 } else {
                     T.s("网络错误");
+                    mPtrrecyclerview.onPullDownRefreshComplete();
                 }
             }
         });
@@ -201,10 +209,12 @@ public class MyCaricatureCircleFragment extends LazyFragment {
             //数量
             AVQuery<AVObject> faUserRelation = new AVQuery<>("CircleGroup_UserRelation");
             faUserRelation.whereEqualTo("group",avObject.getAVObject("group") );
+            holder.tvMemberCount.setText("");
+            holder.tvMemberCount.setTag(avObject);
             faUserRelation.countInBackground(new CountCallback() {
                 @Override
                 public void done(int i, AVException e) {
-                    if (e==null){
+                    if (e==null && holder.tvMemberCount.getTag() == avObject){
                         holder.tvMemberCount.setText(i+"人订阅");
                     }
 
