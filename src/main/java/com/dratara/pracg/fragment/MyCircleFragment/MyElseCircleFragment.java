@@ -30,7 +30,9 @@ import com.dratara.pracg.views.pullrefresh.PullToRefreshBase;
 import com.dratara.pracg.views.pullrefresh.PullToRefreshRecyclerView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists the circles a user has joined that belong to the group class named "其他圈子". Memberships are
@@ -150,6 +152,7 @@ public class MyElseCircleFragment extends LazyFragment {
                     });
                 }else {
                     T.s("网络错误");
+                    mPtrrecyclerview.onPullDownRefreshComplete();
                 }
             }
         });
@@ -189,18 +192,23 @@ public class MyElseCircleFragment extends LazyFragment {
                         public void done(List<AVObject> list, AVException e) {
                             if (e != null) {
                                 T.s("网络错误");
+                                mSkipCount -=20;
                                 mPtrrecyclerview.onPullUpLoadComplete();
                                 return;
                             }
                             // New rows go after the existing ones, so items already shown keep
                             // their positions.
                             listData.addAll(list);
-                            mAdapter.notifyDataSetChanged();
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             mPtrrecyclerview.onPullUpLoadComplete();
                         }
                     });
                 }else {
                     T.s("网络错误");
+                    mSkipCount -=20;
+                    mPtrrecyclerview.onPullUpLoadComplete();
                 }
             }
         });
@@ -210,6 +218,8 @@ public class MyElseCircleFragment extends LazyFragment {
      * Binds one membership row. Every value shown comes from its included "group".
      */
     public class Adapter extends RecyclerView.Adapter<VH> {
+        private final Map<String, Integer> mCounts = new HashMap<>();
+
         @Override
         public VH onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_animation_circle_listview, parent, false);
@@ -229,18 +239,28 @@ public class MyElseCircleFragment extends LazyFragment {
             String title = avObject.getAVObject("group").getString("name");
             holder.tvTitle.setText(title);
 
-            // Sends one count request per bind, counting all membership rows of this group across
-            // all users. The result is written into this holder when it arrives.
-            AVQuery<AVObject> query = new AVQuery<>("CircleGroup_UserRelation");
-            query.whereEqualTo("group", avObject.getAVObject("group"));
-            query.countInBackground(new CountCallback() {
-                @Override
-                public void done(int i, AVException e) {
-                    if (e == null) {
-                        holder.tvMemberCount.setText(i + "人订阅");
+            // Counts all membership rows of this group across all users, once per group for this
+            // adapter. The result is written into this holder only if it still shows that group.
+            final String groupId = avObject.getAVObject("group").getObjectId();
+            holder.tvMemberCount.setTag(groupId);
+            Integer cached = mCounts.get(groupId);
+            if (cached != null) {
+                holder.tvMemberCount.setText(cached + "人订阅");
+            } else {
+                AVQuery<AVObject> query = new AVQuery<>("CircleGroup_UserRelation");
+                query.whereEqualTo("group", avObject.getAVObject("group"));
+                query.countInBackground(new CountCallback() {
+                    @Override
+                    public void done(int i, AVException e) {
+                        if (e == null) {
+                            mCounts.put(groupId, i);
+                            if (groupId.equals(holder.tvMemberCount.getTag())) {
+                                holder.tvMemberCount.setText(i + "人订阅");
+                            }
+                        }
                     }
-                }
-            });
+                });
+            }
 
             holder.mView.setOnClickListener(new View.OnClickListener() {
                 @Override
