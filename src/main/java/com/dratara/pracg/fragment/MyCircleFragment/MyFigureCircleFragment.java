@@ -150,6 +150,7 @@ public class MyFigureCircleFragment extends LazyFragment {
                     });
                 }else {
                     T.s("网络错误");
+                    mPtrrecyclerview.onPullDownRefreshComplete();
                 }
             }
         });
@@ -189,18 +190,23 @@ public class MyFigureCircleFragment extends LazyFragment {
                         public void done(List<AVObject> list, AVException e) {
                             if (e != null) {
                                 T.s("网络错误");
+                                mSkipCount -= 20;
                                 mPtrrecyclerview.onPullUpLoadComplete();
                                 return;
                             }
                             // New rows go after the existing ones, so items already shown keep
                             // their positions.
                             listData.addAll(list);
-                            mAdapter.notifyDataSetChanged();
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             mPtrrecyclerview.onPullUpLoadComplete();
                         }
                     });
                 }else {
                     T.s("网络错误");
+                    mSkipCount -= 20;
+                    mPtrrecyclerview.onPullUpLoadComplete();
                 }
             }
         });
@@ -230,13 +236,15 @@ public class MyFigureCircleFragment extends LazyFragment {
             holder.tvTitle.setText(title);
 
             // Sends one count request per bind, counting all membership rows of this group across
-            // all users. The result is written into this holder when it arrives.
+            // all users. The result is written into this holder only if it still shows this row.
+            holder.tvMemberCount.setText("");
+            holder.tvMemberCount.setTag(avObject);
             AVQuery<AVObject> query = new AVQuery<>("CircleGroup_UserRelation");
             query.whereEqualTo("group", avObject.getAVObject("group"));
             query.countInBackground(new CountCallback() {
                 @Override
                 public void done(int i, AVException e) {
-                    if (e == null) {
+                    if (e == null && holder.tvMemberCount.getTag() == avObject) {
                         holder.tvMemberCount.setText(i + "人订阅");
                     }
                 }
