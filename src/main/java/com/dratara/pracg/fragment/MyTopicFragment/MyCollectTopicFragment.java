@@ -95,6 +95,8 @@ public class MyCollectTopicFragment extends LazyFragment {
 						T.l("updateItem  success");
 						listData.remove(onClickIndex);
 						listData.add(onClickIndex, avObject);
+						contentData.set(onClickIndex, HtmlUtils.htmlRemoveTag(avObject
+								.getAVObject("article_id").getString("content")));
 						mAdapter.notifyDataSetChanged();
 						onClickIndex=-1;
 					}
@@ -175,6 +177,8 @@ public class MyCollectTopicFragment extends LazyFragment {
 			public void done(List<AVObject> list, AVException e) {
 				if (e != null) {
 					T.s("网络错误");
+					skipCount -= 20;
+					mPtr.onPullUpLoadComplete();
 				} else {
 					listData.addAll(list);
 					for (AVObject avObject : list) {
@@ -188,7 +192,6 @@ public class MyCollectTopicFragment extends LazyFragment {
 					else
 						mPtr.setPullLoadEnabled(true);
 					mAdapter.notifyDataSetChanged();
-					mRecyclerView.setAdapter(mAdapter);
 					mPtr.onPullUpLoadComplete();
 				}
 			}
