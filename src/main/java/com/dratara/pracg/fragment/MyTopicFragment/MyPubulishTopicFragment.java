@@ -146,6 +146,8 @@ public class MyPubulishTopicFragment extends LazyFragment {
                     T.l("updateItem  success");
                     mListData.remove(onClickIndex);
                     mListData.add(onClickIndex, avObject);
+                    mContentData.set(onClickIndex,
+                            HtmlUtils.htmlRemoveTag(avObject.getString("content")));
                     mAdapter.notifyDataSetChanged();
                     onClickIndex = -1;
                 } else {
@@ -185,6 +187,8 @@ public class MyPubulishTopicFragment extends LazyFragment {
             public void done(List<AVObject> list, AVException e) {
                 if (e != null) {
                     T.s("网络错误");
+                    skipCount -= 20;
+                    mPtr.onPullUpLoadComplete();
                 } else {
                     mListData.addAll(list);
                     for (AVObject avObject : list) {
@@ -195,7 +199,8 @@ public class MyPubulishTopicFragment extends LazyFragment {
                         mPtr.setPullLoadEnabled(false);
                     else
                         mPtr.setPullLoadEnabled(true);
-                    mAdapter.notifyDataSetChanged();
+                    if (mAdapter != null)
+                        mAdapter.notifyDataSetChanged();
                     mPtr.onPullUpLoadComplete();
                 }
             }
