@@ -46,7 +46,8 @@ public class NewestTopicFragment extends LazyFragment implements OnLoadMoreListe
     public CircleDetailsActivity activity;
     @Subscribe
     public void onEventMainThread(CollectEvent event) {
-        mAdapter.notifyDataSetChanged();
+        if (mAdapter != null)
+            mAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -116,6 +117,8 @@ public class NewestTopicFragment extends LazyFragment implements OnLoadMoreListe
                         public void done(List<AVObject> list, AVException e) {
                             if (e != null){
                                 T.s("网络错误");
+                                mSwipeToLoadLayout.setRefreshing(false);
+                            }else if (list == null || list.isEmpty()) {
                                 mSwipeToLoadLayout.setRefreshing(false);
                             }else {
                                 AVQuery<AVObject> query = new AVQuery<>("TRCircleArticle");
@@ -244,6 +247,10 @@ public class NewestTopicFragment extends LazyFragment implements OnLoadMoreListe
 
     @Override
     public void onLoadMore() {
+        if (mAdapter == null) {
+            mSwipeToLoadLayout.setLoadingMore(false);
+            return;
+        }
         loadMoreFromCloud();
     }
 
