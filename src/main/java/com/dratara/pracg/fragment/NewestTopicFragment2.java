@@ -53,7 +53,8 @@ public class NewestTopicFragment2 extends LazyFragment {
      */
     @Subscribe
     public void onEventMainThread(CollectEvent event) {
-        mAdapter.notifyDataSetChanged();
+        if (mAdapter != null)
+            mAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -127,6 +128,8 @@ public class NewestTopicFragment2 extends LazyFragment {
                         public void done(List<AVObject> list, AVException e) {
                             if (e != null){
                                 T.s("网络错误");
+                                mPullToRefreshRecyclerView.onPullDownRefreshComplete();
+                            }else if (list == null || list.isEmpty()){
                                 mPullToRefreshRecyclerView.onPullDownRefreshComplete();
                             }else {
                                 AVQuery<AVObject> query = new AVQuery<>("TRCircleArticle");
@@ -214,16 +217,17 @@ public class NewestTopicFragment2 extends LazyFragment {
         query.getFirstInBackground(new GetCallback<AVObject>() {
             @Override
             public void done(AVObject avObject, AVException e) {
-                if (e ==null){
+                if (e ==null && avObject != null){
                     T.l("updateItem success admire " + avObject.getAVObject("target").getInt("admire"));
                     // The adapter index is one higher than the listData position, so index 1 maps
-                    // to listData[0]. Only listData is replaced, so descData keeps the preview
-                    // text from the first load.
+                    // to listData[0]. The preview text in descData is replaced along with the row.
                     listData.remove(onClickIndex-1);
                     listData.add(onClickIndex - 1, avObject);
+                    String htmlContent = avObject.getAVObject("target").getString("content").replaceAll("&nbsp;", " ");
+                    descData.set(onClickIndex - 1, HtmlUtils.htmlRemoveTag(htmlContent));
                     mAdapter.notifyDataSetChanged();
                     onClickIndex = -1;
-                }else {
+                }else if (e != null) {
                     // onClickIndex stays set on failure, so the next onResume tries again.
                     T.l(e.getMessage());
                 }
