@@ -267,6 +267,7 @@ public class WikiCommentFragment extends BaseFragment {
                         mLlEtComment.setVisibility(View.GONE);
                     } else {
                         T.l(e.getMessage());
+                        T.sInfo("保存失败");
                     }
                 }
             });
@@ -303,7 +304,7 @@ public class WikiCommentFragment extends BaseFragment {
         page = 0;
         mTempEntities = new ArrayList<>();
         AVQuery<AVObject> query = new AVQuery<>(object);
-        query.whereEqualTo(key, AVObject.createWithoutData(object, id));
+        query.whereEqualTo(key, AVObject.createWithoutData(object.replace("Comment", ""), id));
 
         if (viewpoint.equals("")) {
             query.include("author");
@@ -399,7 +400,7 @@ public class WikiCommentFragment extends BaseFragment {
         queryFinishCount = 0;
         mTempEntities = new ArrayList<>();
         AVQuery<AVObject> query = new AVQuery<>(object);
-        query.whereEqualTo(key, AVObject.createWithoutData(object, id));
+        query.whereEqualTo(key, AVObject.createWithoutData(object.replace("Comment", ""), id));
 
         if (viewpoint.equals("")) {
             query.include("author");
@@ -509,12 +510,16 @@ public class WikiCommentFragment extends BaseFragment {
      */
     private void queryParent(String parentid, final int index) {
         queryCount++;
+        final List<WikiCommentEntity> entities = mTempEntities;
         AVQuery<AVObject> query = new AVQuery<>(object);
         query.whereEqualTo("objectId", parentid);
         query.include("author");
         query.getFirstInBackground(new GetCallback<AVObject>() {
             @Override
             public void done(AVObject avObject, AVException e) {
+                if (entities != mTempEntities) {
+                    return;
+                }
                 if (avObject != null) {
                     // The index is the entity's slot in the current mTempEntities.
                     WikiCommentEntity entity = mTempEntities.get(index);
