@@ -128,6 +128,7 @@ public class AllGalleryFragment extends LazyFragment {
                         mRecyclerView.setPullLoadEnabled(true);
                     }
                 } else {
+                    page--;
                     T.l(e.getMessage());
                 }
                 mRecyclerView.onPullUpLoadComplete();
