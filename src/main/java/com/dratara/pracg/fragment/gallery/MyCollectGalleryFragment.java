@@ -148,7 +148,7 @@ public class MyCollectGalleryFragment extends LazyFragment {
         avQuery.getFirstInBackground(new GetCallback<AVObject>() {
             @Override
             public void done(AVObject avObject, AVException e) {
-                if (e == null && avObject != null) {
+                if (e == null && avObject != null && mAdapter != null) {
                     mAdapter.update(avObject);
                 }
             }
@@ -165,8 +165,15 @@ public class MyCollectGalleryFragment extends LazyFragment {
         super.onResume();
         // After an album is created, the next resume reloads from page 0.
         if (needRefresh) {
+            needRefresh = false;
             mRecyclerView.doPullRefreshing(true, 100);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     /**
@@ -198,6 +205,7 @@ public class MyCollectGalleryFragment extends LazyFragment {
                         mRecyclerView.setPullLoadEnabled(false);
                     }
                 } else {
+                    page--;
                     T.l(e.getMessage());
                 }
                 mRecyclerView.onPullUpLoadComplete();
