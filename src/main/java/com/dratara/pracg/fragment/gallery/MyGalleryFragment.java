@@ -110,7 +110,7 @@ public class MyGalleryFragment extends LazyFragment {
         albumquery.getFirstInBackground(new GetCallback<AVObject>() {
             @Override
             public void done(AVObject avObject, AVException e) {
-                if (e == null && avObject != null) {
+                if (e == null && avObject != null && mAdapter != null) {
                     mAdapter.update(avObject);
                 }
             }
@@ -118,12 +118,12 @@ public class MyGalleryFragment extends LazyFragment {
     }
 
     public void onEvent(AlbumCreateEvent event) {
-        // Any created album is inserted, with no check against userid or status.
+        // A created album is inserted only into the signed-in user's own list, with no check of status.
         AVObject obj = AVObject.createWithoutData("CircleAlbumClass", event.id);
         obj.fetchInBackground(new GetCallback<AVObject>() {
             @Override
             public void done(AVObject avObject, AVException e) {
-                if (e == null && avObject != null && mAdapter != null) {
+                if (e == null && avObject != null && mAdapter != null && !isOther) {
                     mAdapter.addNew(avObject);
                 }
             }
@@ -151,10 +151,12 @@ public class MyGalleryFragment extends LazyFragment {
                 public void done(List<AVObject> list, AVException e) {
                     if (e == null) {
                         mAdapter.setData(list);
-                        // A page shorter than count means there are no more rows. Nothing in this
-                        // class turns pull-up loading back on afterwards.
+                        // A page shorter than count means there are no more rows. A full page turns
+                        // pull-up loading back on.
                         if (list.size() < count) {
                             mRecyclerView.setPullLoadEnabled(false);
+                        } else {
+                            mRecyclerView.setPullLoadEnabled(true);
                         }
                     } else {
                         T.l(e.getMessage());
@@ -176,13 +178,22 @@ public class MyGalleryFragment extends LazyFragment {
                     // Here a null list, as on a failed query, also turns pull-up loading off.
                     if (list == null || list.size() < count) {
                         mRecyclerView.setPullLoadEnabled(false);
-                    } else if (e != null) {
+                    } else {
+                        mRecyclerView.setPullLoadEnabled(true);
+                    }
+                    if (e != null) {
                         T.l(e.getMessage());
                     }
                     mRecyclerView.onPullDownRefreshComplete();
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     /**
@@ -210,6 +221,7 @@ public class MyGalleryFragment extends LazyFragment {
                             mRecyclerView.setPullLoadEnabled(false);
                         }
                     } else {
+                        page--;
                         T.l(e.getMessage());
                     }
                     // Runs on success and on failure, so the pull-up indicator always stops.
@@ -231,6 +243,7 @@ public class MyGalleryFragment extends LazyFragment {
                             mRecyclerView.setPullLoadEnabled(false);
                         }
                     } else {
+                        page--;
                         T.l(e.getMessage());
                     }
                     mRecyclerView.onPullUpLoadComplete();
