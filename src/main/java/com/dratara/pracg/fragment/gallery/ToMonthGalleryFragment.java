@@ -106,7 +106,7 @@ public class ToMonthGalleryFragment extends LazyFragment {
         AVQuery<AVObject> albumquery1 = new AVQuery<>("CircleAlbumClass");
         albumquery1.whereEqualTo("attribute", 1);
         AVQuery<AVObject> albumquery2 = new AVQuery<>("CircleAlbumClass");
-        albumquery2.whereGreaterThan("updatedAt", queryDate);
+        albumquery2.whereGreaterThan("createdAt", queryDate);
         AVQuery<AVObject> albumquery = AVQuery.and(Arrays.asList(albumquery1, albumquery2));
         albumquery.orderByDescending("createdAt");
         albumquery.limit(count);
@@ -125,6 +125,7 @@ public class ToMonthGalleryFragment extends LazyFragment {
                     }
                 } else {
                     T.l(e.getMessage());
+                    page--;
                 }
                 mRecyclerView.onPullUpLoadComplete();
             }
