@@ -124,7 +124,7 @@ public class TodayGalleryFragment extends LazyFragment {
         AVQuery<AVObject> albumquery1 = new AVQuery<>("CircleAlbumClass");
         albumquery1.whereEqualTo("attribute", 1);
         AVQuery<AVObject> albumquery2 = new AVQuery<>("CircleAlbumClass");
-        albumquery2.whereGreaterThan("updatedAt", queryDate);
+        albumquery2.whereGreaterThan("createdAt", queryDate);
         AVQuery<AVObject> albumquery = AVQuery.and(Arrays.asList(albumquery1, albumquery2));
         albumquery.orderByDescending("createdAt");
         albumquery.limit(count);
@@ -142,6 +142,7 @@ public class TodayGalleryFragment extends LazyFragment {
                         mRecyclerView.setPullLoadEnabled(true);
                     }
                 } else {
+                    page--;
                     T.l(e.getMessage());
                 }
                 // Runs on success and on failure, so the pull-up indicator always stops.
