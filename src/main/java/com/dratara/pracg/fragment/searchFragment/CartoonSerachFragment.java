@@ -170,6 +170,10 @@ public class CartoonSerachFragment extends LazyFragment {
      */
     private void loadMoreFromCloud() {
         key = mainSearchActivity.etSearch.getText().toString();
+        if (TextUtils.isEmpty(key)) {
+            ptrSearch.onPullUpLoadComplete();
+            return;
+        }
         skipCount = skipCount + 20;
         AVQuery<AVObject> query = new AVQuery("WikiAnime");
         query.limit(20);
@@ -182,6 +186,7 @@ public class CartoonSerachFragment extends LazyFragment {
                 // A failed page still ends the load state. The rows already shown are kept.
                 if (e != null) {
                     T.s("网络异常");
+                    skipCount = skipCount - 20;
                     ptrSearch.onPullUpLoadComplete();
                 } else {
                     listData.addAll(list);
