@@ -166,16 +166,20 @@ public class CircleSerachFragment extends LazyFragment {
     }
 
     /**
-     * Adds the next 20 groups. skipCount is raised before sending: after a refresh it is 0, so the
+     * Adds the next 20 groups. skipCount is raised once the page arrives: after a refresh it is 0, so the
      * first load skips 20 (rows 21–40) and the next skips 40.
      */
     private void loadMoreFromCloud() {
         key = mainSearchActivity.etSearch.getText().toString();
-        skipCount = skipCount + 20;
+        if (TextUtils.isEmpty(key)) {
+            ptrSearch.onPullUpLoadComplete();
+            return;
+        }
+        final int nextSkip = skipCount + 20;
         AVQuery<AVObject> query = new AVQuery("CircleGroup");
         query.limit(20);
         query.whereContains("name", key);
-        query.skip(skipCount);
+        query.skip(nextSkip);
         query.orderByDescending("createdAt");
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
@@ -185,6 +189,7 @@ public class CircleSerachFragment extends LazyFragment {
                     T.s("网络异常");
                     ptrSearch.onPullUpLoadComplete();
                 } else {
+                    skipCount = nextSkip;
                     listData.addAll(list);
                     adapter.notifyDataSetChanged();
                     ptrSearch.onPullUpLoadComplete();
