@@ -172,6 +172,10 @@ public class ComicSerachFragment extends LazyFragment {
      */
     private void loadMoreFromCloud() {
         key = mainSearchActivity.etSearch.getText().toString();
+        if (TextUtils.isEmpty(key)) {
+            ptrSearch.onPullUpLoadComplete();
+            return;
+        }
         skipCount = skipCount + 20;
         AVQuery<AVObject> query = new AVQuery("WikiBook");
         query.limit(20);
@@ -184,6 +188,7 @@ public class ComicSerachFragment extends LazyFragment {
                 // A failed page still finishes the load state, and the loaded rows remain.
                 if (e != null) {
                     T.s("网络异常");
+                    skipCount = skipCount - 20;
                     ptrSearch.onPullUpLoadComplete();
                 } else {
                     listData.addAll(list);
