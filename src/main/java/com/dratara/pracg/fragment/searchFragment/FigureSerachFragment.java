@@ -193,6 +193,7 @@ public class FigureSerachFragment extends LazyFragment{
                             @Override
                             public void done(List<AVObject> avObjects, AVException e) {
                                 if (e != null) {
+                                    adapter.notifyDataSetChanged();
                                     llPlaceholder.setVisibility(View.VISIBLE);
                                     ptrSearch.onPullDownRefreshComplete();
                                 }else{
@@ -217,6 +218,10 @@ public class FigureSerachFragment extends LazyFragment{
 
     private void loadMoreFromCloud(){
         key = mainSearchActivity.etSearch.getText().toString();
+        if (TextUtils.isEmpty(key)){
+            ptrSearch.onPullUpLoadComplete();
+            return;
+        }
         // Raised before querying, so the first pull-up starts after the first page of 10.
         skipCount = skipCount + 10;
 
@@ -229,9 +234,9 @@ public class FigureSerachFragment extends LazyFragment{
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> avObjects, AVException e) {
-                // skipCount is not moved back here, so the next pull-up asks for the offset after
-                // this one.
+                // skipCount is moved back here, so the next pull-up asks for this offset again.
                 if (e != null) {
+                    skipCount = skipCount - 10;
                     T.s("网络异常");
                     ptrSearch.onPullUpLoadComplete();
                 }else{
@@ -247,6 +252,7 @@ public class FigureSerachFragment extends LazyFragment{
                         @Override
                         public void done(List<AVObject> avObjects, AVException e) {
                             if (e != null) {
+                                adapter.notifyDataSetChanged();
                                 T.s("网络异常");
                                 ptrSearch.onPullUpLoadComplete();
                             }else{
