@@ -165,6 +165,7 @@ public class WholeFragment extends LazyFragment{
                         // the previous rows.
                         listData.clear();
                         listData.addAll(avObjects);
+                        adapter.notifyDataSetChanged();
 
                         //第二步：查询wiki人物数据
                         AVQuery<AVObject> query = new AVQuery<>("WikiFigure");
@@ -180,6 +181,7 @@ public class WholeFragment extends LazyFragment{
                                 }else{
                                     Log.e("22222",""+avObjects.size());
                                     listData.addAll(avObjects);
+                                    adapter.notifyDataSetChanged();
 
                                     //第三步：查询wiki动漫
                                     AVQuery<AVObject> query = new AVQuery<>("WikiAnime");
@@ -195,6 +197,7 @@ public class WholeFragment extends LazyFragment{
                                             }else{
                                                 Log.e("33333",""+avObjects.size());
                                                 listData.addAll(avObjects);
+                                                adapter.notifyDataSetChanged();
 
                                                 //第四步：查询WikiBook数据
                                                 AVQuery<AVObject> query = new AVQuery<>("WikiBook");
@@ -209,6 +212,7 @@ public class WholeFragment extends LazyFragment{
                                                             ptrSearch.onPullDownRefreshComplete();
                                                         }else{
                                                             listData.addAll(avObjects);
+                                                            adapter.notifyDataSetChanged();
                                                             //第五步：查询 圈子 数据
                                                             AVQuery<AVObject> query = new AVQuery<>("CircleGroup");
                                                             query.limit(4);
@@ -226,8 +230,8 @@ public class WholeFragment extends LazyFragment{
                                                                     }else{
                                                                         listData.addAll(avObjects);
 
-                                                                        // The adapter is told once, after all five tables
-                                                                        // have been added.
+                                                                        // The adapter is told after each table, the last
+                                                                        // time here once all five have been added.
                                                                         adapter.notifyDataSetChanged();
                                                                         // Hidden, then shown again only when all five tables
                                                                         // returned nothing.
@@ -260,7 +264,8 @@ public class WholeFragment extends LazyFragment{
      */
     private void  loadMoreFromCloud(){
         key = mainSearchActivity.etSearch.getText().toString();
-        // With an empty key nothing is queried and skipCount stays where it was.
+        // With an empty key nothing is queried, skipCount stays where it was and the pull-up
+        // ends.
         if(!TextUtils.isEmpty(key)){
             // Raised before querying, so the first pull-up skips the first page of 4 in every
             // table.
@@ -276,12 +281,15 @@ public class WholeFragment extends LazyFragment{
                 @Override
                 public void done(List<AVObject> avObjects, AVException e) {
                     // Failures on load more return early, with no message and no placeholder
-                    // change. skipCount stays advanced.
+                    // change. skipCount is moved back, so the next pull-up asks for this offset
+                    // again.
                     if (e != null) {
+                        skipCount = skipCount - 4;
                         ptrSearch.onPullUpLoadComplete();
                         return;
                     }
                     listData.addAll(avObjects);
+                    adapter.notifyDataSetChanged();
 
                     //第二步：查询wiki人物数据
                     AVQuery<AVObject> query = new AVQuery<>("WikiFigure");
@@ -297,6 +305,7 @@ public class WholeFragment extends LazyFragment{
                                 return;
                             }
                             listData.addAll(avObjects);
+                            adapter.notifyDataSetChanged();
 
                             // Third step: anime, with the same offset and page size as the other
                             // tables.
@@ -313,6 +322,7 @@ public class WholeFragment extends LazyFragment{
                                         return;
                                     }
                                             listData.addAll(avObjects);
+                                            adapter.notifyDataSetChanged();
 
                                     // Fourth step: books.
                                     AVQuery<AVObject> query = new AVQuery<>("WikiBook");
@@ -328,6 +338,7 @@ public class WholeFragment extends LazyFragment{
                                                 return;
                                             }
                                             listData.addAll(avObjects);
+                                            adapter.notifyDataSetChanged();
                                             Log.e("44444",""+avObjects.size());
                                     //第五步：查询圈子数据
                                             AVQuery<AVObject> query = new AVQuery<>("CircleGroup");
@@ -364,6 +375,8 @@ public class WholeFragment extends LazyFragment{
                     });
                 }
             });
+        }else {
+            ptrSearch.onPullUpLoadComplete();
         }
     }
 
