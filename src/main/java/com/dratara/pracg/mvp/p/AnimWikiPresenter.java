@@ -53,6 +53,7 @@ public class AnimWikiPresenter extends BasePresenter<AnimWikiView> {
     public void getHeaderData() {
         // Reset so that a reload starts the six-section count afresh.
         respoonseCount = 0;
+        mBodyEntity = null;
         AVObject addGroupObject = AVObject.createWithoutData("WikiAnime", id);
         addGroupObject.fetchInBackground(new GetCallback<AVObject>() {
             @Override
@@ -150,6 +151,7 @@ public class AnimWikiPresenter extends BasePresenter<AnimWikiView> {
      * stores a null episode section.
      */
     public void getEpisode() {
+        final WikiAnimBodyEntity body = mBodyEntity;
         AVQuery<AVObject> query = new AVQuery<>("WikiAnimeDrama");
         query.orderByAscending("episode");
         query.limit(20);
@@ -157,6 +159,7 @@ public class AnimWikiPresenter extends BasePresenter<AnimWikiView> {
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
+                if (body != mBodyEntity) return;
                 if (list != null && list.size() > 0) {
                     AnimEpisodeEntity episodeEntity = new AnimEpisodeEntity();
                     List<AnimEpisodeEntity.Episode> episodeList = new ArrayList<>();
@@ -190,6 +193,7 @@ public class AnimWikiPresenter extends BasePresenter<AnimWikiView> {
      * type is WikiAnime. include embeds the figure record in the same response.
      */
     private void getCharacter() {
+        final WikiAnimBodyEntity body = mBodyEntity;
         AVQuery<AVObject> q1 = new AVQuery<>("WikiVirtualFigureRelation");
         q1.whereEqualTo("target", id);
         AVQuery<AVObject> q2 = new AVQuery<>("WikiVirtualFigureRelation");
@@ -200,6 +204,7 @@ public class AnimWikiPresenter extends BasePresenter<AnimWikiView> {
         query2.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
+                if (body != mBodyEntity) return;
 
                 if (list != null && list.size() > 0) {
                     // The second constructor argument is false when rows came back and true in the
@@ -244,6 +249,7 @@ public class AnimWikiPresenter extends BasePresenter<AnimWikiView> {
      * not virtual.
      */
     private void getDiretcor() {
+        final WikiAnimBodyEntity body = mBodyEntity;
         AVQuery<AVObject> q1 = new AVQuery<>("WikiFigureRelation");
         q1.whereEqualTo("target", id);
         AVQuery<AVObject> q2 = new AVQuery<>("WikiFigureRelation");
@@ -254,6 +260,7 @@ public class AnimWikiPresenter extends BasePresenter<AnimWikiView> {
         query2.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
+                if (body != mBodyEntity) return;
                 if (list != null && list.size() > 0) {
                     AnimCharacterEntity characterEntity = new AnimCharacterEntity("演职员", false);
                     List<AnimCharacterEntity.Charcter> charcterList = new ArrayList<>();
@@ -292,6 +299,7 @@ public class AnimWikiPresenter extends BasePresenter<AnimWikiView> {
      * class id and name.
      */
     private void getAlbum(){
+        final WikiAnimBodyEntity body = mBodyEntity;
         final AnimAlbumEntity mAlbumEntity = new AnimAlbumEntity();
         AVQuery<AVObject> q1 = new AVQuery<>("AlbumClass");
         q1.whereEqualTo("object", "WikiAnime");
@@ -301,6 +309,7 @@ public class AnimWikiPresenter extends BasePresenter<AnimWikiView> {
         query2.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
+                if (body != mBodyEntity) return;
                 if (list != null && list.size() > 0) {
                     List<AnimAlbumEntity.AlbumPic> albumPics = new ArrayList<AnimAlbumEntity.AlbumPic>();
                     for (AVObject mAVObject : list) {
@@ -328,6 +337,7 @@ public class AnimWikiPresenter extends BasePresenter<AnimWikiView> {
      * Head, Foot; 1 gives Head.
      */
     private void getComment() {
+        final WikiAnimBodyEntity body = mBodyEntity;
         AVQuery<AVObject> query = new AVQuery<>("WikiAnimeComment");
         query.whereEqualTo("wikianime", AVObject.createWithoutData("WikiAnime", id));
         query.include("author");
@@ -335,6 +345,7 @@ public class AnimWikiPresenter extends BasePresenter<AnimWikiView> {
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
+                if (body != mBodyEntity) return;
                 List<AnimCommmentEntity> animCommmentEntities = new ArrayList<>();
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
@@ -356,11 +367,14 @@ public class AnimWikiPresenter extends BasePresenter<AnimWikiView> {
                         } else {
                             animCommmentEntity.setWikiPosition(WikiPosition.Head);
                         }
-                        // Each comment is expected to have an author; include("author") embeds it
-                        // so its fields can be read directly.
-                        animCommmentEntity.setIcon(list.get(i).getAVObject("author").getString("icon"));
-                        animCommmentEntity.setUsername(list.get(i).getAVObject("author").getString("username"));
-                        animCommmentEntity.setUserid(list.get(i).getAVObject("author").getObjectId());
+                        // include("author") embeds the author so its fields can be read directly;
+                        // a comment without one leaves them unset.
+                        AVObject author = list.get(i).getAVObject("author");
+                        if (author != null) {
+                            animCommmentEntity.setIcon(author.getString("icon"));
+                            animCommmentEntity.setUsername(author.getString("username"));
+                            animCommmentEntity.setUserid(author.getObjectId());
+                        }
                         animCommmentEntity.setContent(list.get(i).getString("content"));
                         animCommmentEntity.setUpdatedAt(list.get(i).getUpdatedAt());
                         animCommmentEntities.add(animCommmentEntity);
@@ -386,6 +400,7 @@ public class AnimWikiPresenter extends BasePresenter<AnimWikiView> {
      * reports the topic section instead, so the section is counted once either way.
      */
     public void getTopic(String label) {
+        final WikiAnimBodyEntity body = mBodyEntity;
         AVQuery<AVObject> query = new AVQuery<>("Tag");
         query.whereEqualTo("label", label);
         AVQuery<AVObject> query1 = new AVQuery<>("TagRelation");
@@ -396,6 +411,7 @@ public class AnimWikiPresenter extends BasePresenter<AnimWikiView> {
         q.getFirstInBackground(new GetCallback<AVObject>() {
             @Override
             public void done(AVObject avObject, AVException e) {
+                if (body != mBodyEntity) return;
                 if (avObject != null) {
                     getGroupArticles(avObject.getString("target"));
                 } else {
@@ -420,6 +436,7 @@ public class AnimWikiPresenter extends BasePresenter<AnimWikiView> {
      * The parameter is the group id taken from the tag relation, and it hides the anime id field.
      */
     private void getGroupArticles(String id) {
+        final WikiAnimBodyEntity body = mBodyEntity;
         AVQuery<AVObject> query = new AVQuery<>("CircleArticle");
         query.whereEqualTo("group", AVObject.createWithoutData("CircleGroup", id));
         // At most two articles are loaded: the first is placed at Head, the second at Foot.
@@ -428,18 +445,24 @@ public class AnimWikiPresenter extends BasePresenter<AnimWikiView> {
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
+                if (body != mBodyEntity) return;
                 List<WikiTopicEntity> wikiTopicEntities = new ArrayList<>();
                 if (list != null && list.size() > 0) {
                     for (int i=0;i<list.size();i++) {
                         WikiTopicEntity wikiTopicEntity=new WikiTopicEntity();
-                        wikiTopicEntity.setUsername(list.get(i).getAVObject("author").getString("username"));
-                        wikiTopicEntity.setIcon(list.get(i).getAVObject("author").getString("icon"));
+                        AVObject author = list.get(i).getAVObject("author");
+                        if (author != null) {
+                            wikiTopicEntity.setUsername(author.getString("username"));
+                            wikiTopicEntity.setIcon(author.getString("icon"));
+                        }
                         wikiTopicEntity.setContent(list.get(i).getString("content"));
                         wikiTopicEntity.setTitle(list.get(i).getString("title"));
                         wikiTopicEntity.setUpdatedAt(list.get(i).getUpdatedAt());
-                        // Each article is expected to carry a non-empty image list; only the first
-                        // image is used.
-                        wikiTopicEntity.setImage(list.get(i).getList("image").get(0).toString());
+                        // Only the first image is used; an article without images leaves it unset.
+                        List imageList = list.get(i).getList("image");
+                        if (imageList != null && imageList.size() > 0) {
+                            wikiTopicEntity.setImage(imageList.get(0).toString());
+                        }
                         if (i==0){
                             wikiTopicEntity.setWikiPosition(WikiPosition.Head);
                         }else{
