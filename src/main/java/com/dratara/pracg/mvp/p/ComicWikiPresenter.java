@@ -67,6 +67,7 @@ public class ComicWikiPresenter extends BasePresenter<AnimWikiView>{
 		// Starts the count from zero on each header load, so the six body requests can again add
 		// up to exactly 6.
 		respoonseCount=0;
+		mBodyEntity=null;
 		
 		//从服务器读取条目，生成实体类WikiAnimEntity
 		AVObject avObject=AVObject.createWithoutData("WikiBook", id);
@@ -171,6 +172,7 @@ public class ComicWikiPresenter extends BasePresenter<AnimWikiView>{
 	}
 	//获取话题信息 label-作品名字
 	public void getTopic(String label){
+		final WikiAnimBodyEntity body=mBodyEntity;
 		AVQuery<AVObject> inner=new AVQuery<AVObject>("Tag");
 		inner.whereEqualTo("label", label);
 		
@@ -190,6 +192,7 @@ public class ComicWikiPresenter extends BasePresenter<AnimWikiView>{
 			
 			@Override
 			public void done(AVObject avObject, AVException e) {
+				if(body!=mBodyEntity) return;
 				if(avObject!=null){
 					// No count is added on this path, so the topic result is counted only once, by
 					// getGroupArticles.
@@ -217,6 +220,7 @@ public class ComicWikiPresenter extends BasePresenter<AnimWikiView>{
 	}
 	//获取对应群组的文章，最多2条
 	public void getGroupArticles(String id){
+		final WikiAnimBodyEntity body=mBodyEntity;
 		AVQuery<AVObject> query=new AVQuery<AVObject>("CircleArticle");
 		query.whereEqualTo("group", AVObject.createWithoutData("CircleGroup",id));
 		// At most 2 articles. The first becomes Head and the second Foot.
@@ -227,13 +231,17 @@ public class ComicWikiPresenter extends BasePresenter<AnimWikiView>{
 			
 			@Override
 			public void done(List<AVObject> list, AVException e) {
+				if(body!=mBodyEntity) return;
 				List<WikiTopicEntity> entities=new ArrayList<WikiTopicEntity>();
 				if(list!=null&&list.size()>0){
 					
 					for(int i =0;i<list.size();i++){
 						WikiTopicEntity entity=new WikiTopicEntity();
-						entity.setUsername(list.get(i).getAVObject("author").getString("username"));
-						entity.setIcon(list.get(i).getAVObject("author").getString("icon"));
+						AVObject author=list.get(i).getAVObject("author");
+						if(author!=null){
+							entity.setUsername(author.getString("username"));
+							entity.setIcon(author.getString("icon"));
+						}
 						entity.setContent(list.get(i).getString("content"));
 						entity.setTitle(list.get(i).getString("title"));
 						entity.setUpdatedAt(list.get(i).getUpdatedAt());
@@ -272,6 +280,7 @@ public class ComicWikiPresenter extends BasePresenter<AnimWikiView>{
 	}
 	//获取话信息
 	public void getEpisode(){
+		final WikiAnimBodyEntity body=mBodyEntity;
 		AVQuery<AVObject> avQuery=new AVQuery<AVObject>("WikiBookDrama");
 		avQuery.orderByAscending("title");
 		// At most 20 episodes, sorted ascending by title.
@@ -283,6 +292,7 @@ public class ComicWikiPresenter extends BasePresenter<AnimWikiView>{
 
 			@Override
 			public void done(List<AVObject> list, AVException e) {
+				if(body!=mBodyEntity) return;
 				if(list!=null&&list.size()>0){
 					AnimEpisodeEntity episodeEntity=new AnimEpisodeEntity();
 					List<AnimEpisodeEntity.Episode> episodes=new ArrayList<AnimEpisodeEntity.Episode>();
@@ -315,6 +325,7 @@ public class ComicWikiPresenter extends BasePresenter<AnimWikiView>{
 	
 	// 获得角色 
 	private void getCharacter(){
+		final WikiAnimBodyEntity body=mBodyEntity;
 		AVQuery<AVObject> q1=new AVQuery<AVObject>("WikiVirtualFigureRelation");
 		// Here target is matched against the id as a plain string, not a pointer to WikiBook.
 		q1.whereEqualTo("target", id);
@@ -333,6 +344,7 @@ public class ComicWikiPresenter extends BasePresenter<AnimWikiView>{
 
 			@Override
 			public void done(List<AVObject> list, AVException e) {
+				if(body!=mBodyEntity) return;
 				if(list!=null&&list.size()>0){
 					AnimCharacterEntity characterEntity=new AnimCharacterEntity("主要角色",false);
 					List<AnimCharacterEntity.Charcter> charcters=new ArrayList<AnimCharacterEntity.Charcter>();
@@ -380,6 +392,7 @@ public class ComicWikiPresenter extends BasePresenter<AnimWikiView>{
 	
 	//获取演职员信息
 	private void getDiretcor(){
+		final WikiAnimBodyEntity body=mBodyEntity;
 		AVQuery<AVObject> q1=new AVQuery<AVObject>("WikiFigureRelation");
 		q1.whereEqualTo("target", id);
 		
@@ -394,6 +407,7 @@ public class ComicWikiPresenter extends BasePresenter<AnimWikiView>{
 
 			@Override
 			public void done(List<AVObject> list, AVException e) {
+				if(body!=mBodyEntity) return;
 				if(list!=null&&list.size()>0){
 					AnimCharacterEntity characterEntity=new AnimCharacterEntity("演职员",false);
 					List<AnimCharacterEntity.Charcter> charcters=new ArrayList<AnimCharacterEntity.Charcter>();
@@ -432,6 +446,7 @@ public class ComicWikiPresenter extends BasePresenter<AnimWikiView>{
 	
 	//获得相册列表
 	private void getAlbum(){
+		final WikiAnimBodyEntity body=mBodyEntity;
 		// Declared final so the callback can fill it. It is sent whether or not any album exists.
 		final AnimAlbumEntity mAlbumEntity=new AnimAlbumEntity();
 		AVQuery<AVObject> q1=new AVQuery<AVObject>("AlbumClass");
@@ -445,6 +460,7 @@ public class ComicWikiPresenter extends BasePresenter<AnimWikiView>{
 			
 			@Override
 			public void done(List<AVObject> list, AVException e) {
+				if(body!=mBodyEntity) return;
 				
 				if(list!=null&&list.size()>0){
 					List<AnimAlbumEntity.AlbumPic> albumPics=new ArrayList<AnimAlbumEntity.AlbumPic>();
@@ -473,6 +489,7 @@ public class ComicWikiPresenter extends BasePresenter<AnimWikiView>{
 	
 	//获得评论列表，最多3条，每条评论带上评论人信息
 	private void getComment(){
+		final WikiAnimBodyEntity body=mBodyEntity;
 		
 		AVQuery<AVObject> avQuery=new AVQuery<AVObject>("WikiBookComment");
 		avQuery.whereEqualTo("wikibook", AVObject.createWithoutData("WikiBook", id));
@@ -482,6 +499,7 @@ public class ComicWikiPresenter extends BasePresenter<AnimWikiView>{
 
 			@Override
 			public void done(List<AVObject> list, AVException e) {
+				if(body!=mBodyEntity) return;
 				List<AnimCommmentEntity> commmentEntities =new ArrayList<AnimCommmentEntity>();
 				//list，评论列表
 				if(list!=null&&list.size()>0){
@@ -508,9 +526,12 @@ public class ComicWikiPresenter extends BasePresenter<AnimWikiView>{
 							entity.setWikiPosition(WikiPosition.Only);
 						}
 						
-						entity.setIcon(list.get(i).getAVObject("author").getString("icon"));
-						entity.setUsername(list.get(i).getAVObject("author").getString("username"));
-						entity.setUserid(list.get(i).getAVObject("author").getObjectId());
+						AVObject author=list.get(i).getAVObject("author");
+						if(author!=null){
+							entity.setIcon(author.getString("icon"));
+							entity.setUsername(author.getString("username"));
+							entity.setUserid(author.getObjectId());
+						}
 						entity.setContent(list.get(i).getString("content"));
 						entity.setUpdatedAt((list.get(i).getUpdatedAt()));
 						commmentEntities.add(entity);
