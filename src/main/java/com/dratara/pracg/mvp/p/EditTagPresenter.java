@@ -64,10 +64,16 @@ public class EditTagPresenter extends BasePresenter<EditTagView> {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<AVObject>() {
+                    private boolean failed;
+
                     @Override
                     public void onCompleted() {
                         if (isViewAttached()) {
-                            getView().onSaveSuccess();
+                            if (failed) {
+                                getView().onSaveFailed();
+                            } else {
+                                getView().onSaveSuccess();
+                            }
                         }
                     }
 
@@ -80,7 +86,9 @@ public class EditTagPresenter extends BasePresenter<EditTagView> {
 
                     @Override
                     public void onNext(AVObject avObject) {
-
+                        if (avObject == null) {
+                            failed = true;
+                        }
                     }
                 });
     }
