@@ -137,7 +137,7 @@ public class WikiAnimPresenter extends BasePresenter<WikiAnimView> {
      */
     private void getIsfollow(final WikiAnimEntity entity) {
         AVQuery<AVObject> query = new AVQuery<AVObject>("WikiAnime_UserRelation");
-        query.whereEqualTo("anime", AVObject.createWithoutData("WikiBook", id));
+        query.whereEqualTo("anime", AVObject.createWithoutData("WikiAnime", id));
         AVQuery<AVObject> query2 = new AVQuery<AVObject>("WikiAnime_UserRelation");
         query2.whereEqualTo("user", AVUser.getCurrentUser());
         AVQuery<AVObject> and = AVQuery.and(Arrays.asList(query, query2));
@@ -389,9 +389,12 @@ public class WikiAnimPresenter extends BasePresenter<WikiAnimView> {
                         }
                         // Author fields are read from the included author without a separate
                         // fetch.
-                        commmentEntity.setIcon(list.get(i).getAVObject("author").getString("icon"));
-                        commmentEntity.setUsername(list.get(i).getAVObject("author").getString("username"));
-                        commmentEntity.setUserid(list.get(i).getAVObject("author").getObjectId());
+                        AVObject author = list.get(i).getAVObject("author");
+                        if (author != null) {
+                            commmentEntity.setIcon(author.getString("icon"));
+                            commmentEntity.setUsername(author.getString("username"));
+                            commmentEntity.setUserid(author.getObjectId());
+                        }
                         commmentEntity.setContent(list.get(i).getString("content"));
                         commmentEntity.setUpdatedAt(list.get(i).getUpdatedAt());
 
@@ -469,13 +472,18 @@ public class WikiAnimPresenter extends BasePresenter<WikiAnimView> {
 
                     for (int i = 0; i < list.size(); i++) {
                         WikiTopicEntity entity = new WikiTopicEntity();
-                        entity.setUsername(list.get(i).getAVObject("author").getString("username"));
-                        entity.setIcon(list.get(i).getAVObject("author").getString("icon"));
+                        AVObject author = list.get(i).getAVObject("author");
+                        if (author != null) {
+                            entity.setUsername(author.getString("username"));
+                            entity.setIcon(author.getString("icon"));
+                        }
                         entity.setContent(list.get(i).getString("content"));
                         entity.setTitle(list.get(i).getString("title"));
                         entity.setUpdatedAt(list.get(i).getUpdatedAt());
-                        // Each article shows the first entry of its image list as its picture.
-                        entity.setImage(list.get(i).getList("image").get(0).toString());
+                        // Each article shows the first entry of its image list as its picture, when it has one.
+                        List<?> images = list.get(i).getList("image");
+                        if (images != null && !images.isEmpty() && images.get(0) != null)
+                            entity.setImage(images.get(0).toString());
                         if (i == 0) {
                             entity.setWikiPosition(WikiPosition.Head);
                         } else {
