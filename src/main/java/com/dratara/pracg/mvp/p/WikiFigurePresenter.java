@@ -65,7 +65,7 @@ public class WikiFigurePresenter extends BasePresenter<WikiVirtualFigureView> {
                     try {
                         // Only the first element of the "body.birthday" array is kept. An array
                         // ["a", "b"] gives "a".
-                        if (avObject.getJSONObject("body").getJSONArray("birthday") != null) {
+                        if (avObject.get("body") != null && avObject.getJSONObject("body").getJSONArray("birthday") != null) {
                             figureHeadEntity.setBirthday(avObject.getJSONObject("body").getJSONArray("birthday").getString(0));
                         }else {
                             figureHeadEntity.setBirthday("");
@@ -164,8 +164,8 @@ public class WikiFigurePresenter extends BasePresenter<WikiVirtualFigureView> {
                                 data.setClassname(object.getClassName());
                                 data.setId(object.getObjectId());
                                 // The icon is the "large" entry of the "face" map. Without a face
-                                // map the icon stays unset.
-                                if (object.getMap("face") != null) {
+                                // map or a "large" entry the icon stays unset.
+                                if (object.getMap("face") != null && object.getMap("face").get("large") != null) {
                                     data.setIcon(object.getMap("face").get("large").toString());
                                 }
                                 datas.add(data);
@@ -346,13 +346,17 @@ public class WikiFigurePresenter extends BasePresenter<WikiVirtualFigureView> {
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
                         WikiTopicEntity wikiTopicEntity = new WikiTopicEntity();
-                        wikiTopicEntity.setUsername(list.get(i).getAVObject("author").getString("username"));
-                        wikiTopicEntity.setIcon(list.get(i).getAVObject("author").getString("icon"));
+                        if (list.get(i).getAVObject("author") != null) {
+                            wikiTopicEntity.setUsername(list.get(i).getAVObject("author").getString("username"));
+                            wikiTopicEntity.setIcon(list.get(i).getAVObject("author").getString("icon"));
+                        }
                         wikiTopicEntity.setContent(list.get(i).getString("content"));
                         wikiTopicEntity.setTitle(list.get(i).getString("title"));
                         wikiTopicEntity.setUpdatedAt(list.get(i).getUpdatedAt());
                         // The image is the first entry of the article's "image" list.
-                        wikiTopicEntity.setImage(list.get(i).getList("image").get(0).toString());
+                        if (list.get(i).getList("image") != null && !list.get(i).getList("image").isEmpty()) {
+                            wikiTopicEntity.setImage(list.get(i).getList("image").get(0).toString());
+                        }
 
                         if (i == 0) {
                             wikiTopicEntity.setWikiPosition(WikiPosition.Head);
