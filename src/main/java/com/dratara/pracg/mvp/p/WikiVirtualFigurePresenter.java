@@ -62,12 +62,12 @@ public class WikiVirtualFigurePresenter extends BasePresenter<WikiVirtualFigureV
                     FigureHeadEntity figureHeadEntity = new Gson().fromJson(avObject.toString(), FigureHeadEntity.class);
 
                     try {
-                        // The birthday is read as a plain string first. The first element of a
-                        // "birthday" array is the fallback, so ["a", "b"] gives "a".
-                        if (avObject.getJSONObject("body").getString("birthday") != null) {
-                            figureHeadEntity.setBirthday(avObject.getJSONObject("body").getString("birthday"));
-                        } else if (avObject.getJSONObject("body").getJSONArray("birthday") != null) {
+                        // A "birthday" array gives its first element, so ["a", "b"] gives "a".
+                        // Otherwise the birthday is read as a plain string. No "body" gives "".
+                        if (avObject.get("body") != null && avObject.getJSONObject("body").optJSONArray("birthday") != null) {
                             figureHeadEntity.setBirthday(avObject.getJSONObject("body").getJSONArray("birthday").getString(0));
+                        } else if (avObject.get("body") != null && avObject.getJSONObject("body").optString("birthday", null) != null) {
+                            figureHeadEntity.setBirthday(avObject.getJSONObject("body").getString("birthday"));
                         } else {
                             figureHeadEntity.setBirthday("");
                         }
@@ -149,10 +149,10 @@ public class WikiVirtualFigurePresenter extends BasePresenter<WikiVirtualFigureV
                             String name = "";
                             // The name prefers "zh", then "jp", then the "name" field. {zh: null,
                             // jp: "Y"} gives "Y".
-                            if (object.getMap("names").get("zh") != null) {
+                            if (object.getMap("names") != null && object.getMap("names").get("zh") != null) {
                                 name = object.getMap("names").get("zh").toString();
                             }
-                            if (T.e(name) && object.getMap("names").get("jp") != null) {
+                            if (T.e(name) && object.getMap("names") != null && object.getMap("names").get("jp") != null) {
                                 name = object.getMap("names").get("jp").toString();
                             }
 
@@ -162,8 +162,9 @@ public class WikiVirtualFigurePresenter extends BasePresenter<WikiVirtualFigureV
                             data.setName(name);
                             data.setClassname(object.getClassName());
                             data.setId(object.getObjectId());
-                            // The icon is taken from "face" → "large" only when a face map exists.
-                            if (object.getMap("face") != null) {
+                            // The icon is taken from "face" → "large" only when a face map with a
+                            // "large" entry exists.
+                            if (object.getMap("face") != null && object.getMap("face").get("large") != null) {
                                 data.setIcon(object.getMap("face").get("large").toString());
                             }
                             datas.add(data);
@@ -261,8 +262,11 @@ public class WikiVirtualFigurePresenter extends BasePresenter<WikiVirtualFigureV
                         } else {
                             animCommmentEntity.setWikiPosition(WikiPosition.Head);
                         }
-                        animCommmentEntity.setIcon(list.get(i).getAVObject("author").getString("icon"));
-                        animCommmentEntity.setUsername(list.get(i).getAVObject("author").getString("username"));
+                        AVObject author = list.get(i).getAVObject("author");
+                        if (author != null) {
+                            animCommmentEntity.setIcon(author.getString("icon"));
+                            animCommmentEntity.setUsername(author.getString("username"));
+                        }
                         animCommmentEntity.setContent(list.get(i).getString("content"));
                         animCommmentEntity.setUpdatedAt(list.get(i).getUpdatedAt());
 
@@ -337,13 +341,18 @@ public class WikiVirtualFigurePresenter extends BasePresenter<WikiVirtualFigureV
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
                         WikiTopicEntity wikiTopicEntity = new WikiTopicEntity();
-                        wikiTopicEntity.setUsername(list.get(i).getAVObject("author").getString("username"));
-                        wikiTopicEntity.setIcon(list.get(i).getAVObject("author").getString("icon"));
+                        AVObject author = list.get(i).getAVObject("author");
+                        if (author != null) {
+                            wikiTopicEntity.setUsername(author.getString("username"));
+                            wikiTopicEntity.setIcon(author.getString("icon"));
+                        }
                         wikiTopicEntity.setContent(list.get(i).getString("content"));
                         wikiTopicEntity.setTitle(list.get(i).getString("title"));
                         wikiTopicEntity.setUpdatedAt(list.get(i).getUpdatedAt());
                         // Only the first entry of the article's "image" list is shown.
-                        wikiTopicEntity.setImage(list.get(i).getList("image").get(0).toString());
+                        if (list.get(i).getList("image") != null && !list.get(i).getList("image").isEmpty()) {
+                            wikiTopicEntity.setImage(list.get(i).getList("image").get(0).toString());
+                        }
 
                         if (i == 0) {
                             wikiTopicEntity.setWikiPosition(WikiPosition.Head);
