@@ -59,6 +59,7 @@ public class PushReceiver extends BroadcastReceiver{
                 mNotifyMgr.notify(mNotificationId, mBuilder.build());
             }
         } catch (Exception e) {
+            Log.e("test", "push handling failed", e);
 
         }
     }
