@@ -103,6 +103,7 @@ public class UpdateService extends Service {
                 e.printStackTrace();
             }
         }
+        stopSelf();
     }
 
 
@@ -174,6 +175,10 @@ public class UpdateService extends Service {
         avFile.getDataInBackground(new GetDataCallback() {
             @Override
             public void done(byte[] bytes, AVException e) {
+                if (e != null) {
+                    e.printStackTrace();
+                    return;
+                }
                 bytesToFile(bytes);
             }
         }, new ProgressCallback() {
@@ -195,15 +200,23 @@ public class UpdateService extends Service {
                     public File call(byte[] bytes) {
                         File file = new File(Environment.getExternalStorageDirectory().toString() + "/Download",
                                 "pracg" + versionName + ".apk");
-                        FileOutputStream fos;
+                        FileOutputStream fos = null;
                         try {
                             fos = new FileOutputStream(file);
                             fos.write(bytes);
                             fos.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            return null;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
+                            return null;
                         }
                         return file;
                     }
@@ -213,6 +226,9 @@ public class UpdateService extends Service {
                 .subscribe(new Action1<File>() {
                     @Override
                     public void call(File file) {
+                        if (file == null) {
+                            return;
+                        }
                         restoreLocal(file.getAbsolutePath());
                         if (isForce) {
                             noticeInstallApkFromLocal();
