@@ -52,8 +52,10 @@ public class ClickableTextUtil {
         }else {
             spannableString.append(content);
         }
+        int last = 0;
         while (matcher.find()) {
             T.l("matcher.find() ");
+            spannableString.append(content.substring(last, matcher.start()));
             String group = matcher.group(4);
             String group0 = matcher.group(7);
             String group1 = matcher.group(1);
@@ -104,6 +106,10 @@ public class ClickableTextUtil {
                 spannableString1.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.append(spannableString1);
             }
+            last = matcher.end();
+        }
+        if (last > 0) {
+            spannableString.append(content.substring(last));
         }
         return spannableString;
     }
