@@ -100,7 +100,7 @@ public class DragItemTouchHelper extends ItemTouchHelper.Callback {
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // 拖拽开始时抬高被拖拽的item
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             if (viewHolder instanceof PicSortActivity.VH) {
                 PicSortActivity.VH holder = (PicSortActivity.VH) viewHolder;
                 switch (actionState) {
@@ -134,7 +134,7 @@ public class DragItemTouchHelper extends ItemTouchHelper.Callback {
      */
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             if (viewHolder instanceof PicSortActivity.VH) {
                 PicSortActivity.VH holder = (PicSortActivity.VH) viewHolder;
                 // Drops from the lift height back to 0 over the same 100 ms as the lift.
