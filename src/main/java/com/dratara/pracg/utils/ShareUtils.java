@@ -151,7 +151,7 @@ public class ShareUtils {
         sProgressDialog = new ProgressDialog(activity);
         sProgressDialog.setMessage("正在创建分享");
         sProgressDialog.show();
-        Observable.just(imageurl + suffix).subscribeOn(Schedulers.io()).map(new Func1<String, Bitmap>() {
+        Observable.just(T.e(imageurl) ? "https://images.example/share-default.png" : imageurl + suffix).subscribeOn(Schedulers.io()).map(new Func1<String, Bitmap>() {
             @Override
             public Bitmap call(String s) {
                 // Runs on the io scheduler, so the blocking execute stays off the main thread.
@@ -166,6 +166,7 @@ public class ShareUtils {
                     // reaches bmp.compress in the next map, and the resulting exception ends in
                     // onError.
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    body.close();
                     return bitmap;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -251,7 +252,7 @@ public class ShareUtils {
         sProgressDialog.setMessage("正在创建分享");
         sProgressDialog.show();
         // Unlike WeChat, the full image is downloaded with no suffix and no size reduction.
-        Observable.just(imageurl).subscribeOn(Schedulers.io()).map(new Func1<String, Bitmap>() {
+        Observable.just(T.e(imageurl) ? "https://images.example/share-default.png" : imageurl).subscribeOn(Schedulers.io()).map(new Func1<String, Bitmap>() {
             @Override
             public Bitmap call(String s) {
                 OkHttpClient client = new OkHttpClient();
@@ -262,6 +263,7 @@ public class ShareUtils {
                     ResponseBody body = response.body();
                     InputStream in = body.byteStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    body.close();
                     return bitmap;
                 } catch (IOException e) {
                     e.printStackTrace();
