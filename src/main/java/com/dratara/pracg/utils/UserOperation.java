@@ -22,9 +22,8 @@ public class UserOperation {
 		if (AVUser.getCurrentUser() == null) {
 			onHandle.onFailed("尚未登录");
 		} else {
-			// The MessageFlow record is saved only after the follow succeeds. onSuccess fires only
-			// after both succeed. If the record save fails, it is only logged and onHandle gets no
-			// call.
+			// The MessageFlow record is saved only after the follow succeeds. onSuccess fires after
+			// that save; if the record save fails, the follow still stands and the failure is only logged.
 			AVUser.getCurrentUser().followInBackground(userid, new FollowCallback() {
 				@Override
 				public void done(AVObject object, AVException e) {
@@ -46,14 +45,17 @@ public class UserOperation {
 								} else {
 									T.l("status send failed");
 									T.l(e.getMessage());
+									onHandle.onSuccess();
 								}
 							}
 						});
 					} else {
-						// Only code 137 reaches onFailed, reported as already followed. Other
-						// errors produce no callback.
+						// Code 137 is reported as already followed. Other errors pass their
+						// message to onFailed.
 						if (e.getCode() == 137) {
 							onHandle.onFailed("该用户已被关注");
+						} else {
+							onHandle.onFailed(e.getMessage());
 						}
 					}
 				}
@@ -342,12 +344,16 @@ public class UserOperation {
 		query.findInBackground(new FindCallback<AVObject>() {
 			@Override
 			public void done(List<AVObject> results, AVException e) {
+				if (e != null) {
+					onHandle.onFailed(e.getMessage());
+					return;
+				}
 				if (results != null && results.size() > 0) {
 					for (AVObject avObject : results) {
 						avObject.deleteInBackground();
 					}
 				}
-				// Called whether or not the query failed, and before the deletes finish.
+				// Called after a successful query, before the deletes finish.
 				onHandle.onSuccess();
 			}
 		});
@@ -364,12 +370,16 @@ public class UserOperation {
 		query.findInBackground(new FindCallback<AVObject>() {
 			@Override
 			public void done(List<AVObject> results, AVException e) {
+				if (e != null) {
+					onHandle.onFailed(e.getMessage());
+					return;
+				}
 				if (results != null && results.size() > 0) {
 					for (AVObject avObject : results) {
 						avObject.deleteInBackground();
 					}
 				}
-				// Called whether or not the query failed, and before the deletes finish.
+				// Called after a successful query, before the deletes finish.
 				onHandle.onSuccess();
 			}
 		});
