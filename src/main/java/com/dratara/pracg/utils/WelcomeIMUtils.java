@@ -29,7 +29,7 @@ public class WelcomeIMUtils {
         final AVIMClient avimClient = AVIMClient.getInstance("YOUR_ADMIN_CLIENT_ID");
         avimClient.open(new AVIMClientCallback() {
             @Override
-            public void done(AVIMClient avimClient, AVIMException e) {
+            public void done(final AVIMClient avimClient, AVIMException e) {
                 if (e == null) {
                     avimClient.createConversation(Arrays.asList(AVUser.getCurrentUser().getObjectId()), "admin", null, new AVIMConversationCreatedCallback() {
                         @Override
@@ -53,19 +53,32 @@ public class WelcomeIMUtils {
                                                     } else {
                                                         T.l(e.getMessage());
                                                     }
+                                                    closeClient(avimClient);
                                                 }
                                             });
+                                        } else {
+                                            T.l(e != null ? e.getMessage() : "未获取到欢迎短信");
+                                            closeClient(avimClient);
                                         }
                                     }
                                 });
                             } else {
                                 T.l(e.getMessage());
+                                closeClient(avimClient);
                             }
                         }
                     });
                 } else {
                     T.l(e.getMessage());
                 }
+            }
+        });
+    }
+
+    private static void closeClient(AVIMClient client) {
+        client.close(new AVIMClientCallback() {
+            @Override
+            public void done(AVIMClient avimClient, AVIMException e) {
             }
         });
     }
