@@ -80,7 +80,7 @@ public class BottomSheetRecyclerView extends RecyclerView {
             if (lastVisibleChild != null) {
                 int adapterPosition = recyclerView.getChildAdapterPosition(lastVisibleChild);
                 if (adapterPosition >= adapter.getItemCount() - 1) {
-                    return lastVisibleChild.getBottom() <= recyclerView.getBottom();
+                    return lastVisibleChild.getBottom() <= recyclerView.getHeight();
                 }
             }
         }
