@@ -58,7 +58,8 @@ public class ChangeUserNameDialog extends Dialog {
         } else {
             mTvConfirm.setVisibility(View.GONE);
             mPb.setVisibility(View.VISIBLE);
-            AVUser avUser = AVUser.getCurrentUser();
+            final AVUser avUser = AVUser.getCurrentUser();
+            final String oldName = avUser.getUsername();
             avUser.put("username", name);
             avUser.saveInBackground(new SaveCallback() {
                 @Override
@@ -71,6 +72,7 @@ public class ChangeUserNameDialog extends Dialog {
                         dismiss();
                     } else {
                         T.l(e.getMessage());
+                        avUser.put("username", oldName);
                         mTvError.setText("昵称重复了");
                         mTvConfirm.setVisibility(View.VISIBLE);
                         mPb.setVisibility(View.GONE);
