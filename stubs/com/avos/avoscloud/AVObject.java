@@ -32,6 +32,7 @@ public class AVObject {
     final Map<String, Object> data = new HashMap<>();
     private final Set<String> dirty = new HashSet<>();
     private final Map<String, Number> increments = new HashMap<>();
+    private final Map<String, List<Object>> appends = new HashMap<>();
 
     public AVObject() {
         className = classNameOf(getClass());
@@ -93,6 +94,7 @@ public class AVObject {
         }
         dirty.clear();
         increments.clear();
+        appends.clear();
     }
 
     boolean isLoaded() {
@@ -123,6 +125,7 @@ public class AVObject {
         data.put(key, value);
         dirty.add(key);
         increments.remove(key);
+        appends.remove(key);
     }
 
     public void increment(String key) {
@@ -134,6 +137,25 @@ public class AVObject {
             data.put(key, value);
             Number pending = increments.get(key);
             increments.put(key, AVStore.add(pending == null ? 0 : pending, 1));
+        }
+    }
+
+    /** Appends to the list under key; on a saved row the values are added to the stored list when it is saved. */
+    public void addAll(String key, Collection<?> values) {
+        List<Object> list = new ArrayList<>();
+        Object old = data.get(key);
+        if (old instanceof Collection) {
+            list.addAll((Collection<?>) old);
+        }
+        list.addAll(values);
+        if (objectId == null || dirty.contains(key)) {
+            put(key, list);
+        } else {
+            data.put(key, list);
+            if (!appends.containsKey(key)) {
+                appends.put(key, new ArrayList<>());
+            }
+            appends.get(key).addAll(values);
         }
     }
 
@@ -217,6 +239,15 @@ public class AVObject {
             for (String key : dirty) {
                 set.put(key, AVStore.copy(data.get(key)));
             }
+            for (Map.Entry<String, List<Object>> e : appends.entrySet()) {
+                Map<String, Object> stored = AVStore.table(className).get(objectId);
+                List<Object> list = new ArrayList<>();
+                if (stored != null && stored.get(e.getKey()) instanceof Collection) {
+                    list.addAll((Collection<?>) stored.get(e.getKey()));
+                }
+                list.addAll(e.getValue());
+                set.put(e.getKey(), AVStore.copy(list));
+            }
             beforeWrite(set);
             Map<String, Object> row = AVStore.write(className, objectId, set, increments);
             objectId = (String) row.get("objectId");
@@ -225,8 +256,12 @@ public class AVObject {
             for (String key : increments.keySet()) {
                 data.put(key, AVStore.copy(row.get(key)));
             }
+            for (String key : appends.keySet()) {
+                data.put(key, AVStore.copy(row.get(key)));
+            }
             dirty.clear();
             increments.clear();
+            appends.clear();
         }
     }
 

@@ -107,11 +107,11 @@ public class UploadDialog {
      */
     private void updateSortList() {
         // New ids go after the existing order, so this run's pictures sort last, in the order
-        // onNext received them. If the fetch started in init failed or found no pic_sort, the
-        // saved list holds only the new ids.
+        // onNext received them. They are appended on the server, so the stored order is kept
+        // even if the fetch started in init failed or has not finished.
         mSortedIds.addAll(mUploadedIds);
         AVObject albumClass = AVObject.createWithoutData("CircleAlbumClass", album_class);
-        albumClass.put("pic_sort", mSortedIds);
+        albumClass.addAll("pic_sort", mUploadedIds);
         // The dialog stays up until this save returns. Both branches dismiss it.
         albumClass.saveInBackground(new SaveCallback() {
             @Override
@@ -123,7 +123,7 @@ public class UploadDialog {
                         @Override
                         public void done(AVObject avObject, AVException e) {
                             // 如果原封面时默认封面，则更改为第一张截图
-                            if (avObject.getString("cover").equals("https://files.example/1826c567212feca7a2fd.jpg")) {
+                            if (e == null && avObject != null && "https://files.example/1826c567212feca7a2fd.jpg".equals(avObject.getString("cover"))) {
                                 avObject.put("cover", firstPicUrl);
                                 avObject.saveInBackground(new SaveCallback() {
                                     @Override
@@ -147,8 +147,9 @@ public class UploadDialog {
                                     }
                                 });
                             } else {
-                                // The cover was already changed from the default, so no event is
-                                // posted here. Only the count and the callback are updated.
+                                // The cover was already changed from the default or could not be
+                                // read, so no event is posted here. Only the count and the
+                                // callback are updated.
                                 if (mOnUploadSuccess != null) {
                                     ComicReadManager dataBundle = ComicReadManager.getInstance();
                                     dataBundle.setAllPicCount(dataBundle.getDataCount() + uploadedList.size());
@@ -274,9 +275,9 @@ public class UploadDialog {
                                 Bitmap bitmap = ImageUtils.rotateBitmapByDegree(BitmapFactory.decodeFile(photoPath), degree);
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-                                if (suffix.equals(".jpg") || suffix.equals(".jpeg")) {
+                                if (suffix.equalsIgnoreCase(".jpg") || suffix.equalsIgnoreCase(".jpeg")) {
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 92, baos);
-                                } else if (suffix.equals(".png")) {
+                                } else if (suffix.equalsIgnoreCase(".png")) {
                                     // PNG is lossless, so the quality value 92 has no effect here.
                                     bitmap.compress(Bitmap.CompressFormat.PNG, 92, baos);
                                 } else {
@@ -289,6 +290,7 @@ public class UploadDialog {
                                     fos.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    throw Exceptions.propagate(new Throwable("文件保存失败"));
                                 }
                                 return Observable.just(new File(filename));
                             } else {
@@ -482,9 +484,9 @@ public class UploadDialog {
                             }
                         } else {
                             Bitmap bitmap = bitmapWrapper.bitmap;
-                            if (bitmapWrapper.suffix.equals(".jpg") || bitmapWrapper.suffix.equals(".jpeg")) {
+                            if (bitmapWrapper.suffix.equalsIgnoreCase(".jpg") || bitmapWrapper.suffix.equalsIgnoreCase(".jpeg")) {
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 92, baos);
-                            } else if (bitmapWrapper.suffix.equals(".png")) {
+                            } else if (bitmapWrapper.suffix.equalsIgnoreCase(".png")) {
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 92, baos);
                             } else {
                                 throw Exceptions.propagate(new Throwable("暂不支持GIF图"));
