@@ -134,9 +134,9 @@ public class ViewpagerIndicator extends LinearLayout{
      * @param count
      */
     public void setTabCount(int count){
-        // paddingLeftX is recomputed only in onSizeChanged, so a count set after layout keeps the
-        // old offset.
+        // paddingLeftX depends on the count, so it is recomputed here as well as in onSizeChanged.
         this.mTabVisibleCount = count;
+        paddingLeftX=(getWidth()-(radius*2*mTabVisibleCount+marginX))/2;
         //进行画布绘制（然后会再次触发dispatchDraw方法）
         invalidate();
     }
