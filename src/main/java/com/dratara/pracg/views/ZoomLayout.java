@@ -81,6 +81,23 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
         mChildScrollOrientation = childScrollOrientation;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mVelocityTracker == null) {
+            mVelocityTracker = VelocityTracker.obtain();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
@@ -131,27 +148,32 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
                 }if (bottomboard<0){
                     bottomboard=0;
                 }
+                if (Math.abs(tempX)<=mTouchSlop&&Math.abs(tempY)<=mTouchSlop){
+                    flag=false;
+                    break;
+                }
                 if (mChildScrollOrientation==ChildScrollOrientation.Horizontal){
                     // A horizontal move is taken only while more than 20px of zoomed content
                     // remains in that direction. Otherwise the child keeps it. A slack of exactly
                     // 20 falls through to the vertical check.
-                    if (rightboard>20&&tempX<0){
+                    boolean horizontal=Math.abs(tempX)>=Math.abs(tempY);
+                    if (horizontal&&rightboard>20&&tempX<0){
                         flag=true;
                         break;
-                    } else if (rightboard<20&&tempX<0){
+                    } else if (horizontal&&rightboard<20&&tempX<0){
                         flag=false;
                         break;
-                    }else if (leftboard>20&&tempX>0){
+                    }else if (horizontal&&leftboard>20&&tempX>0){
                         flag=true;
                         break;
-                    }else if (leftboard<20&&tempX>0){
+                    }else if (horizontal&&leftboard<20&&tempX>0){
                         flag=false;
                         break;
                     }else if (Math.abs(tempY)>Math.abs(tempX)){
-                        if (topboard>0&&tempY<0){
+                        if (topboard>0&&tempY>0){
                             flag=true;
                             break;
-                        }else if (bottomboard>0&&tempY>0){
+                        }else if (bottomboard>0&&tempY<0){
                             flag=true;
                             break;
                          }
