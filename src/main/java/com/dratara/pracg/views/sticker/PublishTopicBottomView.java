@@ -36,6 +36,7 @@ public class PublishTopicBottomView extends LinearLayout implements IEmoticonCat
     private ItemSelectListener listener;
     private HorizontalScrollView scrollView;
     private Handler uiHandler;
+    private Runnable selectRunnable;
 
     // emoticon pager view
     private EmoticonView gifView;
@@ -195,6 +196,34 @@ public class PublishTopicBottomView extends LinearLayout implements IEmoticonCat
         mLl_pic_select.setVisibility(View.GONE);
         // The pager returns to the first category every time emoticon mode is shown.
         showEmotPager(0);
+        postPendingSelect();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        postPendingSelect();
+    }
+
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        postPendingSelect();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (selectRunnable != null) {
+            uiHandler.removeCallbacks(selectRunnable);
+        }
+        super.onDetachedFromWindow();
+    }
+
+    private void postPendingSelect() {
+        if (selectRunnable != null) {
+            uiHandler.removeCallbacks(selectRunnable);
+            uiHandler.postDelayed(selectRunnable, 100);
+        }
     }
 
     public void showPicSelect(){
@@ -246,15 +275,21 @@ public class PublishTopicBottomView extends LinearLayout implements IEmoticonCat
     private void setSelectedVisible(final int index){
         // Runs on the main looper through uiHandler, 100 ms after posting, so that the tab strip
         // has had a chance to lay out.
-        Runnable runnable = new Runnable(){
+        selectRunnable = new Runnable(){
             @Override
             public void run() {
                 //判断是否加载完成
                 if (scrollView.getChildAt(0).getWidth() == 0) {
                     // A zero width means the tab strip has not been measured yet, so the check is
-                    // queued again in 100 ms.
-                    uiHandler.postDelayed(this, 100);
+                    // queued again in 100 ms while tabs exist and the strip is shown.
+                    if (tabView.getChildCount() == 0) {
+                        selectRunnable = null;
+                    } else if (scrollView.isShown()) {
+                        uiHandler.postDelayed(this, 100);
+                    }
+                    return;
                 }
+                selectRunnable = null;
                 int left = -1;
 
 				/*
@@ -274,7 +309,7 @@ public class PublishTopicBottomView extends LinearLayout implements IEmoticonCat
                 }
             }
         };
-        uiHandler.postDelayed(runnable, 100);
+        uiHandler.postDelayed(selectRunnable, 100);
     }
 
     public interface ItemSelectListener {
