@@ -221,9 +221,17 @@ public class StickerBottomView extends LinearLayout implements
             public void run() {
                 //判断是否加载完成
                 if (scrollView.getChildAt(0).getWidth() == 0) {
-                    // The tab strip is still unmeasured while its width is zero, so the check is
-                    // re-posted after 100 ms.
-                    uiHandler.postDelayed(this, 100);
+                    // The tab strip is still unmeasured while its width is zero, so the check runs
+                    // again after its next layout.
+                    scrollView.getChildAt(0).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                        @Override
+                        public void onLayoutChange(View v, int l, int t, int r, int b,
+                                                   int oldL, int oldT, int oldR, int oldB) {
+                            v.removeOnLayoutChangeListener(this);
+                            run();
+                        }
+                    });
+                    return;
                 }
                 int left = -1;
 
