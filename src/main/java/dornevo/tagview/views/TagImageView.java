@@ -140,7 +140,7 @@ public class TagImageView extends FrameLayout {
     public void addTagListFromServer(List<TagGroupModel> tagGroupList, final OnTagClickListener listener) {
         mTagGroupModelList.addAll(tagGroupList);
         TagViewGroup tagViewGroup;
-        for (final TagGroupModel model : mTagGroupModelList) {
+        for (final TagGroupModel model : tagGroupList) {
             tagViewGroup = getTagViewGroup(model);
             tagViewGroup.setOnTagGroupClickListener(new TagViewGroup.OnTagGroupClickListener() {
                 @Override
@@ -287,6 +287,8 @@ public class TagImageView extends FrameLayout {
 
     public void removeAllTagGroup() {
         mContentLayout.removeAllViews();
+        mTagGroupModelList.clear();
+        mTagGroupViewList.clear();
     }
 
     public void setImageDrawable(@DrawableRes int drawableId) {
