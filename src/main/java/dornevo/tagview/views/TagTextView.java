@@ -13,7 +13,7 @@ import dornevo.tagview.utils.T;
 
 public class TagTextView extends TextView implements ITagView {
     private int paddingDp = 1;
-    private double textSize;
+    private double textSize = 11;
     private DIRECTION mDirection;
 
     public TagTextView(Context context) {
@@ -73,8 +73,7 @@ public class TagTextView extends TextView implements ITagView {
     public void setTextStyle(boolean isBold, boolean isItalic, boolean isUnderLine) {
         TextPaint textPaint = getPaint();
         textPaint.setFakeBoldText(isBold);
-        if (isItalic)
-            textPaint.setTextSkewX(-0.4f);
+        textPaint.setTextSkewX(isItalic ? -0.4f : 0f);
         textPaint.setUnderlineText(isUnderLine);
     }
 
