@@ -118,17 +118,13 @@ public class FollowerActivity extends AppCompatActivity {
                 // On error the list is left unchanged and nothing is logged here.
                 if (e == null) {
                     // Fewer than count rows means no further page, so pull-up loading is switched
-                    // off.
-                    if (list.size() < count)
-                    {
-                        mPtrlistview.setPullLoadEnabled(false);
-                    }
+                    // off; a full page switches it back on.
+                    mPtrlistview.setPullLoadEnabled(list.size() >= count);
                     mFollowAdapter.setData(list);
                 }
+                mPtrlistview.onPullDownRefreshComplete();
             }
         });
-        // Completion runs right after the query starts, before results arrive.
-        mPtrlistview.onPullDownRefreshComplete();
     }
 
 
@@ -149,12 +145,13 @@ public class FollowerActivity extends AppCompatActivity {
                     }
                     mFollowAdapter.setMore(list);
                 } else {
+                    page--;
                     // 输出错误信息
                     T.l(" lsit error = " + e.getMessage());
                 }
+                mPtrlistview.onPullUpLoadComplete();
             }
         });
-        mPtrlistview.onPullUpLoadComplete();
     }
 
 }
