@@ -138,6 +138,7 @@ public class FreaturedGalleryFragment extends LazyFragment {
                         mRecyclerView.setPullLoadEnabled(true);
                     }
                 } else {
+                    page--;
                     T.l(e.getMessage());
                 }
                 mRecyclerView.onPullUpLoadComplete();
