@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -156,6 +157,29 @@ public class HomeFeedTest {
         home.findViewById(R.id.tv3).performClick();
         Seed.idle();
         assertEquals(Arrays.asList("别人的帖"), texts(home, R.id.tv_title_circle));
+    }
+
+    @Test
+    public void theFirstTopicShowsItsNewCountsAfterComingBack() throws Exception {
+        AVObject article = topic("第一帖", 0);
+        ActivityController<MainActivity2017> controller =
+                Robolectric.buildActivity(MainActivity2017.class, new Intent()).setup();
+        Seed.idle();
+        MainActivity2017 home = controller.get();
+        assertEquals(Arrays.asList("0"), texts(home, R.id.tv_comment_count));
+
+        // Open the topic (the row right under the header), comment and like there, come back.
+        RecyclerView list = ((PullToRefreshRecyclerView) home.findViewById(R.id.recycerview)).getRefreshableView();
+        list.getChildAt(1).findViewById(R.id.ll_content).performClick();
+        assertEquals("CircleArticleActivity2017", nextStarted(home));
+        article.put("reply", 3);
+        article.put("admire", 2);
+        article.save();
+        controller.pause().resume();
+        Seed.idle();
+
+        assertEquals(Arrays.asList("3"), texts(home, R.id.tv_comment_count));
+        assertEquals(Arrays.asList("2"), texts(home, R.id.tv_admire_count));
     }
 
     // ---- helpers ----

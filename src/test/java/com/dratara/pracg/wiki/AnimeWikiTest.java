@@ -198,4 +198,13 @@ public class AnimeWikiTest {
         click(page, "好评");
         assertNull(shadowOf(page).getNextStartedActivity());
     }
+
+    @Test
+    public void ratingSharesShowTheirWholePercent() throws Exception {
+        // 29 of 100 is 0.29, and 0.29 * 100 falls just under 29 in floating point.
+        anime.put("comment", map("good", 29, "general", 57, "bad", 14, "count", 100));
+        anime.save();
+        List<String> shown = texts(openAnime());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("29%", "57%", "14%")));
+    }
 }

@@ -37,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 /** The wiki home entries and the four wiki lists (anime, comic, virtual and real figures). */
 @RunWith(RobolectricTestRunner.class)
 public class WikiListsTest {
@@ -114,5 +116,14 @@ public class WikiListsTest {
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 500, ys[2], 0));
         Seed.idle();
         layout(activity);
+    }
+
+    @Test
+    public void animeWithoutDirectorsIsListedWithItsAuthor() throws Exception {
+        work("WikiAnime", "虫师", "蟲師", 0, 0, 0, "director", null, "author", "漆原友纪");
+        Activity host = WikiScreens.host();
+        WikiActivity.start(host, 0);
+        Activity list = next(host, WikiActivity.class);
+        assertTrue(texts(list).toString(), texts(list).containsAll(Arrays.asList("虫师", "作者: 漆原友纪")));
     }
 }
