@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -34,6 +35,8 @@ import com.dratara.pracg.fragment.gallery.MyCollectGalleryFragment;
 import com.dratara.pracg.fragment.gallery.MyGalleryFragment;
 import com.dratara.pracg.fragment.gallery.ToMonthGalleryFragment;
 import com.dratara.pracg.fragment.gallery.TodayGalleryFragment;
+import com.dratara.pracg.home.HomeFeedTest;
+import com.dratara.pracg.views.pullrefresh.PullToRefreshRecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +143,34 @@ public class GalleryBrowseTest {
         assertTrue(featured.contains("精选相册") && !featured.contains("今日相册"));
         List<String> all = tab(gallery, 3, AllGalleryFragment.class);
         assertTrue(all.toString(), all.contains("去年相册") && all.contains("今日相册") && !all.contains("屏蔽相册"));
+    }
+
+    @Test
+    public void todayTabPagingSkipsAnOldAlbumEditedToday() throws Exception {
+        AVUser owner = Seed.user("画师", "secret");
+        // created long ago, but saved (so updated) just now
+        album(owner, "旧相册", "createdAt", new Date(System.currentTimeMillis() - 400L * 24 * 3600 * 1000));
+        for (int i = 1; i <= 21; i++) { // one page of 20 and one more
+            album(owner, "今日" + i);
+        }
+        AllGalleryActivity gallery = Robolectric.buildActivity(AllGalleryActivity.class).setup().get();
+        Seed.idle();
+        tab(gallery, 0, TodayGalleryFragment.class);
+        View pull = null;
+        for (Fragment f : gallery.getSupportFragmentManager().getFragments()) {
+            pull = f instanceof TodayGalleryFragment ? f.getView().findViewById(R.id.recycerview) : pull;
+        }
+        RecyclerView grid = ((PullToRefreshRecyclerView) pull).getRefreshableView();
+        assertEquals(20, grid.getAdapter().getItemCount());
+
+        grid.scrollToPosition(19);
+        Seed.idle();
+        HomeFeedTest.drag(pull, -800);
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        Seed.idle();
+        List<String> shown = texts(grid);
+        assertTrue(shown.toString(), shown.contains("今日1") && !shown.contains("旧相册"));
+        assertEquals(21, grid.getAdapter().getItemCount());
     }
 
     @Test

@@ -316,6 +316,15 @@ public class GalleryPicturesTest {
         AVObject reply = rows(new AVQuery<AVObject>("AlbumPicComment").whereEqualTo("author", me)).get(0);
         assertEquals(first.getObjectId(), reply.getAVObject("parent_id").getObjectId());
 
+        // after a saved reply, a new comment is top-level again
+        screen.findViewById(R.id.ll_new_commnet).performClick();
+        Seed.idle();
+        box.setText("新评论");
+        screen.findViewById(R.id.iv_save_comment).performClick();
+        Seed.idle();
+        assertNull(rows(new AVQuery<AVObject>("AlbumPicComment").whereEqualTo("content", "新评论")).get(0).get("parent_id"));
+        assertEquals("让我来吐槽", box.getHint().toString());
+
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_et_comment).getVisibility());
         screen.onBackPressed();
