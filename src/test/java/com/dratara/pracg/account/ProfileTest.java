@@ -127,6 +127,35 @@ public class ProfileTest {
         assertTrue(new File(Uri.parse(icon.getString("url")).getPath()).length() > 0);
     }
 
+    @Test
+    public void aTakenNameIsRefusedAndLaterSavesStillWork() throws Exception {
+        Seed.user("樱花", "secret");
+        AVUser me = Seed.loggedIn("小樱");
+        MyPageActivity myPage = Robolectric.buildActivity(MyPageActivity.class).setup().get();
+        Seed.idle();
+        click(myPage, R.id.iv_avatar);
+        UserEditActivity edit = Robolectric.buildActivity(UserEditActivity.class, next(myPage)).setup().get();
+        Seed.idle();
+
+        click(edit, R.id.rl_name);
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.et_name)).setText("樱花");
+        nameDialog.findViewById(R.id.tv_confirm).performClick();
+        Seed.idle();
+        assertEquals("昵称重复了", ((TextView) nameDialog.findViewById(R.id.tv_error)).getText().toString());
+        assertEquals("小樱", text(edit, R.id.tv_nickname));
+        assertEquals("小樱", AVUser.getCurrentUser().getUsername());
+        nameDialog.findViewById(R.id.tv_cancle).performClick();
+
+        // The refused name must not ride along with the next save.
+        click(edit, R.id.rl_gender);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gender_female).performClick();
+        click(edit, R.id.tv_rightbtn);
+        AVObject saved = find(new AVQuery<>("_User").whereEqualTo("objectId", me.getObjectId())).get(0);
+        assertEquals("女", saved.getString("sex"));
+        assertEquals("小樱", saved.getString("username"));
+    }
+
     private static File picture() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.MAGENTA);

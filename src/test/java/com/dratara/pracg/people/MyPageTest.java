@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
@@ -20,6 +21,8 @@ import com.dratara.pracg.activity.mypage.FollowerActivity;
 import com.dratara.pracg.activity.mypage.MyTopicActivity;
 import com.dratara.pracg.base.App;
 import com.dratara.pracg.chat.activity.ChatActivity;
+import com.dratara.pracg.home.HomeFeedTest;
+import com.dratara.pracg.views.pullrefresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,5 +122,29 @@ public class MyPageTest {
             Screens.started(loggedOut, LoginActivity.class);
         }
         assertEquals(View.VISIBLE, loggedOut.findViewById(R.id.recycerview).getVisibility());
+    }
+
+    @Test
+    public void pullUpLoadsFolloweesBeyondTheFirstPage() throws Exception {
+        AVUser[] others = new AVUser[25];
+        for (int i = 0; i < others.length; i++) {
+            others[i] = Seed.user("同学" + i, "secret");
+        }
+        AVUser me = Seed.loggedIn("艾伦");
+        for (AVUser ta : others) {
+            me.followInBackground(ta.getObjectId(), null);
+        }
+        Seed.idle();
+
+        MyPageActivity page = openMyPage();
+        page.findViewById(R.id.ll_followee).performClick();
+        FollowActivity follow = Screens.next(page, FollowActivity.class);
+        PullToRefreshListView ptr = follow.findViewById(R.id.ptrlistview);
+        ListView rows = ptr.getRefreshableView();
+        assertEquals(20, rows.getAdapter().getCount());
+
+        Screens.texts(follow); // lays the whole first page out, so the list is at its end
+        HomeFeedTest.drag(ptr, -800);
+        assertEquals(25, rows.getAdapter().getCount());
     }
 }

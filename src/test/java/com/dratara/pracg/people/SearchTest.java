@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 
 import com.avos.avoscloud.AVObject;
+import com.dratara.pracg.Entity.event.MainSearchEvent;
 import com.dratara.pracg.R;
 import com.dratara.pracg.Seed;
 import com.dratara.pracg.activity.MainActivity2017;
@@ -22,12 +23,17 @@ import com.dratara.pracg.fragment.searchFragment.FigureSerachFragment;
 import com.dratara.pracg.fragment.searchFragment.WholeFragment;
 import com.dratara.pracg.views.pullrefresh.PullToRefreshListView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Search from the home screen's search bar: the whole tab and the four kind tabs. */
@@ -95,5 +101,42 @@ public class SearchTest {
                 .findViewById(R.id.ptr_search)).getRefreshableView();
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(anime.getObjectId(), Screens.started(search, AnimWikiActivity.class).getStringExtra("id"));
+    }
+
+    /** Records every search the screen posts. */
+    public static class Searches {
+        final List<String> keys = new ArrayList<>();
+
+        @Subscribe
+        public void on(MainSearchEvent event) {
+            keys.add(event.getKey());
+        }
+    }
+
+    @Test
+    public void oneSendSearchesOnceAndAShorterTermJoinsTheHistory() {
+        MainActivity2017 home = Screens.home();
+        home.findViewById(R.id.ll_search).performClick();
+        // With the window focused, as on a device, TextView replays an unhandled IME action as Enter.
+        MainSearchActivity search = Robolectric.buildActivity(MainSearchActivity.class,
+                Screens.started(home, MainSearchActivity.class)).setup().windowFocusChanged(true).get();
+        Seed.idle();
+        search.findViewById(R.id.ll_delete_history).performClick();
+        Searches searches = new Searches();
+        EventBus.getDefault().register(searches);
+        try {
+            search.etSearch.requestFocus();
+            search.etSearch.setText("巨人");
+            search.etSearch.onEditorAction(EditorInfo.IME_ACTION_SEND);
+            Seed.idle();
+            assertEquals(Arrays.asList("巨人"), searches.keys);
+        } finally {
+            EventBus.getDefault().unregister(searches);
+        }
+        search.etSearch.setText("巨");
+        search.etSearch.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        Seed.idle();
+        // Newest first: "巨" is a part of "巨人" but still a term of its own.
+        assertEquals(Arrays.asList("巨", "巨人"), Screens.texts(search.findViewById(R.id.fl_search)));
     }
 }
