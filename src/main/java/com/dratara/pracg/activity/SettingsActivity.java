@@ -120,7 +120,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
 
-    @OnClick({2131558748, R.id.iv_back, R.id.tv_rate, R.id.tv_changepwd, R.id.ll_cleancache, R.id.tv_feedback, R.id.tv_checkUpdate, R.id.tv_aboutus, R.id.tv_logout})
+    @OnClick({R.id.ll_nopic, R.id.iv_back, R.id.tv_rate, R.id.tv_changepwd, R.id.ll_cleancache, R.id.tv_feedback, R.id.tv_checkUpdate, R.id.tv_aboutus, R.id.tv_logout})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
