@@ -319,7 +319,7 @@ public class TopicEditActivity extends AppCompatActivity implements DetectInputM
 
     }
 
-    @OnClick({R.id.iv_back, R.id.iv_open_image, R.id.iv_open_face, R.id.tv_publish, 2131558753})
+    @OnClick({R.id.iv_back, R.id.iv_open_image, R.id.iv_open_face, R.id.tv_publish, R.id.iv_gallery})
     public void onClick(final View view) {
         switch (view.getId()) {
             case R.id.iv_back:
