@@ -68,6 +68,16 @@ public class ProfileTest {
         AVIMClient.reset();
     }
 
+    /** The profile editor, opened from the avatar on the user's own page. */
+    private static UserEditActivity openEditor() {
+        MyPageActivity myPage = Robolectric.buildActivity(MyPageActivity.class).setup().get();
+        Seed.idle();
+        click(myPage, R.id.iv_avatar);
+        UserEditActivity edit = Robolectric.buildActivity(UserEditActivity.class, next(myPage)).setup().get();
+        Seed.idle();
+        return edit;
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -75,11 +85,7 @@ public class ProfileTest {
     @Test
     public void editsNameGenderBirthdayAndAvatar() throws Exception {
         AVUser me = Seed.loggedIn("小樱");
-        MyPageActivity myPage = Robolectric.buildActivity(MyPageActivity.class).setup().get();
-        Seed.idle();
-        click(myPage, R.id.iv_avatar);
-        UserEditActivity edit = Robolectric.buildActivity(UserEditActivity.class, next(myPage)).setup().get();
-        Seed.idle();
+        UserEditActivity edit = openEditor();
         assertEquals("小樱", text(edit, R.id.tv_nickname));
 
         // Name: saved at once by the dialog.
@@ -131,11 +137,7 @@ public class ProfileTest {
     public void aTakenNameIsRefusedAndLaterSavesStillWork() throws Exception {
         Seed.user("樱花", "secret");
         AVUser me = Seed.loggedIn("小樱");
-        MyPageActivity myPage = Robolectric.buildActivity(MyPageActivity.class).setup().get();
-        Seed.idle();
-        click(myPage, R.id.iv_avatar);
-        UserEditActivity edit = Robolectric.buildActivity(UserEditActivity.class, next(myPage)).setup().get();
-        Seed.idle();
+        UserEditActivity edit = openEditor();
 
         click(edit, R.id.rl_name);
         Dialog nameDialog = ShadowDialog.getLatestDialog();
