@@ -141,14 +141,20 @@ public class CharacterListActivity extends AppCompatActivity {
             String des = obj.getString("description");
             entity.setDescription(des);
             AVObject data = obj.getAVObject(include);
+            // Rows without the included object are dropped, as in getData.
+            if (data == null) {
+              continue;
+            }
             entity.setObjectid(data.getObjectId());
             JSONObject icon = null;
-            // A face without a large key is caught and leaves the icon unset; the entity is still
-            // added.
+            // A missing face, or one without a large key, leaves the icon unset; the entity is
+            // still added.
             try {
               icon = data.getJSONObject("face");
-              String large = icon.getString("large");
-              entity.setIcon(large);
+              if (icon != null) {
+                String large = icon.getString("large");
+                entity.setIcon(large);
+              }
             } catch (JSONException e1) {
               e1.printStackTrace();
             }
@@ -191,9 +197,8 @@ public class CharacterListActivity extends AppCompatActivity {
         // empty.
         mEntityList.clear();
         if (avObjects != null && avObjects.size() > 0) {
-          if (avObjects.size() < count) {
-            mPrtrecyclerview.setPullLoadEnabled(false);
-          }
+          // A short page switches pull-up loading off; a full one switches it back on.
+          mPrtrecyclerview.setPullLoadEnabled(avObjects.size() >= count);
           for (AVObject obj : avObjects) {
             CharactEntity entity = new CharactEntity();
             String des = obj.getString("description");
@@ -206,8 +211,10 @@ public class CharacterListActivity extends AppCompatActivity {
               JSONObject icon = null;
               try {
                 icon = data.getJSONObject("face");
-                String large = icon.getString("large");
-                entity.setIcon(large);
+                if (icon != null) {
+                  String large = icon.getString("large");
+                  entity.setIcon(large);
+                }
               } catch (JSONException e1) {
                 e1.printStackTrace();
               }

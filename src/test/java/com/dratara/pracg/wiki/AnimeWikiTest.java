@@ -38,6 +38,7 @@ import com.dratara.pracg.activity.WebviewActivity;
 import com.dratara.pracg.activity.WikiAlbumActivity;
 import com.dratara.pracg.activity.WikiCreateCommentActivity;
 import com.dratara.pracg.activity.WikiVirtualFigureActivity;
+import com.dratara.pracg.views.pullrefresh.PullToRefreshRecyclerView;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -206,5 +207,35 @@ public class AnimeWikiTest {
         anime.save();
         List<String> shown = texts(openAnime());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("29%", "57%", "14%")));
+    }
+
+    @Test
+    public void characterPagesSkipAMissingFigureAndAFullRefreshPagesAgain() throws Exception {
+        for (int i = 1; i <= 5; i++) {
+            character(figure("WikiVirtualFigure", "角色" + i));
+        }
+        Activity host = host();
+        CharacterListActivity.start(host, anime.getObjectId(), "WikiAnime", true);
+        Activity characters = next(host, CharacterListActivity.class);
+        PullToRefreshRecyclerView ptr = (PullToRefreshRecyclerView) characters.findViewById(R.id.prtrecyclerview);
+        assertEquals(5, ptr.getRefreshableView().getAdapter().getItemCount());
+
+        // Twenty more, so a refresh fills a page: a figure without a face on each page, and a row
+        // on the second page whose figure is gone.
+        for (int i = 6; i <= 25; i++) {
+            AVObject figure = i == 10 || i == 23 ? figure("WikiVirtualFigure", "角色" + i, "face", null)
+                    : figure("WikiVirtualFigure", "角色" + i);
+            character(i == 22 ? null : figure);
+        }
+        ptr.doPullRefreshing(true, 0);
+        Seed.idle();
+        assertEquals(20, ptr.getRefreshableView().getAdapter().getItemCount());
+        WikiListsTest.pullUp(characters, ptr);
+        assertEquals(24, ptr.getRefreshableView().getAdapter().getItemCount());
+    }
+
+    private void character(AVObject figure) throws Exception {
+        Seed.row("WikiVirtualFigureRelation", "target", anime.getObjectId(), "object", "WikiAnime",
+                "virtual_figure", figure, "description", "配角");
     }
 }

@@ -104,7 +104,7 @@ public class WikiListsTest {
     }
 
     /** Scrolls to the end of the list and drags it up past the footer, as a finger would. */
-    private static void pullUp(Activity activity, PullToRefreshRecyclerView ptr) {
+    static void pullUp(Activity activity, PullToRefreshRecyclerView ptr) {
         RecyclerView recycler = ptr.getRefreshableView();
         recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
         layout(activity);
