@@ -2,6 +2,7 @@ package com.dratara.pracg.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -215,9 +216,9 @@ public class CircleDetailsActivity extends AppCompatActivity {
         query.getInBackground(objID, new GetCallback<AVObject>() {
             @Override
             public void done(AVObject avObject, AVException e) {
-                // This returns silently when the circle is not found or the request fails. No
-                // error is shown.
-                if (avObject == null) {
+                // This returns silently when the circle is not found, the request fails or the
+                // screen is already destroyed, where Glide refuses to load. No error is shown.
+                if (avObject == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
                     return;
                 }
                 AVObject owner = avObject.getAVObject("owner");
@@ -328,13 +329,18 @@ public class CircleDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds two tabs, newest and essence topics. Each fragment gets a reference to this activity.
+     * Builds two tabs, newest and essence topics. Each fragment, new or restored, gets a reference
+     * to this activity.
      */
     private void setupViewPager(ViewPager viewPager) {
         Adapter adapter = new Adapter(getSupportFragmentManager());
-        final NewestTopicFragment2 newestTopicFragment = new NewestTopicFragment2();
+        // After a recreation the pager shows the fragments the manager restored (tagged
+        // "android:switcher:<pager id>:<position>" by FragmentPagerAdapter), so those are set up.
+        Fragment newest = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
+        Fragment essence = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":1");
+        final NewestTopicFragment2 newestTopicFragment = newest != null ? (NewestTopicFragment2) newest : new NewestTopicFragment2();
         newestTopicFragment.activity = this;
-        final EssenceTopicFragment2 essenceTopicFragment = new EssenceTopicFragment2();
+        final EssenceTopicFragment2 essenceTopicFragment = essence != null ? (EssenceTopicFragment2) essence : new EssenceTopicFragment2();
         essenceTopicFragment.activity = this;
         adapter.addFragment(newestTopicFragment, "最新话题");
         adapter.addFragment(essenceTopicFragment, "精品话题");

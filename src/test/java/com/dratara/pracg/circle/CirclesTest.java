@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 
@@ -214,5 +215,29 @@ public class CirclesTest {
         MemberActivity members = next(details, MemberActivity.class);
         Ui.relayout(members.getWindow().getDecorView());
         assertShows(members.getWindow().getDecorView(), "鸣人");
+    }
+
+    @Test
+    public void aCircleLeftBeforeItLoadsAndATurnedOneKeepWorking() throws Exception {
+        AVObject group = circle("火影圈", 5, animeClass, author);
+        AVObject tag = Seed.row("Tag", "label", "火影圈");
+        Seed.row("TRCircleArticle", "tag", tag, "target", article("话题1", author, "普通"), "type", 0, "lastreply", new Date());
+        Intent open = detailsIntent(group);
+
+        // Closed at once: the circle arrives after the screen is gone.
+        ActivityController<CircleDetailsActivity> left = Robolectric.buildActivity(CircleDetailsActivity.class, open).create();
+        left.get().finish();
+        left.destroy();
+        settle();
+
+        // Turned: the restored tabs load the circle's topics and follow the app bar.
+        ActivityController<CircleDetailsActivity> turned = Robolectric.buildActivity(CircleDetailsActivity.class, open).setup();
+        settle();
+        turned.recreate();
+        settle();
+        ViewPager pager = turned.get().findViewById(R.id.viewpager);
+        View newest = Ui.page(pager, 0);
+        Ui.relayout(newest);
+        assertShows(newest, "火影圈的简介", "话题1");
     }
 }
