@@ -219,7 +219,10 @@ public class TagAddDialog extends Dialog implements View.OnClickListener {
 
     private void save() {
         // Listener is stored unchecked, so it must be non-null. The dialog closes only after the
-        // listener returns.
+        // listener returns. With empty text no tag is made and the dialog stays open.
+        if (TextUtils.isEmpty(et.getText())) {
+            return;
+        }
         listener.onTagGroupCreated(createTag());
         dismiss();
     }
@@ -227,8 +230,8 @@ public class TagAddDialog extends Dialog implements View.OnClickListener {
     private TagGroupModel createTag() {
         TagGroupModel model = new TagGroupModel();
         String str01 = et.getText().toString();
-        // With empty text, the model is still delivered, but message stays null and direction and
-        // text size stay 0.
+        // save() calls this only with text, but an empty field leaves message null and direction
+        // and text size 0.
         if (!TextUtils.isEmpty(str01)) {
             model.setMessage(str01);
             model.setDirection(mDIRECTION.getValue());

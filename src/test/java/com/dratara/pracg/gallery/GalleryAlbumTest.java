@@ -361,6 +361,9 @@ public class GalleryAlbumTest {
         awaitPicture(tagging);
         tagging.findViewById(R.id.btn_add_tag).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
+        add.findViewById(R.id.btn_save).performClick();
+        assertTrue("an empty caption is not added", add.isShowing());
+        assertEquals(0, find(tagging.getWindow().getDecorView(), TagImageView.class).getTagGroupModelList().size());
         ((EditText) add.findViewById(R.id.et)).setText("好可爱");
         add.findViewById(R.id.btn_save).performClick();
         Seed.idle();
