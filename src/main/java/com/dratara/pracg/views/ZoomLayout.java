@@ -182,7 +182,9 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
                 flag=false;
                 break;
             case MotionEvent.ACTION_UP:
-                if (mode==Mode.DRAG){
+                // The child kept this gesture. A nested-scrolling child flings this layout through
+                // onNestedPreFling, so only other children's drags fling it here.
+                if (mode==Mode.DRAG&&!ViewCompat.isNestedScrollingEnabled(child())){
                     // Fling bounds are ±(w/2*s - w/2), using integer w/2. E.g. width 800 at scale
                     // 1.5 gives -200..200.
                     mScroller.fling(this.getScrollX(), this.getScrollY(),
